@@ -1,0 +1,11 @@
+package br.com.calnolio.sdk.android.activation;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static int app_name = 0x7f0f0020;
+
+        private string() {}
+    }
+}

@@ -1,0 +1,11 @@
+package br.com.calnolio.sdk.android.activation.data.parser.activation.elements.unmarshal.merchant.address
+
+import br.com.calnolio.sdk.android.activation.data.parser.activation.elements.common.BasicTag
+
+/**
+ * Reads the text of a "DrNb" element through BasicTag.
+ */
+class DrNbTag : BasicTag() {
+    override val tag: String
+        get() = "DrNb"
+}

@@ -1,0 +1,5 @@
+package br.com.calnolio.sdk.android.auth;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package br.com.calnolio.sdk.android.commons;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,8 @@
+package br.com.calnolio.sdk.android.infrastructure.http.connection
+
+enum class Method {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}

@@ -1,0 +1,6 @@
+package stone.utils
+
+/**
+ * Always reports true, so any branch guarded by this check runs on every device.
+ */
+fun hasMarshmallow(): Boolean = true
