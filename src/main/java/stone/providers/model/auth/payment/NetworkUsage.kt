@@ -1,0 +1,4 @@
+package stone.providers.model.auth.payment
+
+/** Network usage of the device; none is collected. */
+class NetworkUsage
