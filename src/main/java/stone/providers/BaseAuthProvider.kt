@@ -293,12 +293,12 @@ internal abstract class BaseAuthProvider : BaseProvider {
             val ksnSecondPart = if (isOnlinePin) paymentInfo.ksn?.substring(10, 20) ?: "" else ""
             val encryptedPin = if (isOnlinePin) paymentInfo.encryptedPin ?: "" else ""
             val encryptionData = EncryptionData(
-                cte = cte,
-                ksnFirstPart = ksnFirstPart,
-                ksnSecondPart = ksnSecondPart,
-                encryptedPin = encryptedPin
+                encryptionContentType = cte,
+                keyDerivationId = ksnFirstPart,
+                encryptedKey = ksnSecondPart,
+                encryptedData = encryptedPin
             )
-            val authenticationData = AuthenticationData(ame = ame, encryptionData = encryptionData)
+            val authenticationData = AuthenticationData(authenticationMode = ame, encryptionData = encryptionData)
 
             //TransactionDetail
             val idFromBase = transactionObject.idFromBase
@@ -336,11 +336,11 @@ internal abstract class BaseAuthProvider : BaseProvider {
             val magStripeData = MagStripeData(cvv = cvv, track1 = track1, track2 = track2, track3 = track3)
             val iccData = IccData(track2Data = paymentInfo.cardTrack2Data, iccRelatedData = iccRelatedData)
             val paymentRequestData = PaymentRequestData(
-                cardPan = cardPan,
-                cardExpireDate = cardExpireDate,
-                cardSequenceNumber = cardSequenceNumber,
+                pan = cardPan,
+                expiryDate = cardExpireDate,
+                sequenceNumber = cardSequenceNumber,
                 cardHolderName = cardHolderName,
-                cardEntryModeEnum = eme,
+                cardDataEntryMode = eme,
                 magStripeData = magStripeData,
                 iccData = iccData,
                 authenticationData = authenticationData,
@@ -351,13 +351,13 @@ internal abstract class BaseAuthProvider : BaseProvider {
 
             val subMerchantInfo = SubMerchantInfo(
                 city = transactionObject.subMerchantCity,
-                postalCode = transactionObject.subMerchantPostalAddress,
-                street = transactionObject.subMerchantAddress,
-                taxId = transactionObject.subMerchantTaxIdentificationNumber,
-                id = transactionObject.subMerchantRegisteredIdentifier,
+                postalAddress = transactionObject.subMerchantPostalAddress,
+                streetName = transactionObject.subMerchantAddress,
+                taxIdentificationNumber = transactionObject.subMerchantTaxIdentificationNumber,
+                registeredIdentifier = transactionObject.subMerchantRegisteredIdentifier,
                 merchantCategoryCode = transactionObject.subMerchantCategoryCode,
-                merchantName = transactionObject.subMerchantLegalName,
-                taxIdType = transactionObject.subMerchantTaxIdentificationType,
+                legalName = transactionObject.subMerchantLegalName,
+                taxIdentificationType = transactionObject.subMerchantTaxIdentificationType,
                 phone = transactionObject.subMerchantPhoneNumber,
                 countryCode = transactionObject.subMerchantCountryCode,
                 state = transactionObject.subMerchantState,
@@ -376,18 +376,18 @@ internal abstract class BaseAuthProvider : BaseProvider {
             val clientAppInfo = getClientAppInfo()
             //DeviceInfo
             val deviceInfo = stone.providers.model.auth.payment.DeviceInfo(
-                version = buildVersion,
+                sdkVersion = buildVersion,
                 mobileDataInfo = MobileDataInfo(),
                 null,
                 null,
                 null,
                 networkUsage = NetworkUsage(),
                 null,
-                manufacturerName = posData?.manufacturerName ?: "",
-                fullDeviceName = posData?.fullDeviceName ?: "",
+                manufacturer = posData?.manufacturerName ?: "",
+                model = posData?.fullDeviceName ?: "",
                 serialNumber = posData?.serialNumber ?: "",
-                firmwareVersion = "",
-                applicationSystemInfo = posData?.firmwareVersion ?: "",
+                platformVersion = "",
+                osVersion = posData?.firmwareVersion ?: "",
             )
 
             //Payment
@@ -397,7 +397,7 @@ internal abstract class BaseAuthProvider : BaseProvider {
                 subMerchantInfo = subMerchantInfo,
                 deviceInfo = deviceInfo,
                 merchantData = merchantInfo,
-                settledTransaction = !transactionObject.isCapture
+                isDelayedCapture = transactionObject.isCapture
             )
         }
 
@@ -472,16 +472,16 @@ internal abstract class BaseAuthProvider : BaseProvider {
             val encryptionData = when (ame) {
                 AuthenticationMethodEnum.ONLINE_PIN -> {
                     EncryptionData(
-                        cte = ContentTypeEnum.EncryptedData,
-                        ksnFirstPart = decryptedKeySerialNumber?.take(10) ?: "",
-                        ksnSecondPart = ((decryptedKeySerialNumber?.length ?: 0) >= 20).let {
+                        encryptionContentType = ContentTypeEnum.EncryptedData,
+                        keyDerivationId = decryptedKeySerialNumber?.take(10) ?: "",
+                        encryptedKey = ((decryptedKeySerialNumber?.length ?: 0) >= 20).let {
                             if (it) decryptedKeySerialNumber?.substring(
                                 10,
                                 20
                             ) ?: ""
                             else ""
                         },
-                        encryptedPin = decryptedPinBlk ?: "",
+                        encryptedData = decryptedPinBlk ?: "",
                     )
                 }
                 else -> null
@@ -513,14 +513,14 @@ internal abstract class BaseAuthProvider : BaseProvider {
             )
 
             val authData = AuthenticationData(
-                ame = ame,
+                authenticationMode = ame,
                 encryptionData = encryptionData
             )
 
             val instalmentsData = InstalmentData(
-                instalmentsCount = if (transactionObject.instalmentTransaction.count == 1)
+                numberOfParcels = if (transactionObject.instalmentTransaction.count == 1)
                     0 else transactionObject.instalmentTransaction.count,
-                instalmentIssuer = transactionObject.instalmentTransaction.interest
+                withInterest = transactionObject.instalmentTransaction.interest
             )
 
             val transactionDetail = stone.providers.model.auth.payment.TransactionDetail(
@@ -535,11 +535,11 @@ internal abstract class BaseAuthProvider : BaseProvider {
             )
 
             val paymentRequestData = stone.providers.model.auth.payment.PaymentRequestData(
-                cardPan = cardPan,
-                cardExpireDate = cardExpireDate,
-                cardSequenceNumber = cardSequenceNumber,
+                pan = cardPan,
+                expiryDate = cardExpireDate,
+                sequenceNumber = cardSequenceNumber,
                 cardHolderName = cardHolderName,
-                cardEntryModeEnum = eme,
+                cardDataEntryMode = eme,
                 magStripeData = magStripeData,
                 iccData = icData,
                 authenticationData = authData,
@@ -550,13 +550,13 @@ internal abstract class BaseAuthProvider : BaseProvider {
 
             val subMerchantInfo = SubMerchantInfo(
                 city = transactionObject.subMerchantCity,
-                postalCode = transactionObject.subMerchantPostalAddress,
-                street = transactionObject.subMerchantAddress,
-                taxId = transactionObject.subMerchantTaxIdentificationNumber,
-                id = transactionObject.subMerchantRegisteredIdentifier,
+                postalAddress = transactionObject.subMerchantPostalAddress,
+                streetName = transactionObject.subMerchantAddress,
+                taxIdentificationNumber = transactionObject.subMerchantTaxIdentificationNumber,
+                registeredIdentifier = transactionObject.subMerchantRegisteredIdentifier,
                 merchantCategoryCode = transactionObject.subMerchantCategoryCode,
-                merchantName =  transactionObject.subMerchantLegalName,
-                taxIdType = transactionObject.subMerchantTaxIdentificationType,
+                legalName =  transactionObject.subMerchantLegalName,
+                taxIdentificationType = transactionObject.subMerchantTaxIdentificationType,
                 phone = transactionObject.subMerchantPhoneNumber,
                 countryCode = transactionObject.subMerchantCountryCode,
                 state = transactionObject.subMerchantState,
@@ -576,18 +576,18 @@ internal abstract class BaseAuthProvider : BaseProvider {
             val sdkVersionAndSpec =
                 "${android.os.Build.VERSION.SDK_INT}|${pinpadObject.specificationVersion}"
             val deviceInfo = stone.providers.model.auth.payment.DeviceInfo(
-                version = buildVersion,
+                sdkVersion = buildVersion,
                 mobileDataInfo = MobileDataInfo(),
                 null,
                 null,
                 null,
                 networkUsage = NetworkUsage(),
                 null,
-                manufacturerName = pinpadObject.manufacter ?: "",
-                fullDeviceName = pinpadObject.simpleName ?: "",
+                manufacturer = pinpadObject.manufacter ?: "",
+                model = pinpadObject.simpleName ?: "",
                 serialNumber = pinpadObject.serialNumber ?: "",
-                firmwareVersion = pinpadObject.specificationVersion ?: "",
-                applicationSystemInfo = sdkVersionAndSpec,
+                platformVersion = pinpadObject.specificationVersion ?: "",
+                osVersion = sdkVersionAndSpec,
                 false
             )
 
@@ -597,7 +597,7 @@ internal abstract class BaseAuthProvider : BaseProvider {
                 subMerchantInfo = subMerchantInfo,
                 deviceInfo = deviceInfo,
                 merchantData = merchantInfo,
-                settledTransaction = !transactionObject.isCapture
+                isDelayedCapture = transactionObject.isCapture
             )
         }
 
@@ -683,19 +683,19 @@ internal abstract class BaseAuthProvider : BaseProvider {
                 )
             }
             val merchantInfo =
-                MerchantInfo(saleAffiliationKey = transactionObject.saleAffiliationKey ?: "")
+                MerchantInfo(id = transactionObject.saleAffiliationKey ?: "")
             val transactionInfo = TransactionInfo(
-                acquirerTransactionKey = transactionObject.acquirerTransactionKey
+                transactionKey = transactionObject.acquirerTransactionKey
                     ?: "",
                 initiatorTransactionKey = transactionObject.initiatorTransactionKey,
-                onlineTransaction = true,
-                transactionAmount = transactionObject.amount,
-                dateTime = dateFormat.parse(transactionObject.date + "T" + transactionObject.time)
+                isCapture = true,
+                amount = transactionObject.amount,
+                transactionDateTime = dateFormat.parse(transactionObject.date + "T" + transactionObject.time)
             )
             return CancellationApiRequest(
-                deviceInfo = deviceInfo,
-                merchantInfo = merchantInfo,
-                transactionInfo = transactionInfo
+                deviceInfoData = deviceInfo,
+                merchantInfoData = merchantInfo,
+                transactionInfoData = transactionInfo
             )
         }
     }
@@ -861,9 +861,9 @@ internal abstract class BaseAuthProvider : BaseProvider {
             val merchantInfo =
                 stone.providers.model.auth.capture.MerchantInfo(transactionObject.saleAffiliationKey ?: "")
             val transactionInfo = stone.providers.model.auth.capture.TransactionInfo(
-                acquirerTransactionKey = transactionObject.acquirerTransactionKey
+                transactionKey = transactionObject.acquirerTransactionKey
                     ?: transactionObject.initiatorTransactionKey,
-                value = transactionObject.amount
+                amount = transactionObject.amount
             )
             return CaptureApiRequest(merchantInfo = merchantInfo, transactionInfo = transactionInfo)
         }
