@@ -10,5 +10,5 @@ fun TransactionStatusEnum.toOnlineResultEnum(): OnlineResultEnum = when (this) {
     else -> OnlineResultEnum.FAILED
 }
 
-/** The authorisation code as the card gets it: six characters, none when the host gave none. */
-fun String?.toPaymentOnlineResultAuthCode(): String? = this?.padStart(6, '0')?.takeLast(6)
+/** The authorisation code as the card gets it; none becomes empty. */
+fun String?.toPaymentOnlineResultAuthCode(): String = this ?: ""
