@@ -18,7 +18,7 @@ class StonePluginBuild : Plugin<Project> {
         project.tasks.register("copyArtifactsAndroid", Copy::class.java) {
             group = "build"
             description = "Copies artifacts for Android build."
-            isIncludeEmptyDirs = false
+            includeEmptyDirs = false
 
             val destinationDir = getDestinationDir(project.rootProject, "artifacts/android")
             setDestinationDir(destinationDir)

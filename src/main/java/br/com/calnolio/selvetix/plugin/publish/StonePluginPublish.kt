@@ -17,7 +17,7 @@ public class StonePluginPublish: Plugin<Project>{
         repositoryConfiguration: RepositoryConfiguration,
         publishingExtension: PublishingExtension
     ){
-        publishingExtension.repositories { handler ->
+        publishingExtension.repositories { val handler = this
             val isProduction = repositoryConfiguration.buildType == "tag"
             println("Configuring repositories for ${project.name}")
             println("Build Type: ${repositoryConfiguration.buildType}")
@@ -29,10 +29,10 @@ public class StonePluginPublish: Plugin<Project>{
             val findMavens = findRepositories(isKMP, isProduction, repositoryConfiguration)
 
             findMavens.forEach { repository ->
-                handler.maven { mavenRepository ->
+                handler.maven { val mavenRepository = this
                     mavenRepository.url = project.uri(repository.url)
                     // The credentials are set even when username or password is null.
-                    mavenRepository.credentials { credentials ->
+                    mavenRepository.credentials { val credentials = this
                         credentials.username = repository.username
                         credentials.password = repository.password
                     }
@@ -78,7 +78,7 @@ public class StonePluginPublish: Plugin<Project>{
             println("Configuring project ${project.name}")
 
 
-            project.extensions.configure(PublishingExtension::class.java) { extension ->
+            project.extensions.configure(PublishingExtension::class.java) { val extension = this
 
                 if (configurationRepository.repositories.isNotEmpty()) {
                     configureRepository(
@@ -90,7 +90,7 @@ public class StonePluginPublish: Plugin<Project>{
 
                 // "release" is created once per project; a second creation with the same name
                 // would fail.
-                extension.publications.create("release", MavenPublication::class.java) { publication ->
+                extension.publications.create("release", MavenPublication::class.java) { val publication = this
                     println("Module: ${project.name}")
                     println("Plugins contains KMP: ${project.plugins.containsKmp()}")
                     if (project.plugins.containsKmp()) {

@@ -5,7 +5,7 @@ import org.gradle.api.Project
 public fun Project.registerTaskAssembleIosFrameworks() {
 
     // Registered lazily here; its finalizers are attached once projects are evaluated.
-    rootProject.tasks.register("assembleReleaseXCFrameworks") { task ->
+    rootProject.tasks.register("assembleReleaseXCFrameworks") { val task = this
         task.group = "build"
         task.description = "Assembles all XCFramework variants release for the modules KMP(Kotlin Multiplatform)."
     }
@@ -32,7 +32,7 @@ public fun Project.registerTaskAssembleIosFrameworks() {
         }
 
         // Configura a tarefa agregadora para ser finalizada por essas tarefas
-        rootProject.tasks.named("assembleReleaseXCFrameworks") { task ->
+        rootProject.tasks.named("assembleReleaseXCFrameworks") { val task = this
             if (frameworkTasks.isNotEmpty()) {
                 // The framework tasks finalize the aggregate rather than being dependencies, so
                 // they run after it, and only when it runs.
