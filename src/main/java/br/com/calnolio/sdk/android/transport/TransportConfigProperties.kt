@@ -7,8 +7,6 @@ import java.util.Properties
  * URL as value, loaded from transport.properties on the class path when there is one.
  */
 object TransportConfigProperties : Properties() {
-    private fun readResolve(): Any = TransportConfigProperties
-
     init {
         TransportConfigProperties::class.java.classLoader?.getResourceAsStream("transport.properties")?.use { load(it) }
     }
