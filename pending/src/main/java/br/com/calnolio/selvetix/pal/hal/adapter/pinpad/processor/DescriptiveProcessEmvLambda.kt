@@ -16,8 +16,11 @@ import br.com.calnolio.payment.domain.transaction.SmartCardTransaction
 import br.com.calnolio.payment.domain.transaction.Transaction
 import br.com.calnolio.payment.domain.transaction.TransactionFinalStatusEnum
 import br.com.calnolio.payment.domain.transaction.TransactionStatusEnum
-import br.com.calnolio.selvetix.bcap.compiler.generated.DeserializerUtils
-import br.com.calnolio.selvetix.bcap.compiler.generated.SerializerUtils
+import br.com.calnolio.selvetix.bcap.compiler.generated.deserializeCardData
+import br.com.calnolio.selvetix.bcap.compiler.generated.deserializeCardEventTracks
+import br.com.calnolio.selvetix.bcap.compiler.generated.deserializeCardProcessTracks
+import br.com.calnolio.selvetix.bcap.compiler.generated.deserializeSmartCardTransactionOutput
+import br.com.calnolio.selvetix.bcap.compiler.generated.serialize
 import br.com.calnolio.selvetix.emv.tlv.TLVDataList
 import br.com.calnolio.selvetix.hal.api.bc.exception.PinpadException
 import br.com.calnolio.selvetix.hal.api.bc.ext.getCardOrThrows
@@ -125,7 +128,7 @@ internal class DescriptiveProcessEmvLambda(
                 // setting.
                 if (event == EventEnum.MAGSTRIPE) {
                     coreEmvCallback.activeCardInsertedOrSwiped(false)
-                    val tracks = (DeserializerUtils.deserializeCardEventTracks(eventRaw)
+                    val tracks = (eventRaw.deserializeCardEventTracks()
                         ?: throw NullPointerException("null cannot be cast to non-null type br.com.calnolio.payment.domain.cards.CardEventTracks")).tracks
                     val dccEnabled = controller.terminalSettings.getOrFalse(TerminalSettingsConfigs.isDccEnabled())
                     coreEmvCallback.activeOnMagFlow(tracks, dccEnabled)
@@ -162,7 +165,7 @@ internal class DescriptiveProcessEmvLambda(
 
                 val raw: String = try {
                     controller.pinpad.getCardOrThrows(
-                        SerializerUtils.serialize(transaction),
+                        transaction.serialize(),
                         "845F345F2A9F425F285F2A9F349F71".prefixWithLen()
                     )
                 } catch (ex: PinpadException) {
@@ -182,7 +185,7 @@ internal class DescriptiveProcessEmvLambda(
                             // so a retap that times out is handled as a contactless timeout.
                             controller.checkIfContactlessTimeout(event, reTapEvent)
                             controller.pinpad.getCardOrThrows(
-                                SerializerUtils.serialize(transaction),
+                                transaction.serialize(),
                                 "845F345F2A9F425F285F2A9F349F71".prefixWithLen()
                             )
                         }
@@ -192,9 +195,9 @@ internal class DescriptiveProcessEmvLambda(
                             if (!isDualGCR) throw ex
                             // Retries without the application type filter
                             controller.pinpad.getCardOrThrows(
-                                SerializerUtils.serialize(
+                                (
                                     transaction.copy(transactionStatus = appTypeBinary, logsSize = 0, logs = "")
-                                ),
+                                ).serialize(),
                                 "845F345F2A9F425F285F2A9F349F71".prefixWithLen()
                             )
                         }
@@ -202,7 +205,7 @@ internal class DescriptiveProcessEmvLambda(
                     }
                 }
 
-                val cardData: CardInfo.CardData = DeserializerUtils.deserializeCardData(raw)
+                val cardData: CardInfo.CardData = raw.deserializeCardData()
                     ?: throw NullPointerException("null cannot be cast to non-null type br.com.calnolio.payment.domain.datamodel.CardInfo.CardData")
                 val gcr = extractTags(raw, "GCR")
                 val captureMode: CardInfo.CaptureModeEnum? = cardData.toCardInfo().captureMode
@@ -248,7 +251,7 @@ internal class DescriptiveProcessEmvLambda(
                         transactionTypes = transactinBitmapTypes
                     )
                     val chipRaw = controller.pinpad.goOnChipOrThrows(
-                        SerializerUtils.serialize(smartCardTransaction),
+                        smartCardTransaction.serialize(),
                         byRestrictions.prefixWithLen(),
                         "5F2A9F349F71".prefixWithLen()
                     )
@@ -271,7 +274,7 @@ internal class DescriptiveProcessEmvLambda(
                 }
 
                 val pinCryptInfo: PinCryptInfo = goOnChipRaw?.let { txRaw ->
-                    (DeserializerUtils.deserializeSmartCardTransactionOutput(txRaw)
+                    (txRaw.deserializeSmartCardTransactionOutput()
                         ?: throw NullPointerException("null cannot be cast to non-null type br.com.calnolio.payment.domain.datamodel.PinCryptInfo.SmartCardTransactionOutput"))
                         .toPinCryptInfo()
                 } ?: PinCryptInfo.ctlsMagstripe()
@@ -297,7 +300,7 @@ internal class DescriptiveProcessEmvLambda(
                 // null and the final status derives from payResult alone.
                 val finishRaw: String? = if (cardData.toCardInfo().captureMode != CardInfo.CaptureModeEnum.PICC_MAG) {
                     controller.pinpad.finishChipOrThrows(
-                        SerializerUtils.serialize(payResult),
+                        payResult.serialize(),
                         byRestrictions2.prefixWithLen()
                     )
                 } else null

@@ -1,0 +1,71 @@
+package br.com.calnolio.payment.domain.datamodel
+
+/** One AID table record as the pinpad loads it. */
+data class Aid(
+    val recordSize: Int = 314,
+    val tabId: Int = 1,
+    val acquirerId: String = "00",
+    val recordIndex: Int = 0,
+    val aidLen: Int = 0,
+    val aid: String = "",
+    val applicationType: String = "01",
+    val appName: String = "",
+    val defaultApplication: Int = 3,
+    val version: String = "0000",
+    val version2: String = "",
+    val version3: String = "",
+    val terminalCountry: Int = 76,
+    val terminalCurrencyCode: Int = 986,
+    val terminalCurrencyExponent: Int = 2,
+    val merchantId: String = "",
+    val mcc: Int = 0,
+    val terminalId: String = "",
+    val terminalCapabilities: String = "",
+    val additionalTerminalCapabilities: String = "",
+    val terminalType: String = "22",
+    val tacDefault: String = "",
+    val tacDenial: String = "",
+    val tacOnline: String = "",
+    val floorLimitInt: Int = 0,
+    val tcc: String = "R",
+    val cltsZeroAm: Int = 0,
+    val cltsMode: Int = 0,
+    val cltsTransactionLimitInt: Int = 0,
+    val cltsFloorLimitInt: Int = 0,
+    val cltsCvmLimit: String = "",
+    val cltsMagApplicationVersion: String = "",
+    val ctlsSelectionMode: Int = 0,
+    val tDol: String = "",
+    val dDol: String = "",
+    val matchType: Int = 0,
+    val reserved: String = "",
+    val authorizationResponseCode: String = "Y1Z1Y3Z3",
+    val ctlsTacDefault: String = "",
+    val ctlsTacDenial: String = "",
+    val ctlsTacOnline: String = "",
+    val ctlsTerminalCapabilites: String = "",
+    val mobileCVM: Int = 0,
+    val ctlsAdditionalTerminalCapabilites: String = "",
+    val ctlsMobileTransactionLimit: Int = 0,
+    val ctlsIssuerScript: Int = 0
+) {
+    val cltsCvmLimitInt: Int get() = cltsCvmLimit.toIntOrNull() ?: 0
+}
+
+/** One certification authority public key record. */
+data class Capk(
+    val registerSize: Int = 611,
+    val capkTableId: Int = 2,
+    val acquirerId: String = "00",
+    val recordIndex: Int = 0,
+    val rid: String = "",
+    val index: String = "",
+    val ruf: String = "",
+    val exponentLen: Int = 1,
+    val exponent: String = "",
+    val modulusLen: Int = 0,
+    val modulus: String = "",
+    val checkSumStatus: Int = 0,
+    val checkSum: String = "",
+    val ruf2: String = ""
+)

@@ -1,0 +1,3 @@
+package br.com.calnolio.selvetix.hal.api.mifare
+
+enum class MifareKeyType { TYPE_A, TYPE_B }
