@@ -57,11 +57,11 @@ class MifareProvider(private val provision: Mifare) {
     }
 
     fun backupBlock(sector: Byte, srcBlock: Byte, dstBlock: Byte) : Int {
-        return provision.decrementValue(sector, srcBlock, dstBlock)
+        return provision.backupBlock(sector, srcBlock, dstBlock)
     }
 
     fun restoreBlock(sector: Byte, srcBlock: Byte, dstBlock: Byte) : Int {
-        return provision.decrementValue(sector, srcBlock, dstBlock)
+        return provision.restoreBlock(sector, srcBlock, dstBlock)
     }
 
     fun powerOff() {

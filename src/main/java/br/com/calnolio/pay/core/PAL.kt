@@ -46,9 +46,6 @@ object PAL {
 
     @JvmStatic
     fun getSystemConfigProvider(): SystemConfigProvider = SystemConfigProvider(device().getSettingsApi())
-
-    @JvmStatic
-    fun getMifareProvider(): MifareProvider = MifareProvider(device().getMifare())
 }
 
 class PrinterProvider(private val printerApi: PrinterApi) {

@@ -1,31 +1,173 @@
 package br.com.calnolio.pay.core
 
-import br.com.calnolio.payment.domain.datamodel.Aid
-import br.com.calnolio.payment.domain.datamodel.Capk
+import br.com.calnolio.payment.domain.constants.EmvTags
+import br.com.calnolio.payment.domain.datamodel.CachedTransInfo
+import br.com.calnolio.payment.domain.datamodel.CandidateAppInfo
+import br.com.calnolio.payment.domain.datamodel.CardInfo
+import br.com.calnolio.payment.domain.datamodel.Installment
+import br.com.calnolio.payment.domain.datamodel.PaymentInfo
+import br.com.calnolio.payment.domain.datamodel.PaymentOnlineResult
+import br.com.calnolio.payment.domain.datamodel.PinCryptInfo
+import br.com.calnolio.payment.domain.datamodel.PinLayoutConfig
+import br.com.calnolio.payment.domain.datamodel.Result
+import br.com.calnolio.payment.domain.datamodel.TransAppSelectedInfo
+import br.com.calnolio.payment.domain.enums.AuthMethodEnum
+import br.com.calnolio.payment.domain.enums.TransTypeEnum
+import br.com.calnolio.payment.domain.interfaces.InternalFlow
 import br.com.calnolio.payment.domain.interfaces.PaymentApi
+import br.com.calnolio.payment.domain.interfaces.PaymentFlowCallback
+import br.com.calnolio.payment.domain.interfaces.PaymentFlowListener
 import br.com.calnolio.payment.domain.interfaces.ReadCardInfoListener
 import br.com.calnolio.payment.domain.interfaces.RemoveCardListener
+import br.com.calnolio.payment.domain.transaction.TransactionFinalStatusEnum
+import br.com.calnolio.payment.domain.utils.Utils
 
 /**
- * Card operations of the payment flow over the terminal's [PaymentApi].
+ * Runs a card payment over the terminal's [PaymentApi], telling each step to the
+ * [PaymentFlowListener] and taking its answers through the [PaymentFlowCallback] it is given.
  */
-class PaymentProvider(val paymentApi: PaymentApi) {
-    fun loadTables(aidList: List<Aid>, capkList: List<Capk>) {
-        paymentApi.addAidList(aidList)
-        paymentApi.addCapkList(capkList)
+class PaymentProvider(private val paymentApi: PaymentApi) {
+    private var listener: PaymentFlowListener? = null
+
+    @Volatile
+    private var magStripeFallback = false
+
+    fun setPaymentFlowListener(listener: PaymentFlowListener) {
+        this.listener = listener
     }
 
-    fun startPayment(emvCallback: PaymentApi.EmvCallback, removeCardListener: RemoveCardListener) {
-        paymentApi.setCallback(emvCallback)
-        paymentApi.setCardRemoval(removeCardListener)
+    fun enableMagStripeFallback(enabled: Boolean) {
+        magStripeFallback = enabled
+    }
+
+    fun startPayment(amount: Int, transType: TransTypeEnum?) {
+        val flow = CardFlow(amount, transType, listener ?: throw IllegalStateException("No payment flow listener"))
+        flow.listener.onCallbackInstance(flow)
+        paymentApi.setCallback(flow)
+        paymentApi.setCardRemoval(flow)
+        flow.listener.onCardDetection(false)
         paymentApi.process()
     }
 
-    fun readCardInfo(listener: ReadCardInfoListener) = paymentApi.readCardInfo(listener)
+    fun readCardInfo(readCardInfoListener: ReadCardInfoListener) {
+        paymentApi.setCallback(CardFlow(0, null, listener))
+        paymentApi.readCardInfo(readCardInfoListener)
+    }
 
-    fun waitForCardRemoval(listener: RemoveCardListener) = paymentApi.detectCardRemoval(listener)
+    fun waitForCardRemoval(removeCardListener: RemoveCardListener) = paymentApi.detectCardRemoval(removeCardListener)
 
     fun cancelReadCard() = paymentApi.cancelCardRead()
 
     fun stopPayment() = paymentApi.stopProcess()
+
+    private inner class CardFlow(
+        private val amount: Int,
+        private var transType: TransTypeEnum?,
+        private val flowListener: PaymentFlowListener?
+    ) : PaymentApi.EmvCallback, PaymentApi.EmvPinCallback, PaymentFlowCallback, InternalFlow.RemoveCardListener {
+        val listener get() = flowListener ?: throw IllegalStateException("No payment flow listener")
+        private var selectedAppIndex = -1
+        private var onlineResult: PaymentOnlineResult? = null
+
+        override val currentAmount get() = amount
+        override val currentTransactionType get() = transType
+        override fun inputAmount() = amount
+        override fun hasFallbackEnabled() = magStripeFallback
+        override fun insertCard(contactlessAllowed: Boolean) = listener.onCardDetection(false)
+        override fun cardInsertedOrSwiped(isChip: Boolean) = listener.onCardDetected(isChip)
+        override fun reTapCard() = listener.onCardReTap()
+        override fun insertPassword(isOnline: Boolean, remainingTries: Int) =
+            listener.onInsertPassword(!isOnline, remainingTries, paymentApi.isPedCustomAsteriskSupported())
+        override fun onPinKeyEvent(digits: Int) {}
+
+        /** Without a transaction type the cardholder picks one of the card's applications. */
+        override fun checkApplicationSelection(aid: String, pan: String, label: String): Boolean {
+            if (transType == null || transType == TransTypeEnum.UNDEFINED) {
+                val candidates = listOf(TransTypeEnum.CREDIT, TransTypeEnum.DEBIT)
+                    .map { CandidateAppInfo(label, aid, it) }
+                listener.onTransAppSelection(candidates)
+                transType = candidates.getOrNull(selectedAppIndex)?.transTypeEnum ?: return false
+            }
+            val brand = BRANDS.entries.firstOrNull { aid.startsWith(it.key) }?.value ?: "UNKNOWN"
+            listener.onTransAppSelected(
+                TransAppSelectedInfo(aid, label, brand, BRANDS.values.indexOf(brand) + 1,
+                    TransAppSelectedInfo.TransactionTypeInfo(transType!!))
+            )
+            if (transType == TransTypeEnum.CREDIT) listener.onInstallmentSelection()
+            return true
+        }
+
+        override fun requiredTags(captureMode: CardInfo.CaptureModeEnum?) = EmvTags.STANDARD_EMV_TAGS_BYTE_55
+        override fun requiredCaptureTags() = EmvTags.STANDARD_EMV_TAGS_BYTE_55
+        override fun checkCvmRules(tags: String?, cvmLimit: Long?) {}
+        override fun getDcc(pan: String, captureMode: CardInfo.CaptureModeEnum) {}
+
+        override fun passiveOnlineProc(tags: String?, cachedTransInfo: CachedTransInfo, pinCryptInfo: PinCryptInfo): PaymentOnlineResult? {
+            val tag = { t: String -> runCatching { paymentApi.getTLVByEmvTag(t) }.getOrNull() }
+            return online(
+                PaymentInfo(
+                    amount.toLong(), transType, pinCryptInfo.captureMode, cachedTransInfo.pan,
+                    cardHolderName = tag("5F20")?.let { Utils.hexStringToAscii(it).trim() },
+                    cardExpireDate = tag("5F24")?.take(4),
+                    cardSequenceNumber = cachedTransInfo.panSequenceNumber,
+                    cardTrack2Data = tag("57"),
+                    iccRelatedData = tags,
+                    encryptedPin = pinCryptInfo.encryptedPin.ifEmpty { null },
+                    ksn = pinCryptInfo.ksn.ifEmpty { null },
+                    authMethodEnum = if (pinCryptInfo.encryptedPin.isEmpty()) AuthMethodEnum.NONE else AuthMethodEnum.ONLINE_PIN
+                )
+            )
+        }
+
+        private fun online(paymentInfo: PaymentInfo): PaymentOnlineResult? {
+            onlineResult = null
+            listener.onOnlineProcessing(paymentInfo)
+            return onlineResult
+        }
+
+        /** A stripe card goes online with its tracks; the host's answer is the result. */
+        override fun onMagFlow(tracks: Array<String>, isDccEnabled: Boolean) {
+            val card = cardFromTracks(tracks)
+            val result = online(
+                PaymentInfo(
+                    amount.toLong(), transType, CardInfo.CaptureModeEnum.MAG, card.pan,
+                    cardHolderName = card.cardHolderName, cardExpireDate = card.expiryDate,
+                    cardTrack1Data = tracks.getOrNull(0), cardTrack2Data = tracks.getOrNull(1),
+                    cardTrack3Data = tracks.getOrNull(2)
+                )
+            )
+            listener.onResult(
+                Result(TransactionFinalStatusEnum.toResultCode(null, result?.onlineResult, result?.resultCode), 0, result?.resultCode)
+            )
+        }
+
+        override fun onMagReadCardInfo(tracks: Array<String>, listener: ReadCardInfoListener) =
+            listener.onCardInfo(cardFromTracks(tracks))
+
+        private fun cardFromTracks(tracks: Array<String>): CardInfo {
+            val track2 = tracks.getOrElse(1) { "" }.split('=', 'D')
+            val name = tracks.getOrElse(0) { "" }.split('^').getOrNull(1)?.trim() ?: ""
+            return CardInfo(CardInfo.CaptureModeEnum.MAG, track2[0], name, track2.getOrNull(1)?.take(4) ?: "", tracks = tracks)
+        }
+
+        override fun onResult(result: Result) = listener.onResult(result)
+        override fun onRemoveCard() = listener.onRemoveCard()
+        override fun onCardRemoved() = listener.onCardRemoved()
+
+        override fun setSelectedAppIndex(index: Int) {
+            selectedAppIndex = index
+        }
+        override fun setSelectedInstallment(installment: Installment) {}
+        override fun setSelectedCvv(cvv: String?) {}
+        override fun setSelectedPinLayoutConfig(pinLayoutConfig: PinLayoutConfig?) =
+            paymentApi.setPinDefaultLayoutUsage(pinLayoutConfig == null, pinLayoutConfig ?: PinLayoutConfig())
+        override fun setPaymentOnlineResult(paymentOnlineResult: PaymentOnlineResult) {
+            onlineResult = paymentOnlineResult
+        }
+    }
+
+    companion object {
+        /** Card brands by registered application provider id. */
+        private val BRANDS = linkedMapOf("A000000003" to "VISA", "A000000004" to "MASTERCARD", "A000000025" to "AMEX")
+    }
 }

@@ -69,8 +69,10 @@ interface PaymentApi {
 }
 
 interface InternalFlow {
+    /** Told to ask for the card's removal, then that it is out. */
     interface RemoveCardListener {
         fun onRemoveCard()
+        fun onCardRemoved() {}
     }
 }
 

@@ -19,8 +19,9 @@ import kotlinx.coroutines.launch
 
 /** Asks the cardholder to remove the card and returns once it is out. */
 suspend fun detectRemoval(pinpad: Pinpad, listener: InternalFlow.RemoveCardListener) {
-    pinpad.removeCardOrThrows("REMOVA O CARTAO")
     listener.onRemoveCard()
+    pinpad.removeCardOrThrows("REMOVA O CARTAO")
+    listener.onCardRemoved()
 }
 
 /**
