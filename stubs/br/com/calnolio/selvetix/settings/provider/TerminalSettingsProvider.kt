@@ -27,8 +27,10 @@ class TerminalSettingsProvider : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? {
         val (type, key) = uri.pathSegments.let { it.getOrNull(0) to it.getOrNull(1) }
-        val columns = if (type == "Value") "localValue, remoteValue" else "COALESCE(localValue, remoteValue) AS value"
-        return db.readableDatabase.rawQuery("SELECT $columns FROM settings WHERE key = ?", arrayOf(key ?: ""))
+        // One row for every key, with null values when the key is not set.
+        val columns = if (type == "Value") listOf("localValue", "remoteValue") else listOf("COALESCE(localValue, remoteValue) AS value")
+        val sql = columns.joinToString(", ", "SELECT ") { "(SELECT ${it.substringBefore(" AS")} FROM settings WHERE key = ?) AS ${it.substringAfter(" AS ")}" }
+        return db.readableDatabase.rawQuery(sql, Array(columns.size) { key ?: "" })
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
