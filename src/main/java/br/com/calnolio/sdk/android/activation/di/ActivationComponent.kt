@@ -23,14 +23,14 @@ import com.google.gson.Gson
  * Holds the activation module's shared dependencies; each one is built on first use and reused
  * after that.
  */
-object ActivationComponent {
+internal object ActivationComponent {
 
     val gson: Gson by lazy {
         Gson()
     }
 
     /**
-     * Only this client adds a JSON Content-Type header and passes `{ get() }`; the activation and
+     * Only this client adds a JSON Content-Type header and passes `{ it.get() }`; the activation and
      * confirmation clients use a bare ConnectionData.
      */
     val serverDateTimeHttp: Http by lazy {
@@ -41,7 +41,7 @@ object ActivationComponent {
                     .apply {
                         addHeader("Content-Type", "application/json")
                     }
-            ) { get() }
+            ) { it.get() }
         )
     }
 

@@ -19,7 +19,7 @@ import com.google.gson.GsonBuilder
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
 
-object InvoiceComponent {
+internal object InvoiceComponent {
 
     /**
      * Dates are handled by GsonDateAdapter in every repository built here, since they all share
@@ -46,11 +46,11 @@ object InvoiceComponent {
     val createHttp: Http by lazy {
         Http(
             ConnectionManager(
-                hostRepository = CommonPriorityHostRepository(EndpointType.INVOICE),
+                priorityHostRepository = CommonPriorityHostRepository(EndpointType.INVOICE),
                 connectionData = ConnectionData().apply {
                     addHeader("Content-Type", "application/json")
                 },
-                bodySender = { builder: RealConnection.Builder ->
+                onCreateConnection = { builder: RealConnection.Builder ->
                     builder.path("create")
                 }
             )
@@ -64,11 +64,11 @@ object InvoiceComponent {
     val refundHttp: Http by lazy {
         Http(
             ConnectionManager(
-                hostRepository = CommonPriorityHostRepository(EndpointType.INVOICE),
+                priorityHostRepository = CommonPriorityHostRepository(EndpointType.INVOICE),
                 connectionData = ConnectionData().apply {
                     addHeader("Content-Type", "application/json")
                 },
-                bodySender = { builder: RealConnection.Builder ->
+                onCreateConnection = { builder: RealConnection.Builder ->
                     builder.path("refund")
                 }
             )
@@ -78,11 +78,11 @@ object InvoiceComponent {
     val getHttp: Http by lazy {
         Http(
             ConnectionManager(
-                hostRepository = CommonPriorityHostRepository(EndpointType.INVOICE),
+                priorityHostRepository = CommonPriorityHostRepository(EndpointType.INVOICE),
                 connectionData = ConnectionData().apply {
                     addHeader("Content-Type", "application/json")
                 },
-                bodySender = { builder: RealConnection.Builder ->
+                onCreateConnection = { builder: RealConnection.Builder ->
                     builder.get().path(id.get())
                 }
             )
@@ -92,11 +92,11 @@ object InvoiceComponent {
     val probeHttp: Http by lazy {
         Http(
             ConnectionManager(
-                hostRepository = CommonPriorityHostRepository(EndpointType.INVOICE),
+                priorityHostRepository = CommonPriorityHostRepository(EndpointType.INVOICE),
                 connectionData = ConnectionData().apply {
                     addHeader("Content-Type", "application/json")
                 },
-                bodySender = { builder: RealConnection.Builder ->
+                onCreateConnection = { builder: RealConnection.Builder ->
                     builder.get().path(probeId.get())
                 }
             )

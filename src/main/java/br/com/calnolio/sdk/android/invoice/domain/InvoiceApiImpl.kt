@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory
  * probePaymentOrderReceiptRepository shares the type of getPaymentOrderReceiptRepository but is a
  * separate instance, so probing and watching a receipt do not share state or aborts.
  */
-class InvoiceApiImpl(
+internal class InvoiceApiImpl(
     private val wallet: WalletInfo,
     private val createPaymentOrderRepository: CreatePaymentOrderRepository,
     private val getPaymentOrderReceiptRepository: GetPaymentOrderReceiptRepository,
@@ -54,9 +54,9 @@ class InvoiceApiImpl(
         // Conversion to PaymentOrder in onComplete is not guarded, so a mapping failure there
         // propagates to the repository rather than to onError.
         createPaymentOrderRepository.createPaymentOrder(
-            wallet.authorization,
+            wallet.authorizationKey,
             paymentInfo.toCreatePaymentOrderRepository(
-                wallet.providerId,
+                wallet.walletId,
                 merchantRepository.getByStoneCode(stoneCode),
                 metadataRepository.systemMetadata,
                 metadataRepository.deviceMetadata),
@@ -89,7 +89,7 @@ class InvoiceApiImpl(
         )
 
         getPaymentOrderReceiptRepository.getPaymentOrderReceipt(
-            wallet.authorization,
+            wallet.authorizationKey,
             paymentOrderId,
             onChange = { response, events ->
                 logger.trace("onChange(response = {}, events = {})", response, events)
@@ -174,7 +174,7 @@ class InvoiceApiImpl(
         // getPaymentOrderReceiptRepository, does not stop it; it ends on completion, error, abort
         // or the 30000 ms timeout.
         probePaymentOrderReceiptRepository.getPaymentOrderReceipt(
-            wallet.authorization,
+            wallet.authorizationKey,
             paymentOrderId,
             onChange = { response, events ->
                 logger.trace("onChange(response = {}, events = {})", response, events)
@@ -218,7 +218,7 @@ class InvoiceApiImpl(
                     logger.error("Exception when onError ", e)
                 }
             },
-            timeout = 30000L
+            timeoutTime = 30000L
         )
 
         logger.trace("getPaymentOrderReceipt")
@@ -251,9 +251,9 @@ class InvoiceApiImpl(
         // The merchant is resolved from stoneCode before the refund request is built, so an
         // unknown stoneCode fails before any network call.
         refundPaymentOrderRepository.refund(
-            wallet.authorization,
+            wallet.authorizationKey,
             refundInfoRequest.toRefundPaymentOrderRequest(
-                wallet.providerId,
+                wallet.walletId,
                 cancelReasonRequestEnum,
                 merchantRepository.getByStoneCode(stoneCode),
                 metadataRepository.systemMetadata,

@@ -14,7 +14,7 @@ import br.com.calnolio.sdk.android.transport.domain.request.contract.HttpContrac
  * Both HTTP clients are built on the same lazily created connection manager, so the basic and
  * advanced repositories share one host list and one connection state.
  */
-object CancellationComponent {
+internal object CancellationComponent {
     val connectionManager: ConnectionManager by lazy {
         ConnectionManager(
             CommonPriorityHostRepository(EndpointType.CANCELLATION),

@@ -36,10 +36,10 @@ internal class CancellationApiImpl(
         val internalCancellation: InternalCancellation = apiCancellationRequest.createInternalCancellation()
 
         cancellationRepository.cancel(
-            internalCancellation = internalCancellation,
+            cancellationRequest = internalCancellation,
             onComplete = onComplete,
             onError = onError,
-            onAbort = onAbort,
+            onAborted = onAbort,
         )
 
         logger.trace("cancel")

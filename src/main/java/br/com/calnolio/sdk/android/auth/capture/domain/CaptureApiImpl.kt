@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory
  * Thin facade over CaptureRepository: every call is forwarded unchanged, with trace logging around
  * it, and no state is kept here.
  */
-class CaptureApiImpl(private val captureRepository: CaptureRepository) : CaptureApi {
+internal class CaptureApiImpl(private val captureRepository: CaptureRepository) : CaptureApi {
 
     override fun connect(
         onComplete: (List<CaptureConnectionEvent>) -> Unit,

@@ -13,7 +13,7 @@ import br.com.calnolio.sdk.android.transport.domain.request.contract.HttpContrac
 /**
  * Process-wide singletons, each created lazily on first access.
  */
-object PaymentComponent {
+internal object PaymentComponent {
 
     val paymentParser: PaymentParser by lazy {
         PaymentParser()
@@ -24,7 +24,7 @@ object PaymentComponent {
      */
     val connectionManager: ConnectionManager by lazy {
         ConnectionManager(
-            hostRepository = CommonPriorityHostRepository(EndpointType.PAYMENT),
+            priorityHostRepository = CommonPriorityHostRepository(EndpointType.PAYMENT),
             connectionData = ConnectionData()
         )
     }

@@ -49,10 +49,10 @@ class CreatePaymentOrderRepository(
      * a newly created order.
      */
     private fun handleOnComplete(response: Response, events: SendEvent, onComplete: (CreatePaymentOrderResponse, SendEvent) -> Unit, onError: (Throwable, SendEvent) -> Unit) {
-        if (response.isSuccessful()) {
+        if (response.isSuccessful) {
             try {
                 val createPaymentOrderResponse = gson.fromJson(
-                        response.getContentString(),
+                        response.contentString,
                         CreatePaymentOrderResponse::class.java)
                 // Any other status, including one Gson left null, is reported through onError with
                 // the server's message and code.
@@ -67,9 +67,9 @@ class CreatePaymentOrderRepository(
                             ), events)
                 }
             } catch (error: NullPointerException) {
-                onError(IllegalArgumentException("Message was invalid! ${response.getContentString()}"), events)
+                onError(IllegalArgumentException("Message was invalid! ${response.contentString}"), events)
             } catch (error: IllegalArgumentException) {
-                onError(IllegalArgumentException("Message was invalid! ${response.getContentString()}"), events)
+                onError(IllegalArgumentException("Message was invalid! ${response.contentString}"), events)
             } catch (error: JsonSyntaxException) {
                 onError(error, events)
             }

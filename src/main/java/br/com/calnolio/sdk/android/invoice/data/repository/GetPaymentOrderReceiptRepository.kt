@@ -147,7 +147,7 @@ internal class GetPaymentOrderReceiptRepository(
             // Each callback passes on the events list with this request's event added, so the
             // final callback receives every event from the run.
             http.send(
-                query = mapOf(QUERY_CURRENT_STATUS to status.name),
+                queries = mapOf(QUERY_CURRENT_STATUS to status.name),
                 headers = mapOf(HEADER_AUTHORIZATION_KEY to authorization),
                 onComplete = { response, event ->
                     handleOnComplete(

@@ -19,7 +19,7 @@ internal class MerchantRepository(
      * Resolved on first use, so the provider is only asked for the API when a lookup actually
      * happens.
      */
-    private val merchantApi: MerchantApi by lazy(dataContainerApiProvider::getMerchantApi)
+    private val merchantApi: MerchantApi by lazy { dataContainerApiProvider.merchantApi }
 
     /**
      * Reads the merchant through the data container API and copies the fields the request needs,
@@ -27,7 +27,7 @@ internal class MerchantRepository(
      */
     fun getByStoneCode(stoneCode: String): MerchantInfoRequest {
         logger.trace("getByStoneCode(stoneCode = {})", stoneCode)
-        return merchantApi.getMerchant(stoneCode)
+        return merchantApi.getMerchant(stoneCode)!!
             .run {
                 MerchantInfoRequest(
                     sak = sak,

@@ -78,8 +78,8 @@ internal class MetadataRepository(
      */
     val deviceMetadata
         get() = MetadataInfoRequest.DeviceMetadata(
-            manufacturerName = deviceInfo.manufacturerName,
-            manufacturerModel = deviceInfo.manufacturerModel,
+            manufacturerName = deviceInfo.osVendorName,
+            manufacturerModel = deviceInfo.modelName,
             serialNumber = deviceInfo.serialNumber
         )
 

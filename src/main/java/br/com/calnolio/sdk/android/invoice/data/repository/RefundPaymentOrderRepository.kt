@@ -32,7 +32,7 @@ class RefundPaymentOrderRepository(
         val refundJsonString = gson.toJson(refundPaymentOrderRequest)
 
         http.send(
-            payload = refundJsonString,
+            requestBody = refundJsonString,
             headers = mapOf(
                 HEADER_AUTHORIZATION_KEY to authorization
             ),
@@ -71,8 +71,8 @@ class RefundPaymentOrderRepository(
                 } else {
                     onError(
                         RefundStatusException(
-                            refundStatus = refundPaymentOrderResponse.refundStatus,
-                            refundMessage = refundPaymentOrderResponse.refundMessage
+                            status = refundPaymentOrderResponse.refundStatus,
+                            msg = refundPaymentOrderResponse.refundMessage
                         ), event
                     )
                 }

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlSerializer
  * Every collaborator is a factory, so each marshal or unmarshal call gets a fresh serializer,
  * writer, reader and loader.
  */
-class ConfirmationParser(
+internal class ConfirmationParser(
     private val documentTag: DocumentTag = DocumentTag(),
     private val xmlSerializerProvider: () -> XmlSerializer = { Xml.newSerializer() },
     private val writerProvider: () -> Writer = { StringWriter() },

@@ -30,7 +30,7 @@ internal class ActivationRepository(private val securityKeys: SecurityKeys,
         val hmac = getHmac(activation, activationMessage, serverDateTime)
 
         http.send(
-                content = activationMessage,
+                requestBody = activationMessage,
                 headers = mapOf(HEADER_AUTHORIZATION_KEY to hmac),
                 onComplete = { response, sendEvents ->
                     logger.debug("sendEvents: {}", sendEvents)
@@ -57,12 +57,12 @@ internal class ActivationRepository(private val securityKeys: SecurityKeys,
             return hmac.calculate(
                     serialNumber = serialNumber,
                     model = model,
-                    method = HMAC_PARAM_HTTP_METHOD,
-                    path = transportConfigRepository.get(EndpointType.ACTIVATION),
-                    content = activationMessage,
-                    serverTime = serverDateTime,
+                    httpMethod = HMAC_PARAM_HTTP_METHOD,
+                    requestUri = transportConfigRepository.get(EndpointType.ACTIVATION),
+                    payload = activationMessage,
+                    dateTime = serverDateTime,
                     stoneCode = activation.stoneCode,
-                    clientSalt = securityKeys.hmacClientSalt,
+                    saltKey = securityKeys.hmacClientSalt,
                     clientKey = securityKeys.hmacClientKey
             )
         }

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory
  * Sends the activation confirmation for a pin pad, signed with an HMAC computed over the exact
  * body that is posted.
  */
-class ConfirmationRepository(
+internal class ConfirmationRepository(
     private val securityKeys: SecurityKeys,
     private val http: Http,
     private val transportConfigRepository: TransportConfigRepository,
@@ -50,13 +50,13 @@ class ConfirmationRepository(
         val headers = mapOf(HEADER_AUTHORIZATION_KEY to hmacHash)
 
         http.send(
-            body = requestBody,
+            requestBody = requestBody,
             headers = headers,
-            onHttpComplete = { response, sendEvents ->
+            onComplete = { response, sendEvents ->
                 logger.debug("sendEvents: {}", sendEvents)
                 onComplete(parser.unmarshal(response.contentString))
             },
-            onHttpError = { exception, _ ->
+            onError = { exception, _ ->
                 onError(exception)
             }
         )
@@ -73,13 +73,13 @@ class ConfirmationRepository(
         activation: Activation, activationMessage: String, serverDateTime: String
     ): String =
         hmac.calculate(
-            device = activation.pinPadInfo.serialNumber,
-            posModel = activation.pinPadInfo.model,
-            method = HMAC_PARAM_HTTP_METHOD,
-            uri = transportConfigRepository.get(type = EndpointType.ACTIVATION),
-            body = activationMessage,
-            serverDateTime = serverDateTime,
-            xStoneCode = activation.stoneCode,
-            salt = securityKeys.hmacClientSalt, key = securityKeys.hmacClientKey
+            serialNumber = activation.pinPadInfo.serialNumber,
+            model = activation.pinPadInfo.model,
+            httpMethod = HMAC_PARAM_HTTP_METHOD,
+            requestUri = transportConfigRepository.get(endpointType = EndpointType.ACTIVATION),
+            payload = activationMessage,
+            dateTime = serverDateTime,
+            stoneCode = activation.stoneCode,
+            saltKey = securityKeys.hmacClientSalt, clientKey = securityKeys.hmacClientKey
         )
 }

@@ -49,8 +49,8 @@ class ServerDateTimeRepository(
 
         http.send(
             queries = queries,
-            onHttpComplete = onHttpComplete(onComplete, onError),
-            onHttpError = { exception, _ ->
+            onComplete = onHttpComplete(onComplete, onError),
+            onError = { exception, _ ->
                 onError(exception)
             }
         )

@@ -59,7 +59,7 @@ fun convertCardBrand(brands: List<br.com.calnolio.sdk.android.activation.domain.
         CardBrand(
             id = it.id,
             name = it.description,
-            type = it.type,
+            type = it.type.toString(),
         )
     }
 

@@ -60,7 +60,7 @@ internal class CancellationRepository(
         // caller and nothing is sent.
         val sellingMessage = parser.marshal(cancellationRequest)
         http.send(
-            body = sellingMessage,
+            requestBody = sellingMessage,
             onComplete = { response, event ->
                 val result = parser.unmarshal(response.contentString)
                 val cancellationSendEvent = CancellationSendEvent(event)

@@ -13,7 +13,7 @@ import java.io.IOException
  * Wraps an HttpContract, mapping its events into capture events and translating requests and
  * responses through the parser.
  */
-class CaptureRepository(
+internal class CaptureRepository(
   private val http: HttpContract,
   private val parser: CaptureParser
 ) {
@@ -55,7 +55,7 @@ class CaptureRepository(
     logger.trace("capture(captureRequest = {})", captureRequest)
 
     http.send(
-      payload = parser.marshal(captureRequest),
+      requestBody = parser.marshal(captureRequest),
       onComplete = { response, captureSendEvent ->
         val result = parser.unmarshal(response.contentString)
         val event = CaptureSendEvent(captureSendEvent)
@@ -63,7 +63,7 @@ class CaptureRepository(
         onComplete(result, event)
       },
       onError = { throwable, it -> CaptureSendEvent(it).also { logger.error("capture onError:", throwable); logger.debug("capture onError(captureSendEvent = {})", it) }.let { onError(throwable, it) } },
-      onAborted = { CaptureSendEvent(it).also { logger.debug("capture onAbort(captureSendEvent = {})", it) }.let { onAborted(it) } }
+      onAbort = { CaptureSendEvent(it).also { logger.debug("capture onAbort(captureSendEvent = {})", it) }.let { onAborted(it) } }
     )
 
     // Reached once the send call returns; results arrive only through the callbacks.

@@ -10,7 +10,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import java.io.IOException
 
-class PaymentAuthorizationRepository(
+internal class PaymentAuthorizationRepository(
     private val http: HttpContract,
     private val parser: PaymentParser
 ) {
@@ -91,7 +91,7 @@ class PaymentAuthorizationRepository(
 
                 onError(e, paymentSendEvent)
             },
-            onAborted = onAborted@ { sendEvent ->
+            onAbort = onAborted@ { sendEvent ->
                 val paymentSendEvent = PaymentSendEvent(sendEvent)
 
                 logger.debug("authorize onAbort(paymentSendEvent = {})", paymentSendEvent)

@@ -16,7 +16,7 @@ import java.io.Writer
  * The providers let tests swap the serializer, reader, writer and loader. The defaults create
  * fresh instances on every call, so one parser can handle many messages.
  */
-class CancelParser(
+internal class CancelParser(
     private val cancellationDocumentTag: DocumentTag = DocumentTag(),
     private val xmlSerializerProvider: () -> XmlSerializer = { Xml.newSerializer() },
     private val readerProvider: (String) -> Reader = { StringReader(it) },

@@ -44,7 +44,7 @@ data class CancellationConnectionEvent(
     val host: String
         get() = connectionEvent.host
 
-    val networkInterfaceEnum: NetworkInterfaceEnum
+    val networkInterfaceEnum: NetworkInterfaceEnum?
         get() = connectionEvent.networkInterfaceEnum
 
     val carrier: String

@@ -55,7 +55,7 @@ data class CancellationSendEvent(
         get() = time.begin > 0
 
     val isSuccessful: Boolean
-        get() = sendEvent.isSuccessful
+        get() = sendEvent.isSuccessful()
 
     val errorEvent: ErrorEvent? by lazy {
         sendEvent.error?.createErrorEventByError()

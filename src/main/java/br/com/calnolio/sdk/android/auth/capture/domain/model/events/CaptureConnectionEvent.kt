@@ -32,7 +32,7 @@ data class CaptureConnectionEvent(private val connectionEvent: ConnectionEvent) 
         get() = connectionEvent.isAborted
     val host: String
         get() = connectionEvent.host
-    val networkInterfaceEnum: NetworkInterfaceEnum
+    val networkInterfaceEnum: NetworkInterfaceEnum?
         get() = connectionEvent.networkInterfaceEnum
     val carrier: String
         get() = connectionEvent.carrier

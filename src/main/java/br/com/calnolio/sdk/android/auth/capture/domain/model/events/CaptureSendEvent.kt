@@ -48,7 +48,7 @@ data class CaptureSendEvent(private val sendEvent: SendEvent) {
     val wasProcessed: Boolean
         get() = time.begin > 0
     val isSuccessful: Boolean
-        get() = sendEvent.isSuccessful
+        get() = sendEvent.isSuccessful()
 
     val rawEvent: SendEvent
         get() = sendEvent

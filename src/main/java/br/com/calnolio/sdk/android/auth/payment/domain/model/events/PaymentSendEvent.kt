@@ -60,7 +60,7 @@ data class PaymentSendEvent(
         get() = time.begin > 0
 
     val isSuccessful: Boolean
-        get() = sendEvent.isSuccessful
+        get() = sendEvent.isSuccessful()
 
     val rawEvent: SendEvent
         get() = sendEvent
