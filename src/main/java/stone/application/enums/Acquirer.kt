@@ -1,0 +1,6 @@
+package stone.application.enums
+
+enum class Acquirer {
+    STONE,
+    ELAVON
+}

@@ -1,0 +1,12 @@
+package stone.application.enums
+
+/**
+ * Kind of payment. Stored by ordinal.
+ */
+enum class TypeOfTransactionEnum {
+    CREDIT,
+    DEBIT,
+    VOUCHER,
+    INSTANT_PAYMENT,
+    PIX
+}

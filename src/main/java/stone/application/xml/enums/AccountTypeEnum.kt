@@ -1,0 +1,7 @@
+package stone.application.xml.enums
+
+/** Account debited by a card payment. */
+enum class AccountTypeEnum {
+    Checking,
+    CreditCard
+}

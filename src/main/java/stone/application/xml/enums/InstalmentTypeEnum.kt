@@ -1,0 +1,8 @@
+package stone.application.xml.enums
+
+/** Who finances the instalments. */
+enum class InstalmentTypeEnum {
+    None,
+    Merchant,
+    Issuer
+}

@@ -1,0 +1,7 @@
+package stone.environment.interfaces;
+
+/**
+ * Addresses of the services of one environment.
+ */
+public interface EnvironmentServices {
+}

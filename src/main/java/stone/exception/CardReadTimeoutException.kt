@@ -1,0 +1,4 @@
+package stone.exception
+
+/** The card was not read in time. */
+class CardReadTimeoutException(message: String? = null) : Exception(message)

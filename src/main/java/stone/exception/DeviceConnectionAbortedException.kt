@@ -1,0 +1,4 @@
+package stone.exception
+
+/** The connection with the device was aborted. */
+class DeviceConnectionAbortedException(message: String? = null) : Exception(message)

@@ -1,0 +1,4 @@
+package stone.exception
+
+/** The transaction status does not allow this operation. */
+class InvalidTransactionStatusException(message: String? = null) : Exception(message)

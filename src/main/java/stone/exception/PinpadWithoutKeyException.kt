@@ -1,0 +1,4 @@
+package stone.exception
+
+/** The pinpad has no acquirer key. */
+class PinpadWithoutKeyException(message: String? = null) : Exception(message)
