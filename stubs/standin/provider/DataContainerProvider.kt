@@ -38,7 +38,7 @@ class DataContainerProvider : SqliteProvider("datacontainer.db", SCHEMA, TABLES)
 
     companion object {
         private val TABLES = mapOf<String?, String>(
-            "transaction" to "transactions", "merchant" to "merchants", "authorization" to "authorizations",
+            "transaction" to "transactions", "merchant" to "merchants", "sub_merchant" to "subMerchants", "authorization" to "authorizations",
             "cancellation" to "cancellations", "invoice" to "invoices", "reversal_request" to "reversal_requests",
             "reversal_required" to "reversal_required", "probe_request" to "probe_requests",
             "probe_required" to "probe_required", "system_config" to "system_config"

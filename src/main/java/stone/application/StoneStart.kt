@@ -122,7 +122,7 @@ object StoneStart {
         // error handler that the Bootloader uses, so listeners get onError either way.
         logger.performsAvoidingExceptions(action = {
             sdkKoinStarter.get().scopeRegistry.rootScope.get<Bootloader>()
-                .execute(onBootCompleteAction = ::handleSDKBootAsComplete, onBootErrorAction = ::handleSDKBootWithError)
+                .execute(onSuccess = ::handleSDKBootAsComplete, onError = ::handleSDKBootWithError)
         }, onExceptionAction = ::handleSDKBootWithError)
 
         // This is read right after execute() returns, so it reflects whatever session exists at

@@ -21,5 +21,5 @@ val baseModule = module {
     }
 
     //Cache helper
-    factory { CacheHelper(context = get()) }
+    factory { CacheHelper(mContext = get()) }
 }

@@ -14,7 +14,7 @@ val bootloaderModule = module {
         Bootloader
             .builder()
             .registerBootSteps(
-                StepPopulateSessionApplication(dataSource = get()),
+                StepPopulateSessionApplication(merchantDataSource = get()),
                 StepPALInit(context = get()),
                 StepSecurityWrapperInit(context = get())
             )

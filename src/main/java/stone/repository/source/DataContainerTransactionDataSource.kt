@@ -90,10 +90,10 @@ class DataContainerTransactionDataSource(
     @Throws(RemoteException::class)
     fun findLastId(): Int? {
         val listId: List<Int> = dataContainer.query(
-            destinationUrl = "transaction/",
+            resourcePath = "transaction/",
             projection = arrayOf("transaction_id"),
-            orderBy = "transaction_id DESC LIMIT 1",
-            projectionMap = cursorToTransactionId
+            sortOrder = "transaction_id DESC LIMIT 1",
+            cursorMapper = cursorToTransactionId
         )
         return listId.firstOrNull()
     }
@@ -105,9 +105,9 @@ class DataContainerTransactionDataSource(
      */
     fun findAll(): List<TransactionObject> {
         return dataContainer.complexQuery(
-            destinationUrl = "transaction/complex/",
-            cursor = findAllMapping,
-            projectionMap = cursorToTransactionObject
+            resourcePath = "transaction/complex/",
+            query = findAllMapping,
+            cursorMapper = cursorToTransactionObject
         )
     }
 
@@ -121,9 +121,9 @@ class DataContainerTransactionDataSource(
         // The id is an Int, so concatenating it into the SQL cannot add other clauses; only the
         // first match is returned.
         return dataContainer.complexQuery(
-            destinationUrl = "transaction/complex/",
-            cursor = findAllMapping + " WHERE t.transaction_id = " + idFromBase + " ",
-            projectionMap = cursorToTransactionObject
+            resourcePath = "transaction/complex/",
+            query = findAllMapping + " WHERE t.transaction_id = " + idFromBase + " ",
+            cursorMapper = cursorToTransactionObject
         ).firstOrNull()
     }
 
@@ -137,9 +137,9 @@ class DataContainerTransactionDataSource(
         // The WHERE text comes wholly from buildSqlClauseWhere on the given map; an empty map's
         // result decides whether all rows come back.
         return dataContainer.complexQuery(
-            destinationUrl = "transaction/complex/",
-            cursor = findAllMapping + filters.buildSqlClauseWhere(),
-            projectionMap = cursorToTransactionObject
+            resourcePath = "transaction/complex/",
+            query = findAllMapping + filters.buildSqlClauseWhere(),
+            cursorMapper = cursorToTransactionObject
         )
     }
 
@@ -148,9 +148,9 @@ class DataContainerTransactionDataSource(
      */
     fun getReversionTryCount(transactionId: Long): Int {
         return dataContainer.complexQuery(
-            destinationUrl = "transaction/complex/",
-            cursor = "SELECT count(*) AS COUNT FROM reversal_requests WHERE reversal_request_transaction_id = $transactionId;",
-            projectionMap = {
+            resourcePath = "transaction/complex/",
+            query = "SELECT count(*) AS COUNT FROM reversal_requests WHERE reversal_request_transaction_id = $transactionId;",
+            cursorMapper = {
                 val count = it.getIntOrNull(COUNT)
                 count ?: 0
             }
@@ -178,9 +178,9 @@ class DataContainerTransactionDataSource(
 
         val query = selectTransactionByWhere(*filterByStatusClause.toTypedArray())
         val result = dataContainer.complexQuery(
-            destinationUrl = "transaction/complex/",
-            cursor = query,
-            projectionMap = cursorToTransactionObject
+            resourcePath = "transaction/complex/",
+            query = query,
+            cursorMapper = cursorToTransactionObject
         )
         logger.debug(
             "getCandidateTransactionToCancel() - Found {} transactions with status in {}",
@@ -250,9 +250,9 @@ class DataContainerTransactionDataSource(
      */
     fun getProbeTryCount(transactionId: Long): Int {
         return dataContainer.complexQuery(
-            destinationUrl = "transaction/complex/",
-            cursor = "SELECT count(*) AS COUNT FROM probe_requests WHERE probe_request_transaction_id = " + transactionId + ";",
-            projectionMap = {
+            resourcePath = "transaction/complex/",
+            query = "SELECT count(*) AS COUNT FROM probe_requests WHERE probe_request_transaction_id = " + transactionId + ";",
+            cursorMapper = {
                 val count = it.getIntOrNull(COUNT)
                 count ?: 0
             }

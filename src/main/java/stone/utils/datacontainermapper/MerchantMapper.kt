@@ -32,19 +32,20 @@ fun MerchantQuery.toSdkUserModel(): UserModel =
  * rather than null.
  */
 fun UserModel.toMerchantCommand(): MerchantCommand = MerchantCommand(
-    stoneCode = stoneCode,
-    sak = saleAffiliationKey,
-    displayName = merchantName,
+    merchantId = stoneCode,
+    terminalId = saleAffiliationKey,
+    name = merchantName,
     affiliationKey = affiliationKey ?: "",
     taxIdentificationType = merchantDocumentNumber.toTaxIdentificationType(),
     taxIdentificationNumber = merchantDocumentNumber,
     address = merchantAddress.toDataContainerAddress(),
-    companyName = "",
+    description = "",
     currencyCode = currencyCode ?: UserModel.CURRENCY_CODE_DEFAULT,
-    merchantCategoryCode = "",
+    mcc = "",
     phoneNumber = "",
     email = "",
-    legalName = ""
+    legalName = "",
+    availableBrands = emptyList()
 )
 
 /**

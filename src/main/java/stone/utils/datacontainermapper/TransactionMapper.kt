@@ -55,8 +55,8 @@ val cursorToTransactionObject: (Cursor) -> TransactionObject = { cursor ->
         cardHolderNumber =  if (typeOfTransaction == TypeOfTransactionEnum.INSTANT_PAYMENT) cursor.getStringOrNull(cursor.getColumnIndex("customer_accountholder_number")) else cursor.getStringOrNull(cursor
             .getColumnIndex("transaction_card_pan"))
 
-        this.date = date.dateToDateString()
-        time = date.dateToTimeString()
+        this.date = dateToDateString(date)
+        time = dateToTimeString(date)
 
         aid = cursor.getStringOrNull(cursor.getColumnIndex("transaction_card_aid"))
         arcq = cursor.getStringOrNull(cursor.getColumnIndex("transaction_arqc"))
@@ -84,9 +84,8 @@ val cursorToTransactionObject: (Cursor) -> TransactionObject = { cursor ->
         cardBrandId = cursor.getInt(cursor.getColumnIndex("transaction_card_brand"))
         // Unlike the nullable reads, this uses getString directly, so the instalment type column
         // must be present for the parse to get a value.
-        instalmentTransaction = cursor
-            .getString(cursor.getColumnIndex("transaction_instalment_type"))
-            .parseToSdkInstalmentTransaction(
+        instalmentTransaction = parseToSdkInstalmentTransaction(
+            cursor.getString(cursor.getColumnIndex("transaction_instalment_type")),
                 cursor.getInt(
                     cursor
                     .getColumnIndex("transaction_instalment_count")
@@ -225,10 +224,10 @@ fun TransactionObject.toDataContainerSubMerchantCommand() = SubMerchantCommand(
     categoryCode = subMerchantCategoryCode ?: "",
     address = br.com.calnolio.selvetix.datacontainer.api.merchant.Address(
         street = "",
-        streetNumber = "",
+        number = "",
         neighborhood = "",
         complement = subMerchantAddress ?: "",
-        postalAddress = "",
+        zipCode = "",
         city = "",
         state = ""
     )
@@ -249,8 +248,8 @@ fun TransactionObject.toReceiptData(receiptType: ReceiptType): ReceiptData {
     val selveTixDevice = Stone.getSelveTixDevice()
     // On a POS Android device its own serial is printed; otherwise the pinpad identifier stands
     // in.
-    val deviceSerialNumber = if (selveTixDevice.isSelveTix) {
-        selveTixDevice.selveTixSerialNumber
+    val deviceSerialNumber = if (selveTixDevice.isSelveTix()) {
+        selveTixDevice.getSelveTixSerialNumber()
     } else {
         pinpadUsed
     }

@@ -8,7 +8,7 @@ import stone.application.StoneStart
  * If you need the dependency more than once, you can cache it using [getDependency]
  * and it'll keep a reference to the instance of the dependency.
  */
-internal inline fun <reified T> inject(): Lazy<T> {
+internal inline fun <reified T : Any> inject(): Lazy<T> {
     // The root scope is resolved at call time, while the dependency itself resolves on first
     // access.
     val rootScope = StoneStart.sdkKoinStarter.get().scopeRegistry.rootScope
@@ -19,4 +19,4 @@ internal inline fun <reified T> inject(): Lazy<T> {
  * Resolves immediately on each call, so callers should cache the result if it is needed
  * repeatedly.
  */
-internal inline fun <reified T> getDependency(): T = StoneStart.sdkKoinStarter.get().scopeRegistry.rootScope.get()
+internal inline fun <reified T : Any> getDependency(): T = StoneStart.sdkKoinStarter.get().scopeRegistry.rootScope.get()

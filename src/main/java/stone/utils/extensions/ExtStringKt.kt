@@ -10,7 +10,7 @@ import stone.encryption.SecurityWrapper
  * result can be unencrypted.
  */
 fun String.encrypt(): String {
-    return SecurityWrapper.getEncryptionUtil()?.let { encryptionUtil ->
+    return SecurityWrapper.encryptionUtil?.let { encryptionUtil ->
         encryptionUtil.encrypt(this)?.let { encrypted ->
             encrypted
         }
@@ -21,7 +21,7 @@ fun String.encrypt(): String {
  * Returns the input unchanged when no util is available or decryption yields null.
  */
 fun String.decrypt(): String {
-    return SecurityWrapper.getEncryptionUtil()?.let { encryptionUtil ->
+    return SecurityWrapper.encryptionUtil?.let { encryptionUtil ->
         encryptionUtil.decrypt(this)?.let { encrypted ->
             encrypted
         }

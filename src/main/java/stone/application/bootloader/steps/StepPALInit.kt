@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import kotlin.concurrent.thread
+import stone.application.enums.ErrorsEnum
 import stone.facade.bootloader.SDKBootloader
 import stone.utils.PalHandler
 
@@ -13,7 +14,7 @@ class StepPALInit(private val context: Context): SDKBootloader.Step {
         // callbacks run there.
         thread {
             // Filled by initPal and included in the error message when init fails.
-            val errorMsgs: List<Any> = mutableListOf()
+            val errorMsgs: MutableList<ErrorsEnum> = mutableListOf()
             val result = PalHandler.initPal(context.applicationContext, errorMsgs)
 
             Handler(Looper.getMainLooper()).post {

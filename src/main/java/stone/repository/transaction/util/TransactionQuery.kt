@@ -43,7 +43,7 @@ internal fun buildSqlClauseWhere(fields: Map<String, String>): String {
                 when {
                     fields.containsKey("date") && fields.containsKey("time") -> {
                         addedFields++
-                        var date = format(fields["date"].orEmpty().dateStringToDate(fields["time"].orEmpty()))
+                        var date = dateStringToDate(fields["date"].orEmpty(), fields["time"].orEmpty()).format()
                         " t.transaction_date_time = '$date'"
                     }
                     fields.containsKey("date") -> {

@@ -62,4 +62,8 @@ interface MerchantApi {
     /** Saves the merchant, replacing the one with the same stone code; returns its row id. */
     fun saveMerchant(merchant: MerchantCommand): Long
     fun getMerchant(stoneCode: String): MerchantQuery?
+    fun getMerchants(): List<MerchantQuery>
+    fun deleteMerchant(stoneCode: String): Int
+    fun deleteMerchants(): Int
+    fun saveSubMerchant(subMerchant: SubMerchantCommand): Long
 }

@@ -7,6 +7,7 @@ import br.com.calnolio.selvetix.datacontainer.api.merchant.Address
 import br.com.calnolio.selvetix.datacontainer.api.merchant.MerchantApi
 import br.com.calnolio.selvetix.datacontainer.api.merchant.MerchantCommand
 import br.com.calnolio.selvetix.datacontainer.api.merchant.MerchantQuery
+import br.com.calnolio.selvetix.datacontainer.api.merchant.SubMerchantCommand
 import br.com.calnolio.selvetix.datacontainer.api.merchant.TaxIdentificationType
 import br.com.calnolio.selvetix.datacontainer.api.resolver.ContentProviderResolver
 import br.com.calnolio.selvetix.datacontainer.api.resolver.toMap
@@ -25,8 +26,29 @@ class MerchantDataResolver(private val contentProviderResolver: ContentProviderR
         MERCHANT_PATH, Filter(selection = "merchant_stone_code = ?", selectionArgs = arrayOf(stoneCode)), merchantQueryMapper
     ).firstOrNull()
 
+    override fun getMerchants(): List<MerchantQuery> = contentProviderResolver.query(MERCHANT_PATH, null, merchantQueryMapper)
+
+    override fun deleteMerchant(stoneCode: String): Int =
+        contentProviderResolver.delete(MERCHANT_PATH, Filter(selection = "merchant_stone_code = ?", selectionArgs = arrayOf(stoneCode)))
+
+    override fun deleteMerchants(): Int = contentProviderResolver.delete(MERCHANT_PATH, Filter())
+
+    override fun saveSubMerchant(subMerchant: SubMerchantCommand): Long =
+        contentProviderResolver.insert(SUB_MERCHANT_PATH, subMerchant) { m ->
+            ContentValues().apply {
+                put("sub_merchant_stone_code", m.stoneCode)
+                put("sub_merchant_tax_identification_number", m.taxIdentificationNumber)
+                put("sub_merchant_registered_identifier", m.registeredIdentifier)
+                put("sub_merchant_mcc", m.categoryCode)
+                put("sub_merchant_complement", m.address.complement)
+                put("sub_merchant_city", m.address.city)
+                put("sub_merchant_zip_code", m.address.zipCode)
+            }
+        }
+
     companion object {
         private const val MERCHANT_PATH = "merchant/"
+        private const val SUB_MERCHANT_PATH = "sub_merchant/"
     }
 }
 

@@ -1,0 +1,5 @@
+package stone.application.tms;
+
+/** Management plan replacement block of a status report document. */
+public class MgmtPlanRplcmnt {
+}

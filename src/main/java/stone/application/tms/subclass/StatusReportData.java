@@ -1,0 +1,5 @@
+package stone.application.tms.subclass;
+
+/** Status report block of a status report document. */
+public class StatusReportData {
+}
