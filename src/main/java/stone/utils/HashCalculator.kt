@@ -140,6 +140,6 @@ object HashCalculator {
     fun sanitizeHashToTableVersion(hash: String): String {
         // Keeps at most the first ten digits; "a1b2c3" becomes "123", and input with no digits
         // gives an empty string.
-        return removeNotNumbers(hash).take(10)
+        return hash.removeNotNumbers().take(10)
     }
 }

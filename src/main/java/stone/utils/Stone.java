@@ -20,7 +20,7 @@ public class Stone {
 
     public static SessionApplication sessionApplication;
 
-    private static Environment currentEnvironment = Environment.PRODUCTION;
+    public static Environment environment = Environment.PRODUCTION;
     private static String appName;
 
     public static String getSdkVersion() {
@@ -31,12 +31,12 @@ public class Stone {
      * Maps the data container's environment to the SDK's and keeps it as the current one.
      */
     public static Environment getEnvironmentFromEnvironmentEnum(EnvironmentEnum environmentEnum) {
-        currentEnvironment = Environment.valueOf(environmentEnum.name());
-        return currentEnvironment;
+        environment = Environment.valueOf(environmentEnum.name());
+        return environment;
     }
 
     public static Environment getEnvironment() {
-        return currentEnvironment;
+        return environment;
     }
 
     public static String getAppName() {

@@ -41,7 +41,7 @@ class TransactionDAO constructor(context: Context) {
             mapOf(Pair("itk", initiatorTransactionKey)))
     }
 
-    fun findTransactionByFilter(filters: Map<String, String?>): List<TransactionObject> {
+    fun findTransactionByFilter(filters: Map<String, String>): List<TransactionObject> {
         return repository.findTransactionByFilter(filters);
     }
 
@@ -51,7 +51,7 @@ class TransactionDAO constructor(context: Context) {
      * Returns the first match or null when none; when several rows match, the others are ignored,
      * so order follows the repository result.
      */
-    private fun getSingleTransactionObject(filters: Map<String, String?>):  TransactionObject? {
+    private fun getSingleTransactionObject(filters: Map<String, String>):  TransactionObject? {
         val transactions = findTransactionByFilter(filters)
         return when {
             transactions.isEmpty() -> null

@@ -24,6 +24,6 @@ interface TransactionRepository {
     fun findTransactionByFilter(filters: Map<String, String>): List<TransactionObject>
     fun getAllTransactionsOrderByIdDesc(): List<TransactionObject>
     fun getCandidateTransactionsToCancel(): List<TransactionObject>
-    fun getPendingInstantPaymentTransaction(itk: String): InstantPaymentTransactionQuery
+    fun getPendingInstantPaymentTransaction(itk: String): InstantPaymentTransactionQuery?
     fun getReversionTryCount(transactionObject: TransactionObject): Int
 }

@@ -32,7 +32,7 @@ internal class TransactionRepositoryImpl(
         logger.trace("createProbeRequiredIfNotExist")
 
         if (!dataContainerTransactionDataSource
-                .existProbeRequiredPersistedWithThisTransactionId(transaction.idFromBase)) {
+                .existProbeRequiredPersistedWithThisTransactionId(transaction.idFromBase.toLong())) {
 
             dataContainerTransactionDataSource.probeRequired(transaction)
         }
@@ -47,7 +47,7 @@ internal class TransactionRepositoryImpl(
     override fun getProbeTryCount(transactionObject: TransactionObject): Int {
         logger.trace("getProbeTryCount(transactionObject = {})", transactionObject)
 
-        val probeTryCount = dataContainerTransactionDataSource.getProbeTryCount(transactionObject.idFromBase)
+        val probeTryCount = dataContainerTransactionDataSource.getProbeTryCount(transactionObject.idFromBase.toLong())
 
         logger.trace("getProbeTryCount() = {}", probeTryCount)
 
@@ -93,7 +93,7 @@ internal class TransactionRepositoryImpl(
         logger.trace("enableReversalIfNotExist")
 
         if (!dataContainerTransactionDataSource
-                .existReversalRequiredPersistedWithThisTransactionId(transactionObject.idFromBase)) {
+                .existReversalRequiredPersistedWithThisTransactionId(transactionObject.idFromBase.toLong())) {
 
             dataContainerTransactionDataSource.reversalRequired(transactionObject)
         }
@@ -157,7 +157,7 @@ internal class TransactionRepositoryImpl(
         return candidateTransactionToCancel
     }
 
-    override fun getPendingInstantPaymentTransaction(itk: String): InstantPaymentTransactionQuery {
+    override fun getPendingInstantPaymentTransaction(itk: String): InstantPaymentTransactionQuery? {
         logger.trace("getPendingInstantPaymentTransaction()")
 
         val pendingInstantPaymentTransaction =
@@ -172,7 +172,7 @@ internal class TransactionRepositoryImpl(
         logger.trace("getReversionTryCount(transactionObject = {})", transactionObject)
 
         val reversionTryCount = dataContainerTransactionDataSource.getReversionTryCount(
-            transactionObject.idFromBase
+            transactionObject.idFromBase.toLong()
         )
 
         logger.trace("getReversionTryCount() = {}", reversionTryCount)
