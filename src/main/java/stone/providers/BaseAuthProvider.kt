@@ -865,7 +865,7 @@ internal abstract class BaseAuthProvider : BaseProvider {
                     ?: transactionObject.initiatorTransactionKey,
                 amount = transactionObject.amount
             )
-            return CaptureApiRequest(merchantInfo = merchantInfo, transactionInfo = transactionInfo)
+            return CaptureApiRequest(merchantInfoData = merchantInfo, transactionInfoData = transactionInfo)
         }
 
     }

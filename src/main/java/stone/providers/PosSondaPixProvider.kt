@@ -1,5 +1,7 @@
 package stone.providers
 
+import br.com.calnolio.selvetix.datacontainer.api.invoice.Customer
+import br.com.calnolio.selvetix.datacontainer.api.invoice.Invoice
 import br.com.calnolio.selvetix.datacontainer.api.invoice.resolver.InvoiceDataResolver
 import br.com.calnolio.selvetix.datacontainer.api.transaction.TransactionApi
 import br.com.calnolio.sdk.android.commons.config.SdkConfiguration
@@ -25,11 +27,11 @@ object PosSondaPixProvider {
      * initializeSync.
      */
     private val transactionApi: TransactionApi by lazy {
-        SdkConfiguration.getDataContainerApiProvider().getTransactionApi()
+        SdkConfiguration.dataContainerApiProvider.transactionApi
     }
 
     private val invoiceApi: InvoiceDataResolver by lazy {
-        SdkConfiguration.getInvoiceDataContainerApi()
+        SdkConfiguration.invoiceDataContainerApi
     }
 
     private lateinit var qrcodeApi: InvoiceApi
@@ -39,11 +41,11 @@ object PosSondaPixProvider {
      * UninitializedPropertyAccessException.
      */
     init {
-        when (SdkConfiguration.getGateway()) {
+        when (SdkConfiguration.gateway) {
             AcquirerGateway.STONE -> {
                 val walletInfo = WalletInfo(
-                    SdkConfiguration.getSecurityKeys().qrcodeAuthorization,
-                    SdkConfiguration.getSecurityKeys().qrcodeProviderId
+                    SdkConfiguration.securityKeys.qrcodeAuthorization,
+                    SdkConfiguration.securityKeys.qrcodeProviderId
                 )
                 qrcodeApi = InvoiceApi.get(walletInfo)
             }
@@ -64,25 +66,33 @@ object PosSondaPixProvider {
 
             qrcodeApi.probePaymentOrderReceipt(
                 paymentOrderId = pixTransaction.paymentOrderId,
-                onUpdate = { paymentOrderReceipt, sendEvents ->
-                    // The receipt data is read, but handling the update is not implemented yet
-                    invoiceApi
-                    pixTransaction.invoiceId
-                    pixTransaction.paymentOrderId
-                    pixTransaction.transactionId
-                    paymentOrderReceipt.paymentType
-                    paymentOrderReceipt.transaction.amount.toString()
-                    paymentOrderReceipt.transaction.currency
-                    paymentOrderReceipt.transaction.walletProviderId
-                    paymentOrderReceipt.transaction.walletProviderName
-                    paymentOrderReceipt.createdAt
-                    paymentOrderReceipt.expiresAt
-                    TODO()
+                onComplete = { paymentOrderReceipt, sendEvents ->
+                    // The stored invoice takes the payment order's state as the server reports it
+                    invoiceApi.updateInvoice(
+                        pixTransaction.invoiceId,
+                        Invoice(
+                            pixTransaction.paymentOrderId,
+                            pixTransaction.transactionId.toInt(),
+                            paymentOrderReceipt.paymentType,
+                            paymentOrderReceipt.transaction.amount.toString(),
+                            paymentOrderReceipt.transaction.currency.toInt(),
+                            paymentOrderReceipt.transaction.walletProviderId ?: "",
+                            paymentOrderReceipt.transaction.walletProviderName ?: "",
+                            paymentOrderReceipt.createdAt,
+                            paymentOrderReceipt.expiresAt,
+                            null,
+                            Customer(
+                                pixTransaction.accountholderName ?: "", pixTransaction.accountholderNumber ?: "",
+                                pixTransaction.customerWalletProviderId ?: "", pixTransaction.customerWalletProviderName ?: ""
+                            )
+                        )
+                    )
+                    callback.onSuccess()
                 },
-                onFinished = { paymentOrderReceipt, sendEvent ->
+                onAbort = { sendEvent ->
 
                 },
-                onError = {
+                onError = { _, _ ->
 
                 }
             )

@@ -9,18 +9,18 @@ import br.com.calnolio.sdk.android.auth.capture.domain.model.request.ApiTransact
  * value is read from the two wrapped models.
  */
 data class CaptureApiRequest(
-    private val merchantInfo: MerchantInfo,
-    private val transactionInfo: TransactionInfo
+    private val merchantInfoData: MerchantInfo,
+    private val transactionInfoData: TransactionInfo
 ) : ApiCaptureRequest, ApiMerchantInfo, ApiTransactionInfo {
 
     /**
      * Returning this means transaction and merchant getters are answered by this same instance.
      */
-    override fun getTransactionInfo(): ApiTransactionInfo = this
-    override fun getMerchantInfo(): ApiMerchantInfo = this
+    override val transactionInfo: ApiTransactionInfo get() = this
+    override val merchantInfo: ApiMerchantInfo get() = this
 
-    override fun getId(): String = merchantInfo.id
-    override fun getTransactionKey(): String = transactionInfo.transactionKey
-    override fun getAmount(): String = transactionInfo.amount
-    override fun getIccRelatedDataCapture(): String = transactionInfo.iccRelatedDataCapture
+    override val id: String get() = merchantInfoData.id
+    override val transactionKey: String get() = transactionInfoData.transactionKey
+    override val amount: String get() = transactionInfoData.amount
+    override val iccRelatedDataCapture: String get() = transactionInfoData.iccRelatedDataCapture
 }

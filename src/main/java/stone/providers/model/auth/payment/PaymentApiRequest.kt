@@ -33,51 +33,51 @@ data class PaymentApiRequest(
 ) : ApiRequest, ApiCard, ApiEncryptionData, ApiTransaction, ApiInstalment,
     ApiPinPadInfo, ApiMagStripeData, ApiIccData {
 
-    override fun getCard() = this
+    override val card get() = this
 
     /**
      * Returns this object as the encryption view only when encryption data exists, so the
      * encryption getters below never see null through this path.
      */
-    override fun getEncryptionData() =
+    override val encryptionData get() =
         if (paymentRequestData.authenticationData.encryptionData != null) this else null
 
-    override fun getTransaction() = this
+    override val transaction get() = this
 
-    override fun getPinPadInfo() = this
+    override val pinPadInfo get() = this
 
     /**
      * These casts assume the models also implement the API info interfaces; a model that doesn't
      * fails with a ClassCastException at call time.
      */
-    override fun getAppInfo() = clientAppInfo as ApiAppInfo
+    override val appInfo get() = clientAppInfo as ApiAppInfo
 
-    override fun getMerchantInfo() = merchantData as ApiMerchantInfo
+    override val merchantInfo get() = merchantData as ApiMerchantInfo
 
     /**
      * The sub-merchant is optional, so the nullable cast passes null through.
      */
-    override fun getSponsoredMerchantInfo() = subMerchantInfo as ApiSponsoredMerchantInfo?
+    override val sponsoredMerchantInfo get() = subMerchantInfo as ApiSponsoredMerchantInfo?
 
-    override fun getPlatformName() = (if (deviceInfo.isPos) {
+    override val platformName get() = (if (deviceInfo.isPos) {
         POS_PLATFORM_NAME
     } else {
         PINPAD_PLATFORM_NAME
     }) + "|SDK v${deviceInfo.sdkVersion}"
 
-    override fun getPan() = paymentRequestData.pan
+    override val pan get() = paymentRequestData.pan
 
-    override fun getExpiryDate() = paymentRequestData.expiryDate
+    override val expiryDate get() = paymentRequestData.expiryDate
 
-    override fun getSequenceNumber() = paymentRequestData.sequenceNumber
+    override val sequenceNumber get() = paymentRequestData.sequenceNumber
 
-    override fun getCardHolderName() = paymentRequestData.cardHolderName
+    override val cardHolderName get() = paymentRequestData.cardHolderName
 
     /**
      * The when has no else branch, so a new entry mode or authentication method breaks compilation
      * until it is mapped here.
      */
-    override fun getEntryMode() = when (paymentRequestData.cardDataEntryMode) {
+    override val entryMode get() = when (paymentRequestData.cardDataEntryMode) {
         EntryModeEnum.ICC -> ApiEntryModeEnum.ICC
         EntryModeEnum.PICC -> ApiEntryModeEnum.PICC
         EntryModeEnum.MAG -> ApiEntryModeEnum.MAG
@@ -88,17 +88,17 @@ data class PaymentApiRequest(
      * The mag-stripe view is exposed only when mag-stripe data exists; the track getters throw if
      * it is missing.
      */
-    override fun getMagStripeData() =
+    override val magStripeData get() =
         if (paymentRequestData.magStripeData != null) this else null
 
     /**
      * The ICC view is exposed only when ICC data exists; getIccTrack2() and getEmvData() throw if
      * it is missing.
      */
-    override fun getIccData() =
+    override val iccData get() =
         if (paymentRequestData.iccData != null) this else null
 
-    override fun getAuthenticationMode() = when (paymentRequestData.authenticationData.authenticationMode) {
+    override val authenticationMode get() = when (paymentRequestData.authenticationData.authenticationMode) {
         AuthenticationMethodEnum.BYPASS -> ApiAuthenticationModeEnum.BYPASS
         AuthenticationMethodEnum.OFFLINE_PIN -> ApiAuthenticationModeEnum.OFFLINE_PIN
         AuthenticationMethodEnum.ONLINE_PIN -> ApiAuthenticationModeEnum.ONLINE_PIN
@@ -110,7 +110,7 @@ data class PaymentApiRequest(
      * Throws when encryption data is absent; callers are expected to reach this only through
      * getEncryptionData(), which returns null in that case.
      */
-    override fun getEncryptionContentType() = when (paymentRequestData.authenticationData.encryptionData?.encryptionContentType) {
+    override val encryptionContentType get() = when (paymentRequestData.authenticationData.encryptionData?.encryptionContentType) {
         ContentTypeEnum.PlainData -> ApiEncryptionContentTypeEnum.PLAIN_DATA
         ContentTypeEnum.SignedData -> ApiEncryptionContentTypeEnum.SIGNED_DATA
         ContentTypeEnum.EnvelopedData -> ApiEncryptionContentTypeEnum.ENVELOPE_DATA
@@ -120,22 +120,22 @@ data class PaymentApiRequest(
         null -> throw IllegalStateException("Encryption Data can't be null")
     }
 
-    override fun getKeyDerivationId() =
+    override val keyDerivationId get() =
         paymentRequestData.authenticationData.encryptionData?.keyDerivationId
             ?: throw IllegalStateException("Encryption Data can't be null")
 
-    override fun getEncryptedKey() =
+    override val encryptedKey get() =
         paymentRequestData.authenticationData.encryptionData?.encryptedKey
             ?: throw IllegalStateException("Encryption Data can't be null")
 
-    override fun getEncryptedData() =
+    override val encryptedData get() =
         paymentRequestData.authenticationData.encryptionData?.encryptedData
             ?: throw IllegalStateException("Encryption Data can't be null")
 
-    override fun isFallbackEnabled() =
-        paymentRequestData.transactionDetail.isFallback
+    override val isFallbackEnabled get() =
+        paymentRequestData.transactionDetail.isFallbackTransaction
 
-    override fun getTransactionType() = when (paymentRequestData.transactionDetail.transactionType) {
+    override val transactionType get() = when (paymentRequestData.transactionDetail.typeOfTransactionEnum) {
         TypeOfTransactionEnum.DEBIT -> ApiTransactionTypeEnum.DEBIT
         TypeOfTransactionEnum.CREDIT -> ApiTransactionTypeEnum.CREDIT
         TypeOfTransactionEnum.VOUCHER -> ApiTransactionTypeEnum.VOUCHER
@@ -146,34 +146,34 @@ data class PaymentApiRequest(
         )
     }
 
-    override fun getAmount() =
+    override val amount get() =
         paymentRequestData.transactionDetail.amount
 
-    override fun getInitiatorId() =
-        paymentRequestData.transactionDetail.initiatorId
+    override val initiatorId get() =
+        paymentRequestData.transactionDetail.initiatorTransactionKey
 
-    override fun getOrderId() =
-        paymentRequestData.transactionDetail.orderId
+    override val orderId get() =
+        paymentRequestData.transactionDetail.transactionReference
 
     /**
      * The instalment view is exposed only when instalment data exists; getTotal() and
      * hasInterest() throw otherwise.
      */
-    override fun getInstallment() =
+    override val installment get() =
         if (paymentRequestData.transactionDetail.instalmentData != null) this else null
 
     /**
      * Capture happens immediately unless delayed capture was requested.
      */
-    override fun isToCapture(): Boolean = !isDelayedCapture
+    override val isToCapture: Boolean get() = !isDelayedCapture
 
     /**
      * Only non-POS devices send a channel; POS requests leave it null.
      */
-    override fun getTransactionChannel(): String? =
+    override val transactionChannel: String? get() =
         if (!deviceInfo.isPos) PINPAD_TRANSACTION_CHANNEL else null
 
-    override fun getTotal(): Int =
+    override val total: Int get() =
         paymentRequestData.transactionDetail.instalmentData?.numberOfParcels
             ?: throw IllegalStateException("InstalmentData can't be null")
 
@@ -181,32 +181,32 @@ data class PaymentApiRequest(
         paymentRequestData.transactionDetail.instalmentData?.withInterest
             ?: throw IllegalStateException("InstalmentData can't be null")
 
-    override fun getManufacturer() = deviceInfo.manufacturer
+    override val manufacturer get() = deviceInfo.manufacturer
 
-    override fun getModel() = deviceInfo.model
+    override val model get() = deviceInfo.model
 
-    override fun getSerialNumber() = deviceInfo.serialNumber
+    override val serialNumber get() = deviceInfo.serialNumber
 
-    override fun getVersionNumber() =  deviceInfo.osVersion
+    override val versionNumber get() =  deviceInfo.osVersion
 
     /**
      * The security code is optional, so a missing stripe yields null here instead of throwing.
      */
-    override fun getSecurityCode() = paymentRequestData.magStripeData?.securityCode
+    override val securityCode get() = paymentRequestData.magStripeData?.cvv
 
-    override fun getMagTrack1(): String = paymentRequestData.magStripeData?.track1
+    override val magTrack1: String get() = paymentRequestData.magStripeData?.track1
         ?: throw IllegalStateException("MagStripeData can't be null")
 
-    override fun getMagTrack2(): String = paymentRequestData.magStripeData?.track2
+    override val magTrack2: String get() = paymentRequestData.magStripeData?.track2
         ?: throw IllegalStateException("MagStripeData can't be null")
 
-    override fun getMagTrack3(): String = paymentRequestData.magStripeData?.track3
+    override val magTrack3: String get() = paymentRequestData.magStripeData?.track3
         ?: throw IllegalStateException("MagStripeData can't be null")
 
-    override fun getIccTrack2(): String = paymentRequestData.iccData?.track2
+    override val iccTrack2: String get() = paymentRequestData.iccData?.track2Data
         ?: throw IllegalStateException("IccData can't be null")
 
-    override fun getEmvData(): String = paymentRequestData.iccData?.emvRelatedData
+    override val emvData: String get() = paymentRequestData.iccData?.iccRelatedData
         ?: throw IllegalStateException("IccData can't be null")
 
     companion object {

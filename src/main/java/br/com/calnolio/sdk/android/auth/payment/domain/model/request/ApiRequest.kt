@@ -7,7 +7,7 @@ interface ApiRequest {
     val platformName: String
     val appInfo: ApiAppInfo
     val merchantInfo: ApiMerchantInfo
-    val encryptionData: ApiEncryptionData
+    val encryptionData: ApiEncryptionData?
     /**
      * Defaults to null, so implementations without a sponsored merchant need not override it.
      */

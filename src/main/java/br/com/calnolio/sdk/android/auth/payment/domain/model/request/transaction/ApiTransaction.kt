@@ -3,7 +3,7 @@ package br.com.calnolio.sdk.android.auth.payment.domain.model.request.transactio
 interface ApiTransaction {
     val amount: String
     val initiatorId: String
-    val installment: ApiInstalment
+    val installment: ApiInstalment?
     val isFallbackEnabled: Boolean
     val orderId: String
     /**
