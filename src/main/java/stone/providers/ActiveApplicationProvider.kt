@@ -44,7 +44,7 @@ class ActiveApplicationProvider : BaseProvider {
     private var stoneCode: String? = null
 
     private val merchantRepository: MerchantRepository =
-        StoneStart.getSdkKoinStarter().get().scopeRegistry.rootScope.get(MerchantRepository::class, null, null)
+        StoneStart.sdkKoinStarter.get().scopeRegistry.rootScope.get(MerchantRepository::class, null, null)
 
     override fun callStoneCallBackIfNeeded() {
         // When the context is an Activity, the callback runs on its UI thread, since this may be

@@ -76,7 +76,7 @@ import stone.utils.extensions.getDecryptedSecondTrack
 import stone.utils.extensions.getDecryptedThirdTrack
 import stone.utils.extensions.isTransactionError
 
-internal abstract class BaseAuthProvider : BaseProvider {
+abstract class BaseAuthProvider : BaseProvider {
 
     protected open val tag: String = javaClass.name
 
@@ -347,7 +347,7 @@ internal abstract class BaseAuthProvider : BaseProvider {
                 transactionDetail = transactionDetail
             )
 
-            val posData = selveTixDevice.selveTixDeviceInfo
+            val posData = selveTixDevice.getSelveTixDeviceInfo()
 
             val subMerchantInfo = SubMerchantInfo(
                 city = transactionObject.subMerchantCity,
@@ -405,12 +405,12 @@ internal abstract class BaseAuthProvider : BaseProvider {
             // The client app name and version together must fit MAX_SHORTNAME_SIZE (33). With a
             // 6-char version, the name is cut to 27 chars. A version longer than 33 gives a
             // negative count, and take then throws.
-            val maxLengthShortName = MAX_SHORTNAME_SIZE - getClientAppVersionName().length
+            val maxLengthShortName = MAX_SHORTNAME_SIZE - clientAppVersionName.length
 
             return ClientAppInfo(
-                name = getClientAppName().take(maxLengthShortName),
-                identification = getClientPackageName().takeLast(MAX_IDENTIFICATION_SIZE),
-                version = getClientAppVersionName()
+                name = clientAppName.take(maxLengthShortName),
+                identification = clientPackageName.takeLast(MAX_IDENTIFICATION_SIZE),
+                version = clientAppVersionName
             )
         }
 
@@ -436,13 +436,13 @@ internal abstract class BaseAuthProvider : BaseProvider {
             // The GOC PIN block is used only when GOC reports an online PIN. Otherwise GPN is the
             // source, and with neither the value stays null.
             val decryptedPinBlk: String? = when {
-                goc != null && goc.isPinOnline() -> goc.getDecryptedPinBlk()
+                goc != null && goc.isPinOnline -> goc.getDecryptedPinBlk()
                 gpn != null -> gpn.getDecryptedPinBlk()
                 else -> null
             }
 
             val decryptedKeySerialNumber: String? = when {
-                goc != null && goc.isPinOnline() -> goc.getDecryptedKeySerialNumber()
+                goc != null && goc.isPinOnline -> goc.getDecryptedKeySerialNumber()
                 gpn != null -> gpn.getDecryptedKeySerialNumber()
                 else -> null
             }
@@ -672,9 +672,9 @@ internal abstract class BaseAuthProvider : BaseProvider {
             // model.
             val deviceInfo = when (Stone.getSelveTixDevice().isSelveTix()) {
                 true -> DeviceInfo(
-                    selveTixDevice.selveTixDeviceInfo?.serialNumber ?: "",
-                    selveTixDevice.selveTixDeviceInfo?.manufacturerName ?: "",
-                    selveTixDevice.selveTixDeviceInfo?.manufacturerName ?: ""
+                    selveTixDevice.getSelveTixDeviceInfo()?.serialNumber ?: "",
+                    selveTixDevice.getSelveTixDeviceInfo()?.manufacturerName ?: "",
+                    selveTixDevice.getSelveTixDeviceInfo()?.manufacturerName ?: ""
                 )
                 false -> DeviceInfo(
                     "Mobile",
@@ -781,9 +781,9 @@ internal abstract class BaseAuthProvider : BaseProvider {
         ): ReversionApiRequest {
             val deviceInfo = when (Stone.getSelveTixDevice().isSelveTix()) {
                 true -> stone.providers.model.auth.revert.DeviceInfo(
-                    selveTixDevice.selveTixDeviceInfo?.serialNumber ?: "",
-                    selveTixDevice.selveTixDeviceInfo?.manufacturerName ?: "",
-                    selveTixDevice.selveTixDeviceInfo?.manufacturerName ?: ""
+                    selveTixDevice.getSelveTixDeviceInfo()?.serialNumber ?: "",
+                    selveTixDevice.getSelveTixDeviceInfo()?.manufacturerName ?: "",
+                    selveTixDevice.getSelveTixDeviceInfo()?.manufacturerName ?: ""
                 )
                 false -> stone.providers.model.auth.revert.DeviceInfo(
                     "Mobile",

@@ -58,9 +58,9 @@ open class BaseProvider : RequestAsyncTaskAbstract {
 
         // Both dependencies come from the Koin root scope, so StoneStart must have started Koin
         // before this constructor runs.
-        cacheHelper = StoneStart.getSdkKoinStarter().get().scopeRegistry.rootScope.get<CacheHelper>(CacheHelper::class, null, null)
+        cacheHelper = StoneStart.sdkKoinStarter.get().scopeRegistry.rootScope.get<CacheHelper>(CacheHelper::class, null, null)
 
-        transactionRepository = StoneStart.getSdkKoinStarter().get().scopeRegistry.rootScope.get<TransactionRepository>(TransactionRepository::class, null, null)
+        transactionRepository = StoneStart.sdkKoinStarter.get().scopeRegistry.rootScope.get<TransactionRepository>(TransactionRepository::class, null, null)
 
     }
 

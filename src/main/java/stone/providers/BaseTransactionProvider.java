@@ -176,7 +176,7 @@ public abstract class BaseTransactionProvider extends BaseAuthProvider {
 
             Reversion reversion = new Reversion();
 
-            ReversionApi.Companion_2
+            ReversionApi.Companion
                     .get(useAdvancedHttp)
                     .revert(
                             reversion.fromTransactionObjectToReversionApiRequest(transactionObject, cancellationReason),
@@ -209,7 +209,7 @@ public abstract class BaseTransactionProvider extends BaseAuthProvider {
         CaptureApiRequest captureApiRequest = capture.fromTransactionObjectToCaptureApiRequest(transactionObject);
 
         CaptureApi
-                .Companion_2
+                .Companion
                 .get(useAdvancedHttp)
                 .capture(
                         captureApiRequest,

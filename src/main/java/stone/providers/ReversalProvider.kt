@@ -36,7 +36,7 @@ class ReversalProvider(context: Context) : BaseAuthProvider(context) {
     override fun doInBackground(vararg params: Any): Boolean {
         if (super.doInBackground(*params) as Boolean) {
             try {
-                val trans = transactionRepository!!.candidateTransactionsToCancel
+                val trans = transactionRepository!!.getCandidateTransactionsToCancel()
                 success = true
 
                 // ==== QrCode ====
@@ -50,8 +50,8 @@ class ReversalProvider(context: Context) : BaseAuthProvider(context) {
                     transactionsEligibleToProbe.forEach { transaction ->
                         doneExecution.reset()
                         it.probePaymentOrderReceipt(
-                            paymentOrderKey = transaction.acquirerTransactionKey,
-                            onSuccess = { paymentOrderReceiptData, _ ->
+                            paymentOrderId = transaction.acquirerTransactionKey,
+                            onComplete = { paymentOrderReceiptData, _ ->
                                 PaymentOrderReceiptAdapter(transaction.idFromBase,
                                         PalParseValues.parseToTransTypeEnum(transaction.typeOfTransaction),
                                         paymentOrderReceiptData)
@@ -96,8 +96,8 @@ class ReversalProvider(context: Context) : BaseAuthProvider(context) {
                     ReversionApi.get(false).revert(
                         revers.fromTransactionObjectToReversionApiRequest(item),
                         revers.getOnCompleteProvider(item),
-                        revers.onErrorProvider,
-                        revers.onAbortProvider
+                        revers.getOnErrorProvider(),
+                        revers.getOnAbortProvider()
                     )
                     // The latch is reset after revert() is called and then awaited, so it must
                     // still be open here; a callback that counts down before this reset is
