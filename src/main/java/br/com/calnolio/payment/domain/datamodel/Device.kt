@@ -18,6 +18,8 @@ class PrinterBuffer {
 
     fun addLine(line: String) = apply { items.add(line) }
 
+    fun addLine(line: br.com.calnolio.payment.domain.interfaces.CustomizedTextInterface) = apply { items.add(line) }
+
     fun addImage(bitmap: Bitmap) = apply { items.add(bitmap) }
 }
 
