@@ -58,7 +58,16 @@ class AcquirerServer {
 
     /** Sets a payment order's status, as its payer (or its expiry) would. */
     fun setOrderStatus(id: String, status: String) {
-        orders.getValue(id).addProperty("status", status)
+        val order = orders.getValue(id)
+        order.addProperty("status", status)
+        if (status == "PAID") order.add("instant_payment", JsonObject().apply {
+            addProperty("id", UUID.randomUUID().toString())
+            addProperty("created_at", isoNow(0))
+            addProperty("approved_at", isoNow(0))
+            addProperty("account_id", "payer-account")
+            add("amount", order.getAsJsonObject("transaction").get("amount"))
+            addProperty("payment_id", "E2E$id")
+        })
     }
 
     private fun handle(exchange: HttpExchange) {
