@@ -43,7 +43,7 @@ class PinpadEngine {
         val input = params.firstOrNull() ?: ""
         return when (command) {
             "OPN", "CLO", "DSP", "DEX", "CNG" -> 0 to ""
-            "GIN" -> 0 to "STANDIN".padEnd(20) + "1.0".padEnd(20)
+            "GIN" -> 0 to if (input == "04") (if (card == "chip") "1" else "0") else "STANDIN".padEnd(20) + "1.0".padEnd(20)
             "GTS" -> 0 to tablesTimestamp
             "TLI" -> { loading.clear(); tablesTimestamp = input.drop(2).take(10); 0 to "" }
             "TLR" -> { loading += input.drop(2); 0 to "" }

@@ -114,7 +114,7 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
                     iccRelatedData = tags,
                     encryptedPin = pinCryptInfo.encryptedPin.ifEmpty { null },
                     ksn = pinCryptInfo.ksn.ifEmpty { null },
-                    authMethodEnum = if (pinCryptInfo.encryptedPin.isEmpty()) AuthMethodEnum.NONE else AuthMethodEnum.ONLINE_PIN
+                    authMethodEnum = if (pinCryptInfo.encryptedPin.isEmpty()) AuthMethodEnum.NONE else AuthMethodEnum.ONLINE
                 )
             )
         }

@@ -15,7 +15,7 @@ enum class TransTypeEnum(val appType: String, val isExtendedAIDApplied: Boolean 
 
 fun TransTypeEnum?.orUndefined() = this ?: TransTypeEnum.UNDEFINED
 
-enum class AuthMethodEnum { NONE, SIGNATURE, OFFLINE_PIN, ONLINE_PIN, CDCVM }
+enum class AuthMethodEnum { NONE, SIGNATURE, OFFLINE, ONLINE, BYPASS, ON_DEVICE }
 
 enum class Alignment { LEFT, CENTER, RIGHT }
 

@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory
 /**
  * Pinpad wrapper that logs every call.
  */
-internal class PinpadLogger(private val original: Pinpad) : Pinpad(original.properties, original.runtimeProperties,
+class PinpadLogger(private val original: Pinpad) : Pinpad(original.properties, original.runtimeProperties,
     PinpadCallbacksLogger(original.callbacks)
 ) {
 
@@ -37,7 +37,7 @@ internal class PinpadLogger(private val original: Pinpad) : Pinpad(original.prop
      * Logs each callback together with its arguments and its return value, then forwards it
      * unchanged.
      */
-    internal class PinpadCallbacksLogger(private val original: PinpadCallbacks) : PinpadCallbacks {
+    class PinpadCallbacksLogger(private val original: PinpadCallbacks) : PinpadCallbacks {
 
         override fun onAbort() {
             logger.trace("onAbort()")

@@ -87,13 +87,13 @@ import org.slf4j.LoggerFactory
  */
 class CardProcessorController(
     private val androidContext: Context,
-    private val pinpad: Pinpad,
+    internal val pinpad: Pinpad,
     private val callbacksWrapper: PinpadCallbacksWrapper,
     private val beep: MediaPlayer,
-    private val tables: Tables = Tables(),
-    private val cdcvmTime: Long = CDCVM_TIME_MILI,
-    private val dateFactory: () -> Date = ::Date,
-    private val terminalSettings: TerminalSettingsManager? = null,
+    internal val tables: Tables = Tables(),
+    internal val cdcvmTime: Long = CDCVM_TIME_MILI,
+    internal val dateFactory: () -> Date = ::Date,
+    internal val terminalSettings: TerminalSettingsManager? = null,
     /**
      * Indicates whether the terminal has a PED keyboard to be shown on PIN entry.
      */
@@ -874,7 +874,7 @@ class CardProcessorController(
             retrieveTags(pinpad, tags.joinToString(""))
         }
 
-    private suspend fun preProcessTrans(
+    internal suspend fun preProcessTrans(
         card: CardInfo.CardData,
         cardTlvList: String? = null
     ): CachedTransInfo {
@@ -919,7 +919,11 @@ class CardProcessorController(
         )
     }
 
-    private fun checkIfContactlessTimeout(evt: EventEnum, output: String) {
+    internal fun notifyReTapCard() = beep.start()
+
+    internal fun notifyApproachCard() = beep.start()
+
+    internal fun checkIfContactlessTimeout(evt: EventEnum, output: String) {
         if (evt == EventEnum.CONTACTLESS && output == CONTACTLESS_TIMEOUT) {
             throw PalException(-4, -41, CaptureModeEnum.PICC.name)
         }
@@ -944,7 +948,7 @@ class CardProcessorController(
         }
     }
 
-    private fun shouldOfferQuotation(
+    internal fun shouldOfferQuotation(
         amount: Int,
         entryMode: String,
         cvmLimit: Long?,

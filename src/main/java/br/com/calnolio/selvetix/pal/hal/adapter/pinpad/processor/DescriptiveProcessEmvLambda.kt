@@ -50,6 +50,8 @@ import br.com.calnolio.selvetix.pal.hal.extensions.prefixWithLen
 import br.com.calnolio.selvetix.pal.hal.extensions.extractIssuerScriptResult
 import br.com.calnolio.selvetix.pal.hal.extensions.isZeroBytesIssuerScriptResults
 
+import java.text.SimpleDateFormat
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -94,7 +96,7 @@ internal class DescriptiveProcessEmvLambda(
                 if (!cardPresent) {
                     // The prompt tells the callback whether contactless may be shown; it is only
                     // sent when no card is already present.
-                    if (!controller.terminalSettings.getOrFalse(TerminalSettingsConfigs.isContactlessDisabled()) && !checkIfIsFallbackApplied) {
+                    if (!controller.terminalSettings.getOrFalse(TerminalSettingsConfigs.isContactlessDisabled) && !checkIfIsFallbackApplied) {
                         coreEmvCallback.activeInsertCard(true)
                     } else {
                         coreEmvCallback.activeInsertCard(false)
@@ -103,7 +105,7 @@ internal class DescriptiveProcessEmvLambda(
 
                 // Contactless is offered only when it is enabled, the amount is non-zero and no
                 // fallback is active; qpsOption becomes 1 only then.
-                val detectionEvents = if (!controller.terminalSettings.getOrFalse(TerminalSettingsConfigs.isContactlessDisabled()) && inputAmount != 0) {
+                val detectionEvents = if (!controller.terminalSettings.getOrFalse(TerminalSettingsConfigs.isContactlessDisabled) && inputAmount != 0) {
                     if (checkIfIsFallbackApplied) {
                         setOf(EventEnum.MAGSTRIPE, EventEnum.CONTACT)
                     } else {
@@ -130,7 +132,7 @@ internal class DescriptiveProcessEmvLambda(
                     coreEmvCallback.activeCardInsertedOrSwiped(false)
                     val tracks = (eventRaw.deserializeCardEventTracks()
                         ?: throw NullPointerException("null cannot be cast to non-null type br.com.calnolio.payment.domain.cards.CardEventTracks")).tracks
-                    val dccEnabled = controller.terminalSettings.getOrFalse(TerminalSettingsConfigs.isDccEnabled())
+                    val dccEnabled = controller.terminalSettings.getOrFalse(TerminalSettingsConfigs.isDccEnabled)
                     coreEmvCallback.activeOnMagFlow(tracks, dccEnabled)
                     return@process
                 }
@@ -141,25 +143,25 @@ internal class DescriptiveProcessEmvLambda(
                 // Dual GCR applies only to contact reads of extended-AID transaction types when
                 // the terminal supports it; the card is first read with an app type filter.
                 val isDualGCR = event == EventEnum.CONTACT && currentTransactionType.isExtendedAIDApplied &&
-                    controller.terminalSettings.getOrFalse(TerminalSettingsConfigs.isDualGCRForExtendedAidSupported())
+                    controller.terminalSettings.getOrFalse(TerminalSettingsConfigs.isDualGCRForExtendedAidSupported)
 
                 val transaction = if (isDualGCR) {
                     val filter = AppTypeFilter(currentTransactionType)
                     Transaction(
-                        currentTransactionStartDate = controller.dateFactory(),
-                        transactionStatus = TransTypeEnum.FILTERED.appType,
-                        transactionAmount = inputAmount,
-                        transactionTimeStamp = timeStamp,
-                        logsSize = filter.size,
-                        logs = filter.serialize(),
-                        qpsOption = contactlessOn
+                        date = SimpleDateFormat("yyMMdd", Locale.US).format(controller.dateFactory()),
+                        transactionType = TransTypeEnum.FILTERED.appType,
+                        amount = inputAmount,
+                        timestamp = timeStamp,
+                        filterSize = filter.size,
+                        filter = filter.serialize(),
+                        contactlessEnabled = contactlessOn
                     )
                 } else {
                     Transaction(
-                        transactionStatus = appTypeBinary,
-                        transactionAmount = inputAmount,
-                        transactionTimeStamp = timeStamp,
-                        qpsOption = contactlessOn
+                        transactionType = appTypeBinary,
+                        amount = inputAmount,
+                        timestamp = timeStamp,
+                        contactlessEnabled = contactlessOn
                     )
                 }
 
@@ -196,7 +198,7 @@ internal class DescriptiveProcessEmvLambda(
                             // Retries without the application type filter
                             controller.pinpad.getCardOrThrows(
                                 (
-                                    transaction.copy(transactionStatus = appTypeBinary, logsSize = 0, logs = "")
+                                    transaction.copy(transactionType = appTypeBinary, filterSize = 0, filter = "")
                                 ).serialize(),
                                 "845F345F2A9F425F285F2A9F349F71".prefixWithLen()
                             )
@@ -207,7 +209,7 @@ internal class DescriptiveProcessEmvLambda(
 
                 val cardData: CardInfo.CardData = raw.deserializeCardData()
                     ?: throw NullPointerException("null cannot be cast to non-null type br.com.calnolio.payment.domain.datamodel.CardInfo.CardData")
-                val gcr = extractTags(raw, "GCR")
+                val gcr = raw.extractTags("GCR")
                 val captureMode: CardInfo.CaptureModeEnum? = cardData.toCardInfo().captureMode
                 // A MAG capture mode returned by getCard is rejected with PalException(-2, -210);
                 // swipes are handled only through the MAGSTRIPE event.
@@ -247,8 +249,8 @@ internal class DescriptiveProcessEmvLambda(
 
                     val byRestrictions = coreEmvCallback.activeRequiredTags(captureMode).joinToString("")
                     val smartCardTransaction = SmartCardTransaction(
-                        transactionAmount = capturedTransactionAmount,
-                        transactionTypes = transactinBitmapTypes
+                        amount = capturedTransactionAmount,
+                        pinInfo = transactinBitmapTypes
                     )
                     val chipRaw = controller.pinpad.goOnChipOrThrows(
                         smartCardTransaction.serialize(),
@@ -279,7 +281,7 @@ internal class DescriptiveProcessEmvLambda(
                         .toPinCryptInfo()
                 } ?: PinCryptInfo.ctlsMagstripe()
 
-                val goc: String? = goOnChipRaw?.let { txRaw -> extractTags(txRaw, "GOC") }
+                val goc: String? = goOnChipRaw?.let { txRaw -> txRaw.extractTags("GOC") }
 
                 val cvmLimit2: Long? = controller.tables.queryAidByIndex(cardData.aidIndex)?.cltsCvmLimit?.toLongOrNull()
                 coreEmvCallback.activeCheckCvmRules(goc, cvmLimit2)
@@ -305,7 +307,7 @@ internal class DescriptiveProcessEmvLambda(
                     )
                 } else null
 
-                var fnc: String? = finishRaw?.let { extractTags(it, "FNC") }
+                var fnc: String? = finishRaw?.let { it.extractTags("FNC") }
                 // When FNC lacks tag 9F5B, the issuer script result from the finish response is
                 // appended as 9F5B, unless it holds only zero bytes.
                 if (!TLVDataList.fromBinary(fnc ?: "").contains("9F5B")) {
@@ -343,7 +345,7 @@ internal class DescriptiveProcessEmvLambda(
             }
             // Card removal is awaited only when the process block completes, including its early
             // returns; every exit path in the block ends here.
-            controller.pinpad.detectRemoval(removeCardListener)
+            detectRemoval(controller.pinpad, removeCardListener)
         } catch (e: IllegalStateException) {
             controller.logger.info("already cancelled ", e)
         } catch (ex2: PinpadException) {
@@ -356,12 +358,12 @@ internal class DescriptiveProcessEmvLambda(
             coreEmvCallback.activeOnResult(ex2.toPalException().toResult())
             // Removal detection can itself fail after an error; runCatching keeps that second
             // failure from escaping the handler.
-            runCatching { controller.pinpad.detectRemoval(removeCardListener) }
+            runCatching { detectRemoval(controller.pinpad, removeCardListener) }
         } catch (ex: PalException) {
             StonePedActivity.onClosePed?.invoke()
             if (!scope.isActive) return
             coreEmvCallback.activeOnResult(ex.toResult())
-            runCatching { controller.pinpad.detectRemoval(removeCardListener) }
+            runCatching { detectRemoval(controller.pinpad, removeCardListener) }
         }
     }
 }

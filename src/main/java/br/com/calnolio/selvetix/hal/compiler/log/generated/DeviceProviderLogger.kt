@@ -2,6 +2,8 @@ package br.com.calnolio.selvetix.hal.compiler.log.generated
 
 import br.com.calnolio.selvetix.hal.api.bc.PinpadCallbacks
 import br.com.calnolio.selvetix.hal.api.provider.DeviceProvider
+import br.com.calnolio.selvetix.pal.hal.adapter.pinpad.PinpadLogger
+import br.com.calnolio.selvetix.pal.hal.adapter.pinpad.PinpadLogger.PinpadCallbacksLogger
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 

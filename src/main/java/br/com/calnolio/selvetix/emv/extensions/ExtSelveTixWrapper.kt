@@ -109,7 +109,7 @@ internal fun SelveTixWrapper.getTrack2Data(): String {
 
     // Only the last "F" is removed, which drops the odd-length padding nibble; earlier F
     // characters stay.
-    return Utils.replaceLast(track2.toUpperCase(), "F", "")
+    return Utils.replaceLast(track2.uppercase(), "F", "")
 }
 
 
