@@ -19,8 +19,13 @@ import br.com.calnolio.payment.domain.interfaces.PaymentFlowCallback
 import br.com.calnolio.payment.domain.interfaces.PaymentFlowListener
 import br.com.calnolio.payment.domain.interfaces.ReadCardInfoListener
 import br.com.calnolio.payment.domain.interfaces.RemoveCardListener
+import br.com.calnolio.payment.domain.paymentflow.qrcode.bitmap.BitmapWrapper
+import br.com.calnolio.payment.domain.paymentflow.qrcode.model.InputQRCodeResult
+import br.com.calnolio.payment.domain.paymentflow.qrcode.model.TransactionData
 import br.com.calnolio.payment.domain.transaction.TransactionFinalStatusEnum
 import br.com.calnolio.payment.domain.utils.Utils
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
 
 /**
  * Runs a card payment over the terminal's [PaymentApi], telling each step to the
@@ -32,6 +37,9 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
     @Volatile
     private var magStripeFallback = false
 
+    @Volatile
+    private var currentFlow: CardFlow? = null
+
     fun setPaymentFlowListener(listener: PaymentFlowListener) {
         this.listener = listener
     }
@@ -42,11 +50,24 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
 
     fun startPayment(amount: Int, transType: TransTypeEnum?) {
         val flow = CardFlow(amount, transType, listener ?: throw IllegalStateException("No payment flow listener"))
+        currentFlow = flow
         flow.listener.onCallbackInstance(flow)
         paymentApi.setCallback(flow)
         paymentApi.setCardRemoval(flow)
         flow.listener.onCardDetection(false)
         paymentApi.process()
+    }
+
+    /**
+     * A QR code payment: the application creates the payment order, the flow shows its QR code
+     * and waits for the application to tell how the order ended.
+     */
+    fun startPayment(amount: Int, transType: TransTypeEnum, installment: Installment?, captureMode: CardInfo.CaptureModeEnum) {
+        if (captureMode != CardInfo.CaptureModeEnum.QR_CODE) return startPayment(amount, transType)
+        val flow = CardFlow(amount, transType, listener ?: throw IllegalStateException("No payment flow listener"))
+        currentFlow = flow
+        flow.listener.onCallbackInstance(flow)
+        thread(name = "qrcode-payment") { flow.runQRCode(installment) }
     }
 
     fun readCardInfo(readCardInfoListener: ReadCardInfoListener) {
@@ -58,7 +79,10 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
 
     fun cancelReadCard() = paymentApi.cancelCardRead()
 
-    fun stopPayment() = paymentApi.stopProcess()
+    fun stopPayment() {
+        currentFlow?.answers?.put(STOPPED)
+        paymentApi.stopProcess()
+    }
 
     private inner class CardFlow(
         private val amount: Int,
@@ -68,10 +92,35 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
         val listener get() = flowListener ?: throw IllegalStateException("No payment flow listener")
         private var selectedAppIndex = -1
         private var onlineResult: PaymentOnlineResult? = null
+        val answers = LinkedBlockingQueue<Any>()
+
+        fun runQRCode(installment: Installment?) {
+            listener.onRequestQRCode(amount.toLong(), transType!!, installment)
+            val input = answers.take() as? InputQRCodeResult
+            if (input != null) {
+                listener.onPresentQRCode(
+                    BitmapWrapper.encode(input.qrCode),
+                    PaymentInfo(amount.toLong(), input.transTypeEnum, CardInfo.CaptureModeEnum.QR_CODE, "")
+                )
+                while (answers.take().let { it !is PaymentOnlineResult && it !== STOPPED }) continue
+            }
+            listener.onResult(
+                Result(
+                    when (onlineResult?.onlineResult) {
+                        PaymentOnlineResult.OnlineResultEnum.APPROVED -> 0
+                        PaymentOnlineResult.OnlineResultEnum.FAILED -> -8
+                        else -> -6
+                    }
+                )
+            )
+        }
 
         override val currentAmount get() = amount
         override val currentTransactionType get() = transType
-        override fun inputAmount() = amount
+        override fun inputAmount(): Int {
+            if (amount == 0) listener.onAmountRequired()
+            return amount
+        }
         override fun hasFallbackEnabled() = magStripeFallback
         override fun insertCard(contactlessAllowed: Boolean) = listener.onCardDetection(false)
         override fun cardInsertedOrSwiped(isChip: Boolean) = listener.onCardDetected(isChip)
@@ -100,7 +149,7 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
         override fun requiredTags(captureMode: CardInfo.CaptureModeEnum?) = EmvTags.STANDARD_EMV_TAGS_BYTE_55
         override fun requiredCaptureTags() = EmvTags.STANDARD_EMV_TAGS_BYTE_55
         override fun checkCvmRules(tags: String?, cvmLimit: Long?) {}
-        override fun getDcc(pan: String, captureMode: CardInfo.CaptureModeEnum) {}
+        override fun getDcc(pan: String, captureMode: CardInfo.CaptureModeEnum) = listener.getQuotation(pan, captureMode)
 
         override fun passiveOnlineProc(tags: String?, cachedTransInfo: CachedTransInfo, pinCryptInfo: PinCryptInfo): PaymentOnlineResult? {
             val tag = { t: String -> runCatching { paymentApi.getTLVByEmvTag(t) }.getOrNull() }
@@ -163,10 +212,14 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
             paymentApi.setPinDefaultLayoutUsage(pinLayoutConfig == null, pinLayoutConfig ?: PinLayoutConfig())
         override fun setPaymentOnlineResult(paymentOnlineResult: PaymentOnlineResult) {
             onlineResult = paymentOnlineResult
+            answers.put(paymentOnlineResult)
         }
+        override fun setInputQRCode(inputQRCodeResult: InputQRCodeResult) = answers.put(inputQRCodeResult)
+        override fun setTransactionData(transactionData: TransactionData) {}
     }
 
     companion object {
+        private val STOPPED = Any()
         /** Card brands by registered application provider id. */
         private val BRANDS = linkedMapOf("A000000003" to "VISA", "A000000004" to "MASTERCARD", "A000000025" to "AMEX")
     }

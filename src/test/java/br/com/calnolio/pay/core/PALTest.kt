@@ -3,6 +3,7 @@ package br.com.calnolio.pay.core
 import android.graphics.Bitmap
 import br.com.calnolio.payment.domain.datamodel.CandidateAppInfo
 import br.com.calnolio.payment.domain.datamodel.CardInfo
+import br.com.calnolio.payment.domain.datamodel.Installment
 import br.com.calnolio.payment.domain.datamodel.PaymentInfo
 import br.com.calnolio.payment.domain.datamodel.PaymentOnlineResult
 import br.com.calnolio.payment.domain.datamodel.PrinterBuffer
@@ -13,6 +14,8 @@ import br.com.calnolio.payment.domain.interfaces.PaymentFlowCallback
 import br.com.calnolio.payment.domain.interfaces.PaymentFlowListener
 import br.com.calnolio.payment.domain.interfaces.PrintCallback
 import br.com.calnolio.payment.domain.interfaces.ReadCardInfoListener
+import br.com.calnolio.payment.domain.paymentflow.qrcode.bitmap.BitmapWrapper
+import br.com.calnolio.payment.domain.paymentflow.qrcode.model.InputQRCodeResult
 import br.com.calnolio.selvetix.hal.api.mifare.MifareCardCallback
 import br.com.calnolio.selvetix.hal.api.mifare.MifareKeyType
 import br.com.calnolio.selvetix.hal.api.provider.AutoProvider
@@ -65,6 +68,15 @@ class PALTest {
             )
         }
         override fun onResult(result: Result) { this.result = result; done.countDown() }
+        override fun onAmountRequired() {}
+        override fun getQuotation(cardNumber: String, captureMode: CardInfo.CaptureModeEnum) {}
+        override fun onRequestQRCode(amount: Long, transType: TransTypeEnum, installment: Installment?) {
+            callback.setInputQRCode(InputQRCodeResult("00020101021226$amount", transType))
+        }
+        override fun onPresentQRCode(qrCode: BitmapWrapper, paymentInfo: PaymentInfo) {
+            steps += "qr ${qrCode.bitmap.width} ${paymentInfo.cardEntryMode}"
+            onOnlineProcessing(paymentInfo)
+        }
     }
 
     @Before
@@ -110,6 +122,18 @@ class PALTest {
         assertEquals("5448280000000007", sent.cardPan)
         assertEquals("5448280000000007D31122010000000000", sent.cardTrack2Data)
         assertNull(sent.iccRelatedData)
+    }
+
+    @Test
+    fun qrCodePaymentShowsTheOrderCode() {
+        val flow = Flow()
+        PAL.getPaymentProvider().apply {
+            setPaymentFlowListener(flow)
+            startPayment(1500, TransTypeEnum.PIX, null, CardInfo.CaptureModeEnum.QR_CODE)
+        }
+        assertTrue(flow.done.await(10, TimeUnit.SECONDS))
+        assertEquals(listOf("qr 384 QR_CODE"), flow.steps)
+        assertEquals(0, flow.result!!.resultCode)
     }
 
     @Test

@@ -1,12 +1,17 @@
 package br.com.calnolio.payment.domain.interfaces
 
 import br.com.calnolio.payment.domain.datamodel.CandidateAppInfo
+import br.com.calnolio.payment.domain.datamodel.CardInfo
 import br.com.calnolio.payment.domain.datamodel.Installment
 import br.com.calnolio.payment.domain.datamodel.PaymentInfo
 import br.com.calnolio.payment.domain.datamodel.PaymentOnlineResult
 import br.com.calnolio.payment.domain.datamodel.PinLayoutConfig
 import br.com.calnolio.payment.domain.datamodel.Result
 import br.com.calnolio.payment.domain.datamodel.TransAppSelectedInfo
+import br.com.calnolio.payment.domain.enums.TransTypeEnum
+import br.com.calnolio.payment.domain.paymentflow.qrcode.bitmap.BitmapWrapper
+import br.com.calnolio.payment.domain.paymentflow.qrcode.model.InputQRCodeResult
+import br.com.calnolio.payment.domain.paymentflow.qrcode.model.TransactionData
 
 /** The steps of a payment, told to the application that runs it. */
 interface PaymentFlowListener {
@@ -23,6 +28,10 @@ interface PaymentFlowListener {
     fun onOnlineProcessing(paymentInfo: PaymentInfo)
     fun onInsertPassword(isOfflinePin: Boolean, remainingPinTries: Int, customAsteriskPosition: Boolean)
     fun onResult(result: Result)
+    fun onAmountRequired()
+    fun getQuotation(cardNumber: String, captureMode: CardInfo.CaptureModeEnum)
+    fun onRequestQRCode(amount: Long, transType: TransTypeEnum, installment: Installment?)
+    fun onPresentQRCode(qrCode: BitmapWrapper, paymentInfo: PaymentInfo)
 }
 
 /** The application's answers to the flow's questions. */
@@ -32,4 +41,6 @@ interface PaymentFlowCallback {
     fun setSelectedCvv(cvv: String?)
     fun setSelectedPinLayoutConfig(pinLayoutConfig: PinLayoutConfig?)
     fun setPaymentOnlineResult(paymentOnlineResult: PaymentOnlineResult)
+    fun setInputQRCode(inputQRCodeResult: InputQRCodeResult)
+    fun setTransactionData(transactionData: TransactionData)
 }
