@@ -18,6 +18,9 @@ data class DeviceInfo(
     val keyboardType: KeyboardType,
     val customResourceVersion: String
 ) {
+    val manufacturerName: String get() = osVendorName
+    val manufacturerModel: String get() = modelName
+
     companion object {
         val defaultIccReaderPosition = ReaderPosition.BOTTOM
         val defaultMagReaderPosition = ReaderPosition.SIDE
