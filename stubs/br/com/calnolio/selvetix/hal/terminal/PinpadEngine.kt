@@ -88,7 +88,7 @@ class PinpadEngine {
         val aidIndex = records.firstOrNull { it.substring(10, 42).startsWith(aid) }?.substring(6, 8) ?: "01"
         val data = type + "00000" + aidIndex + tracks() + pan.length.toString().padStart(2, '0') +
             pan.padEnd(19) + "00" + "MASTERCARD".padEnd(16) + "000" + name.padEnd(26) + expiry
-        return 0 to data.padEnd(345, '0') + (tags?.let { tlv(tagList(it.drop(3))) } ?: "")
+        return 0 to data.padEnd(345, '0') + (tags?.let { tlv(tagList(unprefixed(it))) } ?: "")
     }
 
     private fun goOnChip(input: String, tags: String?): Pair<Int, String> {
@@ -97,7 +97,7 @@ class PinpadEngine {
         onEvent(15, "3")
         pin.forEach { onEvent(-1, it.code.toString()) }
         arqc = cryptogram("ARQC")
-        val data = tlv(tagList(tags?.drop(3) ?: ""))
+        val data = tlv(tagList(unprefixed(tags ?: "")))
         return 0 to "2" + "0" + "0" + "00" + "1" + pinBlock() + ksn() + (data.length / 2).toString().padStart(3, '0') +
             data + "000"
     }
@@ -105,7 +105,7 @@ class PinpadEngine {
     private fun finishChip(input: String, tags: String?): Pair<Int, String> {
         val approved = input[0] == '0' && input[1] == '0' && input.substring(2, 4) == "00"
         val status = when { input[0] != '0' -> "1"; approved -> "0"; else -> "2" }
-        val data = tlv(tagList(tags?.drop(3) ?: ""), if (approved) "40" else "00")
+        val data = tlv(tagList(unprefixed(tags ?: "")), if (approved) "40" else "00")
         return 0 to status + (data.length / 2).toString().padStart(3, '0') + data + "00"
     }
 
@@ -159,6 +159,10 @@ class PinpadEngine {
     private fun tlv(tags: List<String>, cid: String = "80") = tags.joinToString("") { tag ->
         tagValue(tag, cid)?.let { tag + "%02X".format(it.length / 2) + it } ?: ""
     }
+
+    /** A tag list without its 3-digit byte length, when it has one. */
+    private fun unprefixed(tags: String) =
+        if (tags.length >= 3 && tags.take(3).all { it.isDigit() } && tags.length - 3 == tags.take(3).toInt() * 2) tags.drop(3) else tags
 
     /** Splits a hex list of BER tags. */
     private fun tagList(hex: String): List<String> {

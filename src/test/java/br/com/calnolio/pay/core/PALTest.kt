@@ -20,6 +20,9 @@ import br.com.calnolio.selvetix.hal.api.mifare.MifareCardCallback
 import br.com.calnolio.selvetix.hal.api.mifare.MifareKeyType
 import br.com.calnolio.selvetix.hal.api.provider.AutoProvider
 import br.com.calnolio.selvetix.hal.terminal.TerminalPrinter
+import br.com.calnolio.selvetix.settings.client.domain.TerminalSettingsRepository
+import br.com.calnolio.selvetix.settings.client.domain.helper.UriHelper
+import br.com.calnolio.selvetix.settings.provider.TerminalSettingsProvider
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
@@ -29,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -105,6 +109,17 @@ class PALTest {
         assertEquals(16, sent.encryptedPin!!.length)
         assertTrue(sent.iccRelatedData!!.contains("9F0206000000001500"))
         assertTrue(flow.steps.containsAll(listOf("app MASTERCARD CREDIT", "installments", "pin offline=false tries=3")))
+        assertEquals(0, flow.result!!.resultCode)
+    }
+
+    @Test
+    fun descriptiveFlowWhenEventCallbacksAreOff() {
+        Robolectric.setupContentProvider(TerminalSettingsProvider::class.java, UriHelper.AUTHORITY)
+        TerminalSettingsRepository(context.contentResolver).setPreferences(mapOf("IS_EVENT_BASED_CALLBACK_ENABLED" to false))
+        PAL::class.java.getDeclaredField("device").apply { isAccessible = true }.set(PAL, null)
+        PAL.initialize(context)
+        val flow = pay("chip", TransTypeEnum.DEBIT)
+        assertTrue(flow.steps.contains("pin offline=false tries=3"))
         assertEquals(0, flow.result!!.resultCode)
     }
 
