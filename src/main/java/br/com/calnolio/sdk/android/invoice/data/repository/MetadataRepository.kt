@@ -78,8 +78,8 @@ internal class MetadataRepository(
      */
     val deviceMetadata
         get() = MetadataInfoRequest.DeviceMetadata(
-            manufacturerName = deviceInfo.osVendorName,
-            manufacturerModel = deviceInfo.modelName,
+            manufacturerName = deviceInfo.manufacturerName,
+            manufacturerModel = deviceInfo.manufacturerModel,
             serialNumber = deviceInfo.serialNumber
         )
 
