@@ -12,6 +12,8 @@ import br.com.calnolio.sdk.android.auth.capture.domain.model.request.ApiCaptureR
 import br.com.calnolio.sdk.android.auth.capture.domain.model.response.CaptureTransactionStatus
 import br.com.calnolio.sdk.android.auth.payment.domain.PaymentApi
 import br.com.calnolio.sdk.android.auth.payment.domain.model.request.ApiAppInfo
+import br.com.calnolio.sdk.android.auth.payment.domain.model.request.ApiEncryptionContentTypeEnum
+import br.com.calnolio.sdk.android.auth.payment.domain.model.request.ApiEncryptionData
 import br.com.calnolio.sdk.android.auth.payment.domain.model.request.ApiMerchantInfo
 import br.com.calnolio.sdk.android.auth.payment.domain.model.request.ApiPinPadInfo
 import br.com.calnolio.sdk.android.auth.payment.domain.model.request.ApiRequest
@@ -48,7 +50,10 @@ class AuthApiTest {
     @After
     fun stop() = server.stop()
 
-    private class Payment(sak: String, override val initiatorId: String, override val isToCapture: Boolean = true) :
+    private class Payment(
+        sak: String, override val initiatorId: String, override val isToCapture: Boolean = true,
+        override val authenticationMode: ApiAuthenticationModeEnum = ApiAuthenticationModeEnum.BYPASS
+    ) :
         ApiRequest, ApiCard, ApiTransaction, ApiIccData, ApiInstalment {
         override val platformName = "POS-ANDROID"
         override val appInfo = object : ApiAppInfo {
@@ -60,7 +65,12 @@ class AuthApiTest {
             override val id = sak
             override val shortName = "Padaria"
         }
-        override val encryptionData get() = error("no PIN block without online PIN")
+        override val encryptionData = object : ApiEncryptionData {
+            override val encryptionContentType = ApiEncryptionContentTypeEnum.ENCRYPTED_DATA
+            override val keyDerivationId = "KSN01"
+            override val encryptedKey = "KEY01"
+            override val encryptedData = "PINBLOCK01"
+        }
         override val pinPadInfo = object : ApiPinPadInfo {
             override val manufacturer = "ACME"
             override val model = "P2"
@@ -81,7 +91,6 @@ class AuthApiTest {
         override val sequenceNumber = "01"
         override val cardHolderName = "ANA SILVA"
         override val entryMode = ApiEntryModeEnum.ICC
-        override val authenticationMode = ApiAuthenticationModeEnum.BYPASS
         override val magStripeData = null
         override val iccData = this
         override val iccTrack2 = "4111111111111111D30122010000000000000"
@@ -124,6 +133,17 @@ class AuthApiTest {
         assertFalse(first.delayedCapture)
         assertTrue(second.delayedCapture)
         assertTrue(server.received.last().body.contains("<TxCaptr>false</TxCaptr>"))
+    }
+
+    @Test
+    fun onlyAnOnlinePinPaymentCarriesThePinBlockAndItsKey() {
+        authorize(Payment("SAK123", "ITK-7"))
+        assertFalse(server.received.last().body.contains("CrdhldrOnLinePIN"))
+
+        authorize(Payment("SAK123", "ITK-8", authenticationMode = ApiAuthenticationModeEnum.ONLINE_PIN))
+        val body = server.received.last().body
+        assertTrue(body.contains("<AuthntcnMtd>NPIN</AuthntcnMtd>") && body.contains("<NcrptdKey>KEY01</NcrptdKey>"))
+        assertTrue(body.contains("PINBLOCK01") && body.contains("KSN01"))
     }
 
     @Test
