@@ -3,6 +3,7 @@ package br.com.calnolio.pay.core
 import android.graphics.Bitmap
 import br.com.calnolio.payment.domain.datamodel.CandidateAppInfo
 import br.com.calnolio.payment.domain.datamodel.CardInfo
+import br.com.calnolio.payment.domain.datamodel.Installment
 import br.com.calnolio.payment.domain.datamodel.PaymentInfo
 import br.com.calnolio.payment.domain.datamodel.PaymentOnlineResult
 import br.com.calnolio.payment.domain.datamodel.PrinterBuffer
@@ -13,10 +14,15 @@ import br.com.calnolio.payment.domain.interfaces.PaymentFlowCallback
 import br.com.calnolio.payment.domain.interfaces.PaymentFlowListener
 import br.com.calnolio.payment.domain.interfaces.PrintCallback
 import br.com.calnolio.payment.domain.interfaces.ReadCardInfoListener
+import br.com.calnolio.payment.domain.paymentflow.qrcode.bitmap.BitmapWrapper
+import br.com.calnolio.payment.domain.paymentflow.qrcode.model.InputQRCodeResult
 import br.com.calnolio.selvetix.hal.api.mifare.MifareCardCallback
 import br.com.calnolio.selvetix.hal.api.mifare.MifareKeyType
 import br.com.calnolio.selvetix.hal.api.provider.AutoProvider
 import br.com.calnolio.selvetix.hal.terminal.TerminalPrinter
+import br.com.calnolio.selvetix.settings.client.domain.TerminalSettingsRepository
+import br.com.calnolio.selvetix.settings.client.domain.helper.UriHelper
+import br.com.calnolio.selvetix.settings.provider.TerminalSettingsProvider
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
@@ -26,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -65,6 +72,15 @@ class PALTest {
             )
         }
         override fun onResult(result: Result) { this.result = result; done.countDown() }
+        override fun onAmountRequired() {}
+        override fun getQuotation(cardNumber: String, captureMode: CardInfo.CaptureModeEnum) {}
+        override fun onRequestQRCode(amount: Long, transType: TransTypeEnum, installment: Installment?) {
+            callback.setInputQRCode(InputQRCodeResult("00020101021226$amount", transType))
+        }
+        override fun onPresentQRCode(qrCode: BitmapWrapper, paymentInfo: PaymentInfo) {
+            steps += "qr ${qrCode.bitmap.width} ${paymentInfo.cardEntryMode}"
+            onOnlineProcessing(paymentInfo)
+        }
     }
 
     @Before
@@ -97,6 +113,17 @@ class PALTest {
     }
 
     @Test
+    fun descriptiveFlowWhenEventCallbacksAreOff() {
+        Robolectric.setupContentProvider(TerminalSettingsProvider::class.java, UriHelper.AUTHORITY)
+        TerminalSettingsRepository(context.contentResolver).setPreferences(mapOf("IS_EVENT_BASED_CALLBACK_ENABLED" to false))
+        PAL::class.java.getDeclaredField("device").apply { isAccessible = true }.set(PAL, null)
+        PAL.initialize(context)
+        val flow = pay("chip", TransTypeEnum.DEBIT)
+        assertTrue(flow.steps.contains("pin offline=false tries=3"))
+        assertEquals(0, flow.result!!.resultCode)
+    }
+
+    @Test
     fun hostDenialAndApplicationChoice() {
         val flow = pay("chip", null, approve = false)
         assertTrue(flow.steps.containsAll(listOf("selection", "app MASTERCARD DEBIT")))
@@ -110,6 +137,18 @@ class PALTest {
         assertEquals("5448280000000007", sent.cardPan)
         assertEquals("5448280000000007D31122010000000000", sent.cardTrack2Data)
         assertNull(sent.iccRelatedData)
+    }
+
+    @Test
+    fun qrCodePaymentShowsTheOrderCode() {
+        val flow = Flow()
+        PAL.getPaymentProvider().apply {
+            setPaymentFlowListener(flow)
+            startPayment(1500, TransTypeEnum.PIX, null, CardInfo.CaptureModeEnum.QR_CODE)
+        }
+        assertTrue(flow.done.await(10, TimeUnit.SECONDS))
+        assertEquals(listOf("qr 384 QR_CODE"), flow.steps)
+        assertEquals(0, flow.result!!.resultCode)
     }
 
     @Test
