@@ -1,6 +1,7 @@
 package stone.repository.source
 
 import android.os.RemoteException
+import br.com.calnolio.payment.domain.paymentflow.qrcode.listener.logger
 import br.com.calnolio.selvetix.datacontainer.api.authorization.AuthorizationApi
 import br.com.calnolio.selvetix.datacontainer.api.cancellation.CancellationApi
 import br.com.calnolio.selvetix.datacontainer.api.invoice.InvoiceApi
@@ -13,7 +14,6 @@ import br.com.calnolio.selvetix.datacontainer.api.transaction.TransactionType
 import stone.application.enums.TransactionStatusEnum
 import stone.database.transaction.InstantPaymentObject
 import stone.database.transaction.TransactionObject
-import stone.logger.StoneLogger
 import stone.repository.transaction.util.buildSqlClauseWhere
 import stone.repository.transaction.util.selectTransactionByWhere
 import stone.utils.datacontainermapper.cursorToTransactionId
@@ -28,8 +28,6 @@ import stone.utils.datacontainermapper.toProbeRequired
 import stone.utils.datacontainermapper.toReversalRequest
 import stone.utils.datacontainermapper.toReversalRequired
 import stone.utils.datacontainermapper.toTransactionCommand
-
-private val logger = StoneLogger.getLogger("DataContainerTransactionDataSource")
 
 class DataContainerTransactionDataSource(
     private val transactionApi: TransactionApi,

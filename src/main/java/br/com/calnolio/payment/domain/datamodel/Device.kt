@@ -10,6 +10,8 @@ data class DeviceInfo(
     private val selveTix: Boolean
 ) {
     fun isSelveTix() = selveTix
+
+    val fullDeviceName: String get() = "$manufacturerName $modelName"
 }
 
 /** Lines and images to print, in order. */

@@ -13,13 +13,13 @@ fun Context.getSelveTixModel() = AndroidDeviceInfoWrapper(this).model ?: ""
 fun Context.getFancyAndroidDeviceNameIfNeeded(): String {
     val selveTixDevice = Stone.getSelveTixDevice()
 
-    return if (selveTixDevice.isSelveTix) {
+    return if (selveTixDevice.isSelveTix()) {
         getSelveTixModel().run {
             when (this) {
                 "N5" -> "Bematech NexGo N5"
                 "GPOS700", "WPOS-3(4G)" -> "Gertec GPOS 700"
                 "APOS A8", "APOS A8OVS" -> "Ingenico APOS A8"
-                else -> selveTixDevice.selveTixDeviceInfo?.fullDeviceName ?: "${Build.MANUFACTURER} ${Build.MODEL}"
+                else -> selveTixDevice.getSelveTixDeviceInfo()?.fullDeviceName ?: "${Build.MANUFACTURER} ${Build.MODEL}"
             }
         }
     } else "Mobile"
