@@ -66,14 +66,14 @@ import stone.utils.ResettableCountDownLatch
 import stone.utils.Stone
 import stone.utils.StopWatch
 import stone.utils.TransactionParseUtil
-import stone.utils.extensions.getDecryptedEmvData
-import stone.utils.extensions.getDecryptedExpirationDate
-import stone.utils.extensions.getDecryptedFirstTrack
-import stone.utils.extensions.getDecryptedKeySerialNumber
-import stone.utils.extensions.getDecryptedPanCard
-import stone.utils.extensions.getDecryptedPinBlk
-import stone.utils.extensions.getDecryptedSecondTrack
-import stone.utils.extensions.getDecryptedThirdTrack
+import stone.utils.extensions.decryptedEmvData
+import stone.utils.extensions.decryptedExpirationDate
+import stone.utils.extensions.decryptedFirstTrack
+import stone.utils.extensions.decryptedKeySerialNumber
+import stone.utils.extensions.decryptedPanCard
+import stone.utils.extensions.decryptedPinBlk
+import stone.utils.extensions.decryptedSecondTrack
+import stone.utils.extensions.decryptedThirdTrack
 import stone.utils.extensions.isTransactionError
 
 abstract class BaseAuthProvider : BaseProvider {
@@ -436,14 +436,14 @@ abstract class BaseAuthProvider : BaseProvider {
             // The GOC PIN block is used only when GOC reports an online PIN. Otherwise GPN is the
             // source, and with neither the value stays null.
             val decryptedPinBlk: String? = when {
-                goc != null && goc.isPinOnline -> goc.getDecryptedPinBlk()
-                gpn != null -> gpn.getDecryptedPinBlk()
+                goc != null && goc.isPinOnline -> goc.decryptedPinBlk
+                gpn != null -> gpn.decryptedPinBlk
                 else -> null
             }
 
             val decryptedKeySerialNumber: String? = when {
-                goc != null && goc.isPinOnline -> goc.getDecryptedKeySerialNumber()
-                gpn != null -> gpn.getDecryptedKeySerialNumber()
+                goc != null && goc.isPinOnline -> goc.decryptedKeySerialNumber
+                gpn != null -> gpn.decryptedKeySerialNumber
                 else -> null
             }
 
@@ -487,18 +487,18 @@ abstract class BaseAuthProvider : BaseProvider {
                 else -> null
             }
 
-            val cardPan = gcr.getDecryptedPanCard() ?: ""
-            val cardExpireDate = gcr.getDecryptedExpirationDate() ?: ""
+            val cardPan = gcr?.decryptedPanCard ?: ""
+            val cardExpireDate = gcr?.decryptedExpirationDate ?: ""
             val cardSequenceNumber = transactionObject.cardSequenceNumber
             val cardHolderName = gcr.cardHolderName ?: ""
 
-            val cardFirstTrack = gcr.getDecryptedFirstTrack().validateTrackData()
-            val cardSecondTrack = gcr.getDecryptedSecondTrack().validateTrackData()
-            val cardThirdTrack = gcr.getDecryptedThirdTrack().validateTrackData()
+            val cardFirstTrack = gcr?.decryptedFirstTrack.validateTrackData()
+            val cardSecondTrack = gcr?.decryptedSecondTrack.validateTrackData()
+            val cardThirdTrack = gcr?.decryptedThirdTrack.validateTrackData()
 
             // ICC track 2 reuses the decrypted second track, trimmed the same way as the magstripe
             // tracks.
-            val iccTrack = gcr.getDecryptedSecondTrack().validateTrackData()
+            val iccTrack = gcr?.decryptedSecondTrack.validateTrackData()
             val iccData = goc?.getDecryptedEmvData() ?: ""
 
             val magStripeData = MagStripeData(

@@ -69,7 +69,7 @@ open class BaseProvider : RequestAsyncTaskAbstract {
      * returns false, while any other failure is only logged, flags the request as not succeeded in
      * the cache and still returns true.
      */
-    override fun doInBackground(vararg params: Any): Any {
+    override fun doInBackground(vararg params: Any?): Any? {
         logger.info("doInBackground()")
         try {
             setUserModel()

@@ -33,7 +33,7 @@ class ReversalProvider(context: Context) : BaseAuthProvider(context) {
         null
     }
 
-    override fun doInBackground(vararg params: Any): Boolean {
+    override fun doInBackground(vararg params: Any?): Boolean {
         if (super.doInBackground(*params) as Boolean) {
             try {
                 val trans = transactionRepository!!.getCandidateTransactionsToCancel()

@@ -64,14 +64,14 @@ import stone.utils.PinpadObject
 import stone.utils.Stone
 import stone.utils.StringUtils
 import stone.utils.XmlUtils
-import stone.utils.extensions.getDecryptedPanCard
-import stone.utils.extensions.getDecryptedExpirationDate
-import stone.utils.extensions.getDecryptedFirstTrack
-import stone.utils.extensions.getDecryptedSecondTrack
-import stone.utils.extensions.getDecryptedThirdTrack
-import stone.utils.extensions.getDecryptedPinBlk
-import stone.utils.extensions.getDecryptedKeySerialNumber
-import stone.utils.extensions.getDecryptedEmvData
+import stone.utils.extensions.decryptedPanCard
+import stone.utils.extensions.decryptedExpirationDate
+import stone.utils.extensions.decryptedFirstTrack
+import stone.utils.extensions.decryptedSecondTrack
+import stone.utils.extensions.decryptedThirdTrack
+import stone.utils.extensions.decryptedPinBlk
+import stone.utils.extensions.decryptedKeySerialNumber
+import stone.utils.extensions.decryptedEmvData
 import stone.utils.extensions.decrypt
 import stone.utils.extensions.cancellationReason
 

@@ -30,7 +30,7 @@ public class PinpadObject {
     private boolean ctlsSupport;
     private boolean printSupport;
     private Acquirer pinpadAcquirer;
-    private long timeToConnect;
+    private String timeToConnect;
 
     public PinpadObject(String name, String macAddress) {
         this.name = name;
@@ -99,9 +99,9 @@ public class PinpadObject {
 
     public void setPinpadAcquirer(Acquirer pinpadAcquirer) { this.pinpadAcquirer = pinpadAcquirer; }
 
-    public long getTimeToConnect() { return timeToConnect; }
+    public String getTimeToConnect() { return timeToConnect; }
 
-    public void setTimeToConnect(long timeToConnect) { this.timeToConnect = timeToConnect; }
+    public void setTimeToConnect(String timeToConnect) { this.timeToConnect = timeToConnect; }
 
     @Override
     public boolean equals(Object o) {

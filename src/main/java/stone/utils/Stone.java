@@ -1,6 +1,8 @@
 package stone.utils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import br.com.calnolio.sdk.android.commons.domain.EnvironmentEnum;
@@ -60,5 +62,32 @@ public class Stone {
             if (sak != null && sak.equals(userModel.getSaleAffiliationKey())) return userModel;
         }
         return null;
+    }
+
+    private static final List<PinpadObject> pinpadObjectList = new ArrayList<>();
+
+    /** True while a Bluetooth pinpad is connected. */
+    public static boolean isConnectedToPinpad() {
+        return !pinpadObjectList.isEmpty();
+    }
+
+    public static int getPinpadListSize() {
+        return pinpadObjectList.size();
+    }
+
+    public static List<PinpadObject> getPinpadObjectList() {
+        return pinpadObjectList;
+    }
+
+    public static PinpadObject getPinpadFromListAt(int index) {
+        return pinpadObjectList.get(index);
+    }
+
+    public static void addPinpad(PinpadObject pinpadObject) {
+        pinpadObjectList.add(pinpadObject);
+    }
+
+    public static void removePinpadAtIndex(PinpadObject pinpadObject) {
+        pinpadObjectList.remove(pinpadObject);
     }
 }

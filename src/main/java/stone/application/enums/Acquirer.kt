@@ -1,6 +1,7 @@
 package stone.application.enums
 
-enum class Acquirer {
-    STONE,
-    ELAVON
+/** The acquirers a pinpad may hold keys for, by the acquirer index of their keys on it. */
+enum class Acquirer(val acqidx: String) {
+    STONE("08"),
+    ELAVON("16")
 }

@@ -10,7 +10,7 @@ import stone.utils.PinpadObject
 class PinpadDAO(context: Context) : SQLiteOpenHelper(context, "pinpads.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
-        db.execSQL("CREATE TABLE pinpad (mac_address TEXT PRIMARY KEY, name TEXT, last_connection_at TEXT, time_to_connect INTEGER)")
+        db.execSQL("CREATE TABLE pinpad (mac_address TEXT PRIMARY KEY, name TEXT, last_connection_at TEXT, time_to_connect TEXT)")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
@@ -30,7 +30,7 @@ class PinpadDAO(context: Context) : SQLiteOpenHelper(context, "pinpads.db", null
             generateSequence { if (c.moveToNext()) c else null }.map {
                 PinpadObject(it.getString(1), it.getString(0)).apply {
                     lastConnectionAt = it.getString(2)
-                    timeToConnect = it.getLong(3)
+                    timeToConnect = it.getString(3)
                 }
             }.toList()
         }

@@ -40,7 +40,7 @@ open class PosPrintProvider : BaseProvider {
         this.printerBuffer = PrinterBuffer()
     }
 
-    override fun doInBackground(vararg params: Any): Any? {
+    override fun doInBackground(vararg params: Any?): Any? {
         logger.trace("doInBackground(params = {})", params)
         // The cast to Boolean throws if the base call returns null or a non-Boolean.
         val continueExecution = super.doInBackground(*params) as Boolean

@@ -1,0 +1,9 @@
+package stone.utils.pal
+
+import br.com.calnolio.payment.domain.enums.TransTypeEnum
+import stone.application.enums.TypeOfTransactionEnum
+
+object PalParseValues {
+    /** The PAL's transaction type of the same name. */
+    fun parseToTransTypeEnum(type: TypeOfTransactionEnum): TransTypeEnum = TransTypeEnum.valueOf(type.name)
+}
