@@ -499,7 +499,7 @@ abstract class BaseAuthProvider : BaseProvider {
             // ICC track 2 reuses the decrypted second track, trimmed the same way as the magstripe
             // tracks.
             val iccTrack = gcr?.decryptedSecondTrack.validateTrackData()
-            val iccData = goc?.getDecryptedEmvData() ?: ""
+            val iccData = goc?.decryptedEmvData ?: ""
 
             val magStripeData = MagStripeData(
                 track1 = cardFirstTrack,

@@ -120,10 +120,10 @@ open class BaseProvider : RequestAsyncTaskAbstract {
         val versionHelper = VersionHelper(this.currentUserModel!!, "null", cacheHelper!!, remoteVersionRepository)
 
         if (!versionHelper.isRequiredVersion && !versionHelper.isRecommendedVersion) {
-            val msgError = versionHelper.outdatedErrorMessage
+            val msgError = versionHelper.getOutdatedErrorMessage()
             throw VersionOutdatedException(msgError)
         } else if (versionHelper.isRequiredVersion && !versionHelper.isRecommendedVersion) {
-            logger.warn("EVENT_IS_SDK_VERSION_UPDATED", versionHelper.outdatedWarningMessage)
+            logger.warn("EVENT_IS_SDK_VERSION_UPDATED", versionHelper.getOutdatedWarningMessage())
         }
     }
 

@@ -7,8 +7,6 @@ import stone.application.enums.EntryMode
 import stone.providers.GenericCommandResponseReader
 import stone.providers.commands.CommandResponseAbstract
 import stone.utils.LogUtils
-import stone.utils.card.isAnIccCard
-import stone.utils.card.needPassword
 import stone.utils.extensions.decrypt
 import stone.utils.extensions.encrypt
 
@@ -206,11 +204,11 @@ class GcrResponseCommand(response: String) : CommandResponseAbstract(
 
     fun needPassword(): Boolean {
         // A missing service code is checked as "UNKNOWN" instead of null.
-        return (serviceCode ?: "UNKNOWN").needPassword()
+        return stone.utils.card.needPassword(serviceCode ?: "UNKNOWN")
     }
 
     val isAnIccCard: Boolean
-        get() = (serviceCode ?: "UNKNOWN").isAnIccCard
+        get() = stone.utils.card.isAnIccCard(serviceCode ?: "UNKNOWN")
 
     companion object {
         const val MAGNETIC = 0

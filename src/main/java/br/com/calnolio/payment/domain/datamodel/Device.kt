@@ -7,7 +7,8 @@ data class DeviceInfo(
     val serialNumber: String,
     val manufacturerName: String,
     val modelName: String,
-    private val selveTix: Boolean
+    private val selveTix: Boolean,
+    val firmwareVersion: String = ""
 ) {
     fun isSelveTix() = selveTix
 

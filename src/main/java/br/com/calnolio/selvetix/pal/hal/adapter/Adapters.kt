@@ -35,7 +35,7 @@ internal class PrinterAdapter(private val printer: Printer) : PrinterApi {
 
 internal class SettingsAdapter(private val settings: Settings) : SettingsApi {
     override fun getDeviceInfo(): DeviceInfo = settings.retrieveDeviceInfo().let {
-        DeviceInfo(it.serialNumber, it.osVendorName, it.modelName, it.isSelveTix)
+        DeviceInfo(it.serialNumber, it.osVendorName, it.modelName, it.isSelveTix, it.osBuildNumber)
     }
 }
 
