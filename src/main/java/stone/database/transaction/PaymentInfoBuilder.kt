@@ -23,9 +23,9 @@ class PaymentInfoBuilder(private val obj: TransactionObject) {
             initiatorTransactionKey,
             "",
             amount = amount.toLong(),
-            currencyCode = getCurrencyCode(this),
-            paymentTypeEnum = mapPaymentTypeEnum(typeOfTransaction),
-            paymentCardType = mapPaymentCardType(typeOfTransaction),
+            currency = getCurrencyCode(this),
+            paymentType = mapPaymentTypeEnum(typeOfTransaction),
+            product = mapPaymentCardType(typeOfTransaction),
             installment = if (typeOfTransaction == TypeOfTransactionEnum.CREDIT)
                 mapInstallment(instalmentType, instalmentTransaction)
             else null
@@ -61,11 +61,11 @@ class PaymentInfoBuilder(private val obj: TransactionObject) {
     }
 
     private fun mapInstallment(type: InstalmentTypeEnum, info: InstalmentTransactionEnum) = Installment(
-        type = when (type) {
+        installmentType = when (type) {
             InstalmentTypeEnum.Issuer-> Installment.InstallmentType.ISSUER
             InstalmentTypeEnum.Merchant -> Installment.InstallmentType.MERCHANT
             InstalmentTypeEnum.None -> Installment.InstallmentType.NONE
         },
-        count = info.count
+        installmentNumber = info.count
     )
 }
