@@ -122,25 +122,25 @@ class PaymentOrderReceiptAdapter(
     fun toInstantPaymentObject() = when(data) {
         is InstantPaymentOrderReceipt -> {
             InstantPaymentObject(
-                id = transactionId,
-                orderId = data.id,
+                transactionId = transactionId,
+                paymentOrderId = data.id,
                 paymentType = data.paymentType,
                 createdAt = data.createdAt,
                 expiresAt = data.expiresAt,
                 amount = data.transaction.amount.toString(),
-                currency = data.transaction.currency,
-                walletProviderId = data.transaction.walletProviderId,
-                walletProviderName = data.transaction.walletProviderName,
-                customerData = data.customer?.let { customer ->
+                currency = data.transaction.currency.toInt(),
+                walletProviderId = data.transaction.walletProviderId.orEmpty(),
+                walletProviderName = data.transaction.walletProviderName.orEmpty(),
+                customer = data.customer?.let { customer ->
                     InstantPaymentObject.CustomerData(
-                        walletProviderName = customer.walletProviderName,
-                        walletProviderId = customer.walletProviderId,
+                        walletProviderName = customer.walletProviderName.orEmpty(),
+                        walletProviderId = customer.walletProviderId.orEmpty(),
                         accountholderNumber = customer.accountholderNumber.orEmpty(),
                         accountholderName = customer.accountholderName.orEmpty()
                     )
                 } ?: InstantPaymentObject.CustomerData(),
-                instantPaymentData = InstantPaymentObject.InstantPaymentData(
-                    paymentId = data.instantPaymentData.id,
+                data = InstantPaymentObject.InstantPaymentData(
+                    id = data.instantPaymentData.id,
                     refusedAt = data.instantPaymentData.refusedAt,
                     approvedAt = data.instantPaymentData.approvedAt,
                     fee = data.instantPaymentData.fee,
@@ -152,18 +152,18 @@ class PaymentOrderReceiptAdapter(
 
         is CardPaymentOrderReceipt -> {
             InstantPaymentObject(
-                id = transactionId,
-                orderId = data.id,
+                transactionId = transactionId,
+                paymentOrderId = data.id,
                 paymentType = data.paymentType,
                 createdAt = data.createdAt,
                 expiresAt = data.expiresAt,
                 amount = data.transaction.amount.toString(),
-                currency = data.transaction.currency,
-                walletProviderId = data.transaction.walletProviderId,
-                walletProviderName = data.transaction.walletProviderName,
-                customerData = InstantPaymentObject.CustomerData(
-                    walletProviderName = data.customer.walletProviderName,
-                    walletProviderId = data.customer.walletProviderId,
+                currency = data.transaction.currency.toInt(),
+                walletProviderId = data.transaction.walletProviderId.orEmpty(),
+                walletProviderName = data.transaction.walletProviderName.orEmpty(),
+                customer = InstantPaymentObject.CustomerData(
+                    walletProviderName = data.customer.walletProviderName.orEmpty(),
+                    walletProviderId = data.customer.walletProviderId.orEmpty(),
                     accountholderNumber = data.customer.accountholderNumber.orEmpty(),
                     accountholderName = data.customer.accountholderName.orEmpty()
                 ),
