@@ -4,11 +4,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 import stone.exception.ConnectionNotFoundException
 
-/** Checks that the device has a network before the SDK talks to its servers. */
+/** Checks that the device has a network connection before a request goes out. */
 class ConnectionValidator(private val context: Context) {
-    @Suppress("DEPRECATION")
+    @Throws(ConnectionNotFoundException::class)
     fun testConnection() {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        if (manager.activeNetworkInfo?.isConnected != true) throw ConnectionNotFoundException("No network connection")
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        if (connectivity.activeNetworkInfo?.isConnected != true) throw ConnectionNotFoundException("No network connection.")
     }
 }

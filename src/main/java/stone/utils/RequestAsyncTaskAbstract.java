@@ -1,7 +1,10 @@
 package stone.utils;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,108 +12,68 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-
 import stone.application.enums.Action;
 import stone.application.enums.ErrorsEnum;
 import stone.application.interfaces.StoneCallbackInterface;
 
 /**
- * Base of the SDK's providers: the work runs off the main thread; the errors it meets are gathered,
- * and at the end the app's callback hears success or error.
+ * Runs a provider's request: onPreExecute on the caller's thread, doInBackground on a worker thread
+ * (or on the caller's when it does not work in background), then onPostExecute on the main thread,
+ * which tells the connection callback whether the request succeeded.
  */
-public abstract class RequestAsyncTaskAbstract extends AsyncTask<Object, Object, Object> {
-    private final Context context;
-    protected final List<ErrorsEnum> errorsList;
-    protected final List<Throwable> throwableList = new ArrayList<>();
+public abstract class RequestAsyncTaskAbstract {
+
+    protected Context context;
+    protected List<ErrorsEnum> errorsList = new ArrayList<>();
+    protected List<Throwable> throwableList = new ArrayList<>();
     protected boolean success;
+    protected StoneCallbackInterface connectionCallback;
     protected Function0<Unit> onStartCallback;
     protected Function0<Unit> onSuccessCallback;
     protected Function1<List<ErrorsEnum>, Unit> onErrorCallback;
-    private StoneCallbackInterface connectionCallback;
+
     private boolean defaultUI = true;
-    private boolean workInBackground;
+    private boolean workInBackground = true;
     private String dialogTitle;
     private String dialogMessage;
+    private ProgressDialog progressDialog;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Thread worker;
 
-    protected RequestAsyncTaskAbstract(Context context) {
-        this(context, new ArrayList<>());
-    }
-
-    protected RequestAsyncTaskAbstract(Context context, List<ErrorsEnum> errorsList) {
+    public RequestAsyncTaskAbstract(Context context) {
         this.context = context;
-        this.errorsList = new ArrayList<>(errorsList);
     }
 
-    public Context getContext() {
-        return context;
+    public RequestAsyncTaskAbstract(Context context, List<ErrorsEnum> errorsList) {
+        this(context);
+        this.errorsList = errorsList;
     }
 
-    public List<ErrorsEnum> getListOfErrors() {
-        return errorsList;
-    }
-
-    public void setConnectionCallback(StoneCallbackInterface connectionCallback) {
-        this.connectionCallback = connectionCallback;
-    }
-
-    public StoneCallbackInterface getConnectionCallback() {
-        return connectionCallback;
-    }
-
-    public void useDefaultUI(boolean enabled) {
-        defaultUI = enabled;
-    }
-
-    public boolean isDefaultUI() {
-        return defaultUI;
-    }
-
-    public void setWorkInBackground(boolean work) {
-        workInBackground = work;
-    }
-
-    public void setDialogTitle(String dialogTitle) {
-        this.dialogTitle = dialogTitle;
-    }
-
-    public void setDialogMessage(String dialogMessage) {
-        this.dialogMessage = dialogMessage;
-    }
+    protected abstract Object doInBackground(Object... params);
 
     public void execute() {
-        executeOnExecutor(THREAD_POOL_EXECUTOR);
-    }
-
-    @Override
-    protected void onPreExecute() {
         if (onStartCallback != null) onStartCallback.invoke();
+        onPreExecute();
+        Runnable work = () -> {
+            Object result = doInBackground();
+            mainHandler.post(() -> onPostExecute(result));
+        };
+        if (workInBackground) (worker = new Thread(work)).start();
+        else work.run();
     }
 
-    @Override
-    protected void onPostExecute(Object result) {
-        callStoneCallBackIfNeeded();
-    }
-
-    @Override
-    protected void onProgressUpdate(Object... values) {
-        for (Object value : values) {
-            if (value instanceof String) dialogMessage = (String) value;
+    /** With the default UI on an activity, a progress dialog shows while the request runs. */
+    protected void onPreExecute() {
+        if (defaultUI && context instanceof Activity) {
+            progressDialog = ProgressDialog.show(context, dialogTitle, dialogMessage, true);
         }
     }
 
-    protected void callPublishProgressSendAction(String message, Action action) {
-        publishProgress(message, action);
+    protected void onPostExecute(Object result) {
+        if (progressDialog != null) progressDialog.dismiss();
+        callStoneCallBackIfNeeded();
     }
 
-    protected void sendAction(Action action) {
-        publishProgress(action);
-    }
-
-    protected void tryCloseDialog() {
-        dialogMessage = null;
-    }
-
-    /** Tells the app's callback, and the provider's own hooks, how the run ended. */
     protected void callStoneCallBackIfNeeded() {
         if (success) {
             if (onSuccessCallback != null) onSuccessCallback.invoke();
@@ -119,5 +82,59 @@ public abstract class RequestAsyncTaskAbstract extends AsyncTask<Object, Object,
             if (onErrorCallback != null) onErrorCallback.invoke(errorsList);
             if (connectionCallback != null) connectionCallback.onError();
         }
+    }
+
+    /** Shows the step in the progress dialog, if there is one. */
+    protected void callPublishProgressSendAction(String message, Action action) {
+        LogUtils.logd(getClass().getSimpleName(), action + ": " + message);
+        if (progressDialog != null) mainHandler.post(() -> progressDialog.setMessage(message));
+    }
+
+    /** Closes the progress dialog, if there is one. */
+    protected void tryCloseDialog() {
+        if (progressDialog != null) mainHandler.post(progressDialog::dismiss);
+    }
+
+    protected void sendAction(Action action) {
+        callPublishProgressSendAction(action.name(), action);
+    }
+
+    /** Stops the worker thread; the request then ends without its callback. */
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        if (worker == null || !worker.isAlive()) return false;
+        if (mayInterruptIfRunning) worker.interrupt();
+        return true;
+    }
+
+    public List<ErrorsEnum> getListOfErrors() {
+        return errorsList;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setConnectionCallback(StoneCallbackInterface connectionCallback) {
+        this.connectionCallback = connectionCallback;
+    }
+
+    public void useDefaultUI(boolean defaultUI) {
+        this.defaultUI = defaultUI;
+    }
+
+    public boolean isDefaultUI() {
+        return defaultUI;
+    }
+
+    public void setWorkInBackground(boolean workInBackground) {
+        this.workInBackground = workInBackground;
+    }
+
+    public void setDialogTitle(String dialogTitle) {
+        this.dialogTitle = dialogTitle;
+    }
+
+    public void setDialogMessage(String dialogMessage) {
+        this.dialogMessage = dialogMessage;
     }
 }

@@ -1,8 +1,8 @@
 package stone.utils
 
-/** Times an exchange: started, then read as the elapsed milliseconds. */
+/** Measures how long a request takes, in milliseconds. */
 class StopWatch {
-    private var start = System.currentTimeMillis()
+    private var start = 0L
 
     fun startCount() {
         start = System.currentTimeMillis()

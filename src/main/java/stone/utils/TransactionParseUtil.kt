@@ -4,11 +4,14 @@ import stone.application.enums.TransactionStatusEnum
 import stone.application.xml.enums.ResponseCodeEnum
 
 object TransactionParseUtil {
-    /** The transaction's status from the authoriser's response code, with its action code. */
-    fun getTransactionStatusAndCommandActionCode(responseCode: ResponseCodeEnum, actionCode: String): Pair<TransactionStatusEnum, String> =
-        when (responseCode) {
-            ResponseCodeEnum.Approved -> TransactionStatusEnum.APPROVED
-            ResponseCodeEnum.Declined -> TransactionStatusEnum.DECLINED
-            ResponseCodeEnum.TechnicalError -> TransactionStatusEnum.TECHNICAL_ERROR
-        } to actionCode
+    /** The acquirer's answer as a transaction status, with its reason as the action code. */
+    @JvmStatic
+    fun getTransactionStatusAndCommandActionCode(
+        responseCode: ResponseCodeEnum,
+        reason: String
+    ): Pair<TransactionStatusEnum, String> = when (responseCode) {
+        ResponseCodeEnum.Approved -> TransactionStatusEnum.APPROVED
+        ResponseCodeEnum.Declined -> TransactionStatusEnum.DECLINED
+        ResponseCodeEnum.TechnicalError -> TransactionStatusEnum.TECHNICAL_ERROR
+    } to reason
 }

@@ -3,10 +3,8 @@ package stone.application.interfaces
 import stone.application.enums.StoneTextAlignment
 import stone.application.enums.StoneTextSize
 
-/** A line to print with its alignment and size. */
+/**
+ * A line of text to print, with its size and alignment. Deprecated; avoid in new code.
+ */
 @Deprecated("This class will be removed in the next major version")
-interface StoneCustomizedText {
-    val text: String
-    val alignment: StoneTextAlignment
-    val size: StoneTextSize
-}
+class StoneCustomizedText(val text: String, val textSize: StoneTextSize, val textAlignment: StoneTextAlignment)

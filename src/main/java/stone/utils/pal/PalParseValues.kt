@@ -4,6 +4,7 @@ import br.com.calnolio.payment.domain.enums.TransTypeEnum
 import stone.application.enums.TypeOfTransactionEnum
 
 object PalParseValues {
-    /** The PAL's transaction type of the same name. */
+    /** The PAL transaction type of the same name. */
+    @JvmStatic
     fun parseToTransTypeEnum(type: TypeOfTransactionEnum): TransTypeEnum = TransTypeEnum.valueOf(type.name)
 }

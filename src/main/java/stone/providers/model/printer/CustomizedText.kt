@@ -11,12 +11,12 @@ import stone.application.interfaces.StoneCustomizedText
 @Suppress("DEPRECATION")
 class CustomizedText(stoneCustomizedText: StoneCustomizedText) : CustomizedTextInterface {
     override val text: String = stoneCustomizedText.text
-    override val alignment: Alignment = when (stoneCustomizedText.alignment) {
+    override val alignment: Alignment = when (stoneCustomizedText.textAlignment) {
         StoneTextAlignment.LEFT -> Alignment.LEFT
         StoneTextAlignment.CENTER -> Alignment.CENTER
         StoneTextAlignment.RIGHT -> Alignment.RIGHT
     }
-    override val textSize: CustomizedTextSize = when (stoneCustomizedText.size) {
+    override val textSize: CustomizedTextSize = when (stoneCustomizedText.textSize) {
         StoneTextSize.HUGE_10_COLUMNS -> CustomizedTextSize.HUGE
         StoneTextSize.BIG_16_COLUMNS -> CustomizedTextSize.BIG
         StoneTextSize.MEDIUM_32_COLUMNS -> CustomizedTextSize.MEDIUM

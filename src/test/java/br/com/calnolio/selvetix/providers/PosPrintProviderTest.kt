@@ -33,11 +33,7 @@ class PosPrintProviderTest {
         val provider = PosPrintProvider(SdkStand.context).apply {
             addLine("RECIBO")
             addBase64Image(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT))
-            addLine(object : StoneCustomizedText {
-                override val text = "TOTAL"
-                override val alignment = StoneTextAlignment.RIGHT
-                override val size = StoneTextSize.BIG_16_COLUMNS
-            })
+            addLine(StoneCustomizedText("TOTAL", StoneTextSize.BIG_16_COLUMNS, StoneTextAlignment.RIGHT))
         }
         assertTrue(SdkStand.run(provider))
         assertEquals(3, TerminalPrinter.printed.size)
