@@ -31,7 +31,7 @@ data class MerchantCommand(
     val legalName: String
 )
 
-/** A stored merchant: its stone code is the merchant id and its SAK the terminal id it was activated with. */
+/** A stored merchant: its stone code is the terminal id it was activated with and its SAK the merchant id. */
 data class MerchantQuery(
     val id: Long,
     val stoneCode: String,

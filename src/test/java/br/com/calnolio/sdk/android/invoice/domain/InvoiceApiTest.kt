@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 class InvoiceApiTest {
     private val server = startAcquirer().also {
         SdkConfiguration.dataContainerApiProvider.merchantApi.saveMerchant(MerchantCommand(
-            "SAK123", "123456789", "Padaria Central", "AK1", "5812", TaxIdentificationType.CNPJ, "12345678000190",
+            "123456789", "SAK123", "Padaria Central", "AK1", "5812", TaxIdentificationType.CNPJ, "12345678000190",
             "986", "", "", "Padaria", Address("", "", "", "", "", "Recife", "PE"), emptyList(), "Padaria Central"))
     }
     private val api = InvoiceApi.get(WalletInfo("qr-auth", "qr-provider"))

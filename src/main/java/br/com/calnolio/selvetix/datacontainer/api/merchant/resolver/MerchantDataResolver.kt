@@ -15,9 +15,9 @@ import com.google.gson.Gson
 class MerchantDataResolver(private val contentProviderResolver: ContentProviderResolver) : MerchantApi {
     override fun saveMerchant(merchant: MerchantCommand): Long {
         val updated = contentProviderResolver.update(
-            MERCHANT_PATH, merchantCommandMapper(merchant).toMap(), "merchant_stone_code = ?", arrayOf(merchant.merchantId)
+            MERCHANT_PATH, merchantCommandMapper(merchant).toMap(), "merchant_stone_code = ?", arrayOf(merchant.terminalId)
         )
-        return if (updated > 0) getMerchant(merchant.merchantId)!!.id
+        return if (updated > 0) getMerchant(merchant.terminalId)!!.id
         else contentProviderResolver.insert(MERCHANT_PATH, merchant, merchantCommandMapper)
     }
 
@@ -32,8 +32,8 @@ class MerchantDataResolver(private val contentProviderResolver: ContentProviderR
 
 internal fun merchantCommandToContentValues(): (MerchantCommand) -> ContentValues = { m ->
     ContentValues().apply {
-        put("merchant_stone_code", m.merchantId)
-        put("merchant_sak", m.terminalId)
+        put("merchant_stone_code", m.terminalId)
+        put("merchant_sak", m.merchantId)
         put("merchant_display_name", m.name)
         put("merchant_short_name", m.description)
         put("merchant_affiliation_key", m.affiliationKey)

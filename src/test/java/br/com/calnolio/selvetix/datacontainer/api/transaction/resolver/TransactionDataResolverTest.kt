@@ -79,7 +79,7 @@ class TransactionDataResolverTest {
     fun merchantIsSavedOnceAndLookedUpByStoneCode() {
         val api = ApiProvider(installDataContainer()).merchantApi
         fun merchant(name: String) = MerchantCommand(
-            "T1", "123", name, "AK", "5411", TaxIdentificationType.CNPJ, "00000000000191", "986", "", "", name,
+            "123", "SAK1", name, "AK", "5411", TaxIdentificationType.CNPJ, "00000000000191", "986", "", "", name,
             Address("Rua", "1", "", "Centro", "01000", "Rio", "RJ"), listOf(CardBrand(2, "Mastercard", "CREDIT")), "Legal"
         )
         val id = api.saveMerchant(merchant("Loja"))
