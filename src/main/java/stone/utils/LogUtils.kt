@@ -23,7 +23,8 @@ object LogUtils {
     }
 
     @JvmStatic
-    fun logeInternal(tag: String, message: String?, throwable: Throwable?) {
+    @JvmOverloads
+    fun logeInternal(tag: String, message: String?, throwable: Throwable? = null) {
         Log.e(tag, message ?: "", throwable)
     }
 }

@@ -38,6 +38,7 @@ object PAL {
 
     @JvmStatic
     @Synchronized
+    @Throws(PalException::class)
     fun getPaymentProvider(): PaymentProvider =
         paymentProvider ?: PaymentProvider(device().getPaymentApi()).also { paymentProvider = it }
 

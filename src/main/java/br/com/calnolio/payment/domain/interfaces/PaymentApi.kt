@@ -78,6 +78,7 @@ interface InternalFlow {
 
 interface RemoveCardListener : InternalFlow.RemoveCardListener {
     fun onError(throwable: Throwable)
+    fun noCardInserted() {}
 }
 
 interface ReadCardInfoListener : InternalFlow.RemoveCardListener {

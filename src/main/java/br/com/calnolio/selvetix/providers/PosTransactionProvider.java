@@ -108,8 +108,8 @@ import static stone.logger.LoggerEventEnum.ERROR_PAY;
 import static stone.logger.LoggerEventEnum.ERROR_PAY_INFO;
 import static stone.logger.LoggerEventEnum.EVENT_ATTEMPT_PAY;
 import static stone.logger.LoggerEventEnum.EVENT_PAY_OK;
-import static stone.utils.GlobalInformations.FORMAT_DATE;
-import static stone.utils.GlobalInformations.FORMAT_HOUR;
+import static stone.utils.Stone.FORMAT_DATE;
+import static stone.utils.Stone.FORMAT_HOUR;
 
 public final class PosTransactionProvider extends BaseTransactionProvider
         implements PaymentFlowListener, FallbackController.FallbackListener {

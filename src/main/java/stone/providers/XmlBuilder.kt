@@ -529,7 +529,7 @@ open class XmlBuilder {
         value.append("|Model=").append(Build.MODEL)
         // The trailing "|" is always appended, even when no pinpad is given. The result ends with
         // "|Serial=S|" or with "|Serial=S|Pinpad=P".
-        value.append("|Serial=").append(Stone.getSelveTixDevice().selveTixSerialNumber)
+        value.append("|Serial=").append(Stone.getSelveTixDevice().getSelveTixSerialNumber())
         value.append("|")
         if (pinpad != null) {
             value.append("Pinpad=").append(pinpad)
