@@ -2,10 +2,16 @@ package stone.providers
 
 import android.content.Context
 import android.os.Looper
+import br.com.calnolio.pay.core.PAL
+import org.robolectric.shadows.ShadowMediaPlayer
 import br.com.calnolio.sdk.android.startAcquirer
 import org.robolectric.Shadows.shadowOf
 import standin.keystore.AndroidKeyStoreProvider
+import br.com.calnolio.selvetix.providers.PosTransactionProvider
 import stone.application.StoneStart
+import stone.application.enums.InstalmentTransactionEnum
+import stone.application.enums.TypeOfTransactionEnum
+import stone.database.transaction.TransactionObject
 import stone.application.interfaces.StoneCallbackInterface
 import stone.utils.RequestAsyncTaskAbstract
 import stone.utils.Stone
@@ -19,6 +25,9 @@ object SdkStand {
 
     fun start(): Context {
         AndroidKeyStoreProvider.install()
+        // The terminal's beep plays through the shadow media player; PAL binds this test's device.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        for (field in listOf("device", "paymentProvider")) PAL::class.java.getDeclaredField(field).apply { isAccessible = true }.set(PAL, null)
         Stone.sessionApplication = null
         StoneStart.SDKInitialized = false
         server = startAcquirer()
@@ -56,4 +65,16 @@ object SdkStand {
     }
 
     const val STONE_CODE = "123456789"
+
+    /** A credit sale of [amount] cents with the card the terminal holds ("chip", "stripe", ...), ready to run. */
+    fun pay(card: String, amount: String = "1000", type: TypeOfTransactionEnum = TypeOfTransactionEnum.CREDIT): Pair<PosTransactionProvider, TransactionObject> {
+        System.setProperty("selvetix.terminal.card", card)
+        val transaction = TransactionObject().apply {
+            this.amount = amount
+            typeOfTransaction = type
+            instalmentTransaction = InstalmentTransactionEnum.ONE_INSTALMENT
+        }
+        val user = Stone.sessionApplication.userModelList.first { it.stoneCode == STONE_CODE }
+        return PosTransactionProvider(context, transaction, user) to transaction
+    }
 }

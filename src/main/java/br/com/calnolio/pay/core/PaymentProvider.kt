@@ -163,7 +163,7 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
                     iccRelatedData = tags,
                     encryptedPin = pinCryptInfo.encryptedPin.ifEmpty { null },
                     ksn = pinCryptInfo.ksn.ifEmpty { null },
-                    authMethodEnum = if (pinCryptInfo.encryptedPin.isEmpty()) AuthMethodEnum.NONE else AuthMethodEnum.ONLINE
+                    authMethodEnum = if (pinCryptInfo.encryptedPin.isEmpty()) AuthMethodEnum.OFFLINE else AuthMethodEnum.ONLINE
                 )
             )
         }
@@ -177,12 +177,15 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
         /** A stripe card goes online with its tracks; the host's answer is the result. */
         override fun onMagFlow(tracks: Array<String>, isDccEnabled: Boolean) {
             val card = cardFromTracks(tracks)
+            // A stripe has no application to select; the listener still learns the sale's type.
+            listener.onTransAppSelected(TransAppSelectedInfo("", "", "UNKNOWN", 0,
+                TransAppSelectedInfo.TransactionTypeInfo(transType ?: TransTypeEnum.CREDIT)))
             val result = online(
                 PaymentInfo(
                     amount.toLong(), transType, CardInfo.CaptureModeEnum.MAG, card.pan,
                     cardHolderName = card.cardHolderName, cardExpireDate = card.expiryDate,
                     cardTrack1Data = tracks.getOrNull(0), cardTrack2Data = tracks.getOrNull(1),
-                    cardTrack3Data = tracks.getOrNull(2)
+                    cardTrack3Data = tracks.getOrNull(2), authMethodEnum = AuthMethodEnum.SIGNATURE
                 )
             )
             listener.onResult(

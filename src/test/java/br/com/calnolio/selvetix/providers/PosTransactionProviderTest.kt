@@ -1,0 +1,61 @@
+package br.com.calnolio.selvetix.providers
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stone.application.enums.EntryMode
+import stone.application.enums.ErrorsEnum
+import stone.application.enums.InstalmentTransactionEnum
+import stone.application.enums.TransactionStatusEnum
+import stone.application.enums.TypeOfTransactionEnum
+import stone.database.transaction.TransactionDAO
+import stone.database.transaction.TransactionObject
+import stone.providers.SdkStand
+import stone.utils.Stone
+
+@RunWith(RobolectricTestRunner::class)
+class PosTransactionProviderTest {
+    @Before
+    fun setUp() { SdkStand.start(); SdkStand.activate() }
+
+    @After
+    fun tearDown() { System.clearProperty("selvetix.terminal.card"); SdkStand.stop() }
+
+    @Test
+    fun chipAndStripePaymentsAreApprovedAndStored() {
+        for ((card, entryMode) in listOf("chip" to EntryMode.CHIP_N_PIN, "stripe" to EntryMode.MAGNETIC_STRIPE)) {
+            val (provider, transaction) = SdkStand.pay(card)
+            assertTrue(card, SdkStand.run(provider))
+            assertEquals(TransactionStatusEnum.APPROVED, transaction.transactionStatus)
+            assertEquals(entryMode, transaction.entryMode)
+            val stored = TransactionDAO(SdkStand.context).findTransactionWithId(transaction.idFromBase)!!
+            assertEquals(TransactionStatusEnum.APPROVED to transaction.acquirerTransactionKey, stored.transactionStatus to stored.acquirerTransactionKey)
+        }
+        assertEquals(2, SdkStand.server.authorizations.size)
+    }
+
+    @Test
+    fun aPaymentTheAcquirerRefusesIsRejected() {
+        SdkStand.server.merchants.clear()
+        val (provider, transaction) = SdkStand.pay("chip")
+        // The flow ends normally (the callback's success); the status carries the refusal.
+        SdkStand.run(provider)
+        assertEquals(TransactionStatusEnum.REJECTED, transaction.transactionStatus)
+        assertEquals(listOf(ErrorsEnum.ACCEPTOR_REJECTION), provider.listOfErrors)
+    }
+
+    @Test
+    fun noAppNameNoPayment() {
+        Stone.setAppName(null)
+        val (provider, transaction) = SdkStand.pay("chip")
+        assertFalse(SdkStand.run(provider))
+        assertTrue(ErrorsEnum.APPNAME_NOT_SET in provider.listOfErrors)
+        assertEquals(TransactionStatusEnum.WITH_ERROR, transaction.transactionStatus)
+        assertTrue(SdkStand.server.authorizations.isEmpty())
+    }
+}
