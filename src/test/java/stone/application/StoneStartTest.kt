@@ -68,7 +68,7 @@ class StoneStartTest {
     @Test
     fun initReturnsTheSavedMerchant() {
         val context = installDataContainer()
-        StoneStart.init(context, keys)
+        StoneStart.sdkKoinStarter.start(context)
         StoneStart.sdkKoinStarter.get().get<MerchantRepository>().save(UserModel().apply {
             stoneCode = "123456789"
             saleAffiliationKey = "sak"
@@ -80,6 +80,7 @@ class StoneStartTest {
         StoneStart.sdkKoinStarter.stopKoin()
 
         val users = StoneStart.init(context, keys)!!
+        awaitBoot()
         assertEquals(listOf("123456789"), users.map { it.stoneCode })
         assertEquals("Loja", users[0].merchantName)
     }

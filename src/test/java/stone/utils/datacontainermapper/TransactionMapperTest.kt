@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.keystore.AndroidKeyStoreProvider
 import stone.application.StoneStart
 import stone.application.enums.CardBrandEnum
 import stone.application.enums.EntryMode
@@ -21,7 +20,6 @@ import stone.database.transaction.TransactionObject
 import stone.repository.merchant.MerchantRepository
 import stone.repository.transaction.TransactionRepository
 import stone.user.UserModel
-import stone.utils.keys.StoneKeyType
 
 @RunWith(RobolectricTestRunner::class)
 class TransactionMapperTest {
@@ -50,7 +48,7 @@ class TransactionMapperTest {
 
     @Test
     fun storedTransactionReadsBack() {
-        StoneStart.init(installDataContainer(), StoneKeyType.values().associateWith { "k" })
+        StoneStart.sdkKoinStarter.start(installDataContainer())
         val koin = StoneStart.sdkKoinStarter.get()
         koin.get<MerchantRepository>().save(transaction().userModel.apply {
             saleAffiliationKey = "sak"; affiliationKey = "ak"
@@ -100,9 +98,5 @@ class TransactionMapperTest {
         assertEquals(InstalmentTransactionEnum.ONE_INSTALMENT, parseToSdkInstalmentTransaction("MERCHANT", 0))
         assertEquals(InstalmentTransactionEnum.TWO_INSTALMENT_WITH_INTEREST, parseToSdkInstalmentTransaction("ISSUER", 2))
         assertTrue(runCatching { "NOPE".toSdkTransactionStatus() }.isFailure)
-    }
-
-    init {
-        AndroidKeyStoreProvider.install()
     }
 }
