@@ -69,8 +69,13 @@ public abstract class RequestAsyncTaskAbstract {
     }
 
     protected void onPostExecute(Object result) {
-        if (progressDialog != null) progressDialog.dismiss();
+        tryCloseDialog();
         callStoneCallBackIfNeeded();
+    }
+
+    /** Dismisses the progress dialog, if one is shown. */
+    protected void tryCloseDialog() {
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     protected void callStoneCallBackIfNeeded() {
