@@ -37,6 +37,8 @@ public abstract class RequestAsyncTaskAbstract {
     private String dialogTitle;
     private String dialogMessage;
     private ProgressDialog progressDialog;
+    private Thread worker;
+    private volatile boolean cancelled;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public RequestAsyncTaskAbstract(Context context) {
@@ -55,10 +57,22 @@ public abstract class RequestAsyncTaskAbstract {
         onPreExecute();
         Runnable work = () -> {
             Object result = doInBackground();
-            mainHandler.post(() -> onPostExecute(result));
+            mainHandler.post(() -> {
+                if (!cancelled) onPostExecute(result);
+            });
         };
-        if (workInBackground) new Thread(work).start();
-        else work.run();
+        if (workInBackground) {
+            worker = new Thread(work);
+            worker.start();
+        } else {
+            work.run();
+        }
+    }
+
+    /** A cancelled request does not reach onPostExecute; its worker may also be interrupted. */
+    public void cancel(boolean mayInterruptIfRunning) {
+        cancelled = true;
+        if (mayInterruptIfRunning && worker != null) worker.interrupt();
     }
 
     /** With the default UI on an activity, a progress dialog shows while the request runs. */
