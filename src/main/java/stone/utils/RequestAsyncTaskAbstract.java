@@ -37,8 +37,9 @@ public abstract class RequestAsyncTaskAbstract {
     private String dialogTitle;
     private String dialogMessage;
     private ProgressDialog progressDialog;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Thread worker;
+    private volatile boolean cancelled;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public RequestAsyncTaskAbstract(Context context) {
         this.context = context;
@@ -56,10 +57,22 @@ public abstract class RequestAsyncTaskAbstract {
         onPreExecute();
         Runnable work = () -> {
             Object result = doInBackground();
-            mainHandler.post(() -> onPostExecute(result));
+            mainHandler.post(() -> {
+                if (!cancelled) onPostExecute(result);
+            });
         };
-        if (workInBackground) (worker = new Thread(work)).start();
-        else work.run();
+        if (workInBackground) {
+            worker = new Thread(work);
+            worker.start();
+        } else {
+            work.run();
+        }
+    }
+
+    /** A cancelled request does not reach onPostExecute; its worker may also be interrupted. */
+    public void cancel(boolean mayInterruptIfRunning) {
+        cancelled = true;
+        if (mayInterruptIfRunning && worker != null) worker.interrupt();
     }
 
     /** With the default UI on an activity, a progress dialog shows while the request runs. */
@@ -70,8 +83,13 @@ public abstract class RequestAsyncTaskAbstract {
     }
 
     protected void onPostExecute(Object result) {
-        if (progressDialog != null) progressDialog.dismiss();
+        tryCloseDialog();
         callStoneCallBackIfNeeded();
+    }
+
+    /** Dismisses the progress dialog, if one is shown. */
+    protected void tryCloseDialog() {
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     protected void callStoneCallBackIfNeeded() {
@@ -90,20 +108,8 @@ public abstract class RequestAsyncTaskAbstract {
         if (progressDialog != null) mainHandler.post(() -> progressDialog.setMessage(message));
     }
 
-    /** Closes the progress dialog, if there is one. */
-    protected void tryCloseDialog() {
-        if (progressDialog != null) mainHandler.post(progressDialog::dismiss);
-    }
-
     protected void sendAction(Action action) {
         callPublishProgressSendAction(action.name(), action);
-    }
-
-    /** Stops the worker thread; the request then ends without its callback. */
-    public boolean cancel(boolean mayInterruptIfRunning) {
-        if (worker == null || !worker.isAlive()) return false;
-        if (mayInterruptIfRunning) worker.interrupt();
-        return true;
     }
 
     public List<ErrorsEnum> getListOfErrors() {

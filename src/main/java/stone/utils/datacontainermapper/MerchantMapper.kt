@@ -32,8 +32,8 @@ fun MerchantQuery.toSdkUserModel(): UserModel =
  * rather than null.
  */
 fun UserModel.toMerchantCommand(): MerchantCommand = MerchantCommand(
-    merchantId = stoneCode,
-    terminalId = saleAffiliationKey,
+    terminalId = stoneCode,
+    merchantId = saleAffiliationKey,
     name = merchantName,
     affiliationKey = affiliationKey ?: "",
     taxIdentificationType = merchantDocumentNumber.toTaxIdentificationType(),
