@@ -397,7 +397,7 @@ abstract class BaseAuthProvider : BaseProvider {
                 subMerchantInfo = subMerchantInfo,
                 deviceInfo = deviceInfo,
                 merchantData = merchantInfo,
-                isDelayedCapture = transactionObject.isCapture
+                isDelayedCapture = !transactionObject.isCapture
             )
         }
 
@@ -597,7 +597,7 @@ abstract class BaseAuthProvider : BaseProvider {
                 subMerchantInfo = subMerchantInfo,
                 deviceInfo = deviceInfo,
                 merchantData = merchantInfo,
-                isDelayedCapture = transactionObject.isCapture
+                isDelayedCapture = !transactionObject.isCapture
             )
         }
 

@@ -11,6 +11,7 @@ import br.com.calnolio.selvetix.providers.PosTransactionProvider
 import stone.application.StoneStart
 import stone.application.enums.InstalmentTransactionEnum
 import stone.application.enums.TypeOfTransactionEnum
+import stone.database.transaction.TransactionDAO
 import stone.database.transaction.TransactionObject
 import stone.application.interfaces.StoneCallbackInterface
 import stone.utils.RequestAsyncTaskAbstract
@@ -76,5 +77,13 @@ object SdkStand {
         }
         val user = Stone.sessionApplication.userModelList.first { it.stoneCode == STONE_CODE }
         return PosTransactionProvider(context, transaction, user) to transaction
+    }
+
+    /** A chip sale the acquirer approved, as the payment provider stored it; a delayed capture waits for its capture. */
+    fun approvedPayment(delayCapture: Boolean = false): TransactionObject {
+        val (provider, transaction) = pay("chip")
+        transaction.isCapture = !delayCapture
+        check(run(provider))
+        return TransactionDAO(context).findTransactionWithId(transaction.idFromBase)!!
     }
 }
