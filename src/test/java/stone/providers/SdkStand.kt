@@ -24,7 +24,8 @@ object SdkStand {
     lateinit var server: AcquirerServer
     lateinit var context: Context
 
-    fun start(): Context {
+    /** The stand-ins an app runs on here: data container, acquirer server on 127.0.0.1, terminal. */
+    fun standIns(): Context {
         AndroidKeyStoreProvider.install()
         // The terminal's beep plays through the shadow media player; PAL binds this test's device.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
@@ -33,6 +34,11 @@ object SdkStand {
         StoneStart.SDKInitialized = false
         server = startAcquirer()
         context = org.robolectric.RuntimeEnvironment.getApplication()
+        return context
+    }
+
+    fun start(): Context {
+        standIns()
         StoneStart.init(context, StoneKeyType.values().associateWith { "key-$it" })
         Stone.setAppName("Example")
         return context
