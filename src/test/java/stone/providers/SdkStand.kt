@@ -85,6 +85,13 @@ object SdkStand {
         return PosTransactionProvider(context, transaction, user) to transaction
     }
 
+    /** Plays the payer: pays the next payment order the acquirer creates. */
+    fun payOrderWhenCreated() = kotlin.concurrent.thread {
+        while (server.orders.isEmpty()) Thread.sleep(20)
+        Thread.sleep(300)
+        server.setOrderStatus(server.orders.keys.single(), "PAID")
+    }
+
     /** A chip sale the acquirer approved, as the payment provider stored it; a delayed capture waits for its capture. */
     fun approvedPayment(delayCapture: Boolean = false): TransactionObject {
         val (provider, transaction) = pay("chip")

@@ -40,6 +40,16 @@ class PosTransactionProviderTest {
     }
 
     @Test
+    fun aPixPaymentOrderIsPaidAndStored() {
+        val (provider, transaction) = SdkStand.pay("chip", type = TypeOfTransactionEnum.PIX)
+        SdkStand.payOrderWhenCreated()
+        assertTrue(SdkStand.run(provider))
+        assertEquals(TransactionStatusEnum.APPROVED, transaction.transactionStatus)
+        assertEquals("PAID", SdkStand.server.orders.getValue(transaction.acquirerTransactionKey).get("status").asString)
+        assertEquals(TransactionStatusEnum.APPROVED, TransactionDAO(SdkStand.context).findTransactionWithId(transaction.idFromBase)!!.transactionStatus)
+    }
+
+    @Test
     fun aPaymentTheAcquirerRefusesIsRejected() {
         SdkStand.server.merchants.clear()
         val (provider, transaction) = SdkStand.pay("chip")
