@@ -31,7 +31,10 @@ class SdkExample {
         System.setProperty("selvetix.terminal.card", "chip")
 
         // 1. Start the SDK with the app's keys; it answers the merchants already activated.
-        val keys = StoneKeyType.values().associateWith { "key-$it" }
+        val keys = mapOf(
+            StoneKeyType.HMAC_KEY to "client-key", StoneKeyType.HMAC_SALT to "salt", StoneKeyType.OWL_EMAIL_KEY to "owl-key",
+            StoneKeyType.QRCODE_AUTHORIZATION to "qr-auth", StoneKeyType.QRCODE_PROVIDERID to "qr-provider"
+        )
         println("init: merchants ${StoneStart.init(context, keys)?.map { it.stoneCode }}")
         Stone.setAppName("Example")
 

@@ -14,6 +14,7 @@ import stone.application.enums.TypeOfTransactionEnum
 import stone.database.transaction.TransactionDAO
 import stone.database.transaction.TransactionObject
 import stone.application.interfaces.StoneCallbackInterface
+import stone.user.UserModel
 import stone.utils.RequestAsyncTaskAbstract
 import stone.utils.Stone
 import stone.utils.keys.StoneKeyType
@@ -39,8 +40,14 @@ object SdkStand {
 
     fun start(): Context {
         standIns()
-        StoneStart.init(context, StoneKeyType.values().associateWith { "key-$it" })
+        StoneStart.init(context, KEYS)
         Stone.setAppName("Example")
+        // The boot initialises PAL on the main looper.
+        val end = System.currentTimeMillis() + 5000
+        while (!PAL.isInitialized() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         return context
     }
 
@@ -73,15 +80,23 @@ object SdkStand {
 
     const val STONE_CODE = "123456789"
 
+    /** The keys an app passes; the acquirer stand-in's other users know the same ones. */
+    val KEYS = mapOf(
+        StoneKeyType.HMAC_KEY to "client-key", StoneKeyType.HMAC_SALT to "salt", StoneKeyType.OWL_EMAIL_KEY to "owl-key",
+        StoneKeyType.QRCODE_AUTHORIZATION to "qr-auth", StoneKeyType.QRCODE_PROVIDERID to "qr-provider"
+    )
+
     /** A credit sale of [amount] cents with the card the terminal holds ("chip", "stripe", ...), ready to run. */
-    fun pay(card: String, amount: String = "1000", type: TypeOfTransactionEnum = TypeOfTransactionEnum.CREDIT): Pair<PosTransactionProvider, TransactionObject> {
+    fun pay(
+        card: String, amount: String = "1000", type: TypeOfTransactionEnum = TypeOfTransactionEnum.CREDIT,
+        user: UserModel = Stone.sessionApplication.userModelList.first { it.stoneCode == STONE_CODE }
+    ): Pair<PosTransactionProvider, TransactionObject> {
         System.setProperty("selvetix.terminal.card", card)
         val transaction = TransactionObject().apply {
             this.amount = amount
             typeOfTransaction = type
             instalmentTransaction = InstalmentTransactionEnum.ONE_INSTALMENT
         }
-        val user = Stone.sessionApplication.userModelList.first { it.stoneCode == STONE_CODE }
         return PosTransactionProvider(context, transaction, user) to transaction
     }
 

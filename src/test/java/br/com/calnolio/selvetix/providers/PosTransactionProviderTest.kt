@@ -60,7 +60,14 @@ class PosTransactionProviderTest {
     }
 
     @Test
-    fun noAppNameNoPayment() {
+    fun noActiveApplicationOrAppNameNoPayment() {
+        val user = Stone.sessionApplication.userModelList.first()
+        Stone.sessionApplication = null
+        val (noSession, _) = SdkStand.pay("chip", user = user)
+        assertFalse(SdkStand.run(noSession))
+        assertTrue(ErrorsEnum.NO_ACTIVE_APPLICATION in noSession.listOfErrors)
+
+        Stone.sessionApplication = stone.application.SessionApplication().apply { userModelList += user }
         Stone.setAppName(null)
         val (provider, transaction) = SdkStand.pay("chip")
         assertFalse(SdkStand.run(provider))
