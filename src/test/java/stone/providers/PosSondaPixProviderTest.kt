@@ -36,8 +36,14 @@ class PosSondaPixProviderTest {
         while (results.isEmpty() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
     }
 
+    /** One test: the provider is a process-wide object bound to the data container it first meets. */
     @Test
-    fun probesAPendingPixPaymentAndUpdatesItsInvoice() {
+    fun probesAPendingPixPaymentAndUpdatesItsInvoiceButNotAnUnknownOne() {
+        PosSondaPixProvider.initializeSync("no-such-key", callback)
+        assertEquals(listOf("error"), results)
+        assertTrue(ErrorsEnum.TRANSACTION_NOT_FOUND in PosSondaPixProvider.errorsEnum)
+        results.clear()
+
         // A PIX sale whose outcome the app did not keep: stored as pending.
         val (provider, transaction) = SdkStand.pay("chip", type = TypeOfTransactionEnum.PIX)
         SdkStand.payOrderWhenCreated()
@@ -50,12 +56,5 @@ class PosSondaPixProviderTest {
         await()
         assertEquals(listOf("success"), results)
         assertTrue(SdkStand.server.received.drop(probes).any { it.path == "invoice/${transaction.acquirerTransactionKey}" })
-    }
-
-    @Test
-    fun anUnknownKeyIsNotFound() {
-        PosSondaPixProvider.initializeSync("no-such-key", callback)
-        assertEquals(listOf("error"), results)
-        assertTrue(ErrorsEnum.TRANSACTION_NOT_FOUND in PosSondaPixProvider.errorsEnum)
     }
 }
