@@ -48,6 +48,7 @@ class PosSondaPixProviderTest {
         val (provider, transaction) = SdkStand.pay("chip", type = TypeOfTransactionEnum.PIX)
         SdkStand.payOrderWhenCreated()
         SdkStand.run(provider)
+        assertEquals(provider.listOfErrors.toString(), TransactionStatusEnum.APPROVED, transaction.transactionStatus)
         val stored = TransactionDAO(SdkStand.context).findTransactionWithId(transaction.idFromBase)!!
         StoneStart.sdkKoinStarter.get().get<TransactionRepository>().update(stored.apply { transactionStatus = TransactionStatusEnum.WITH_ERROR })
         val probes = SdkStand.server.received.size

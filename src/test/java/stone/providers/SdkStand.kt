@@ -5,6 +5,7 @@ import android.os.Looper
 import br.com.calnolio.pay.core.PAL
 import org.robolectric.shadows.ShadowMediaPlayer
 import br.com.calnolio.sdk.android.startAcquirer
+import br.com.calnolio.sdk.android.transport.TransportConfigProperties
 import org.robolectric.Shadows.shadowOf
 import standin.keystore.AndroidKeyStoreProvider
 import br.com.calnolio.selvetix.providers.PosTransactionProvider
@@ -33,7 +34,17 @@ object SdkStand {
         for (field in listOf("device", "paymentProvider")) PAL::class.java.getDeclaredField(field).apply { isAccessible = true }.set(PAL, null)
         Stone.sessionApplication = null
         StoneStart.SDKInitialized = false
-        server = startAcquirer()
+        // One acquirer server for the whole run: the SDK's components keep the address they first met.
+        val first = startAcquirer()
+        if (!::server.isInitialized) server = first else {
+            first.stop()
+            server.received.clear()
+            server.authorizations.clear()
+            server.orders.clear()
+            server.merchants.clear()
+            server.merchants.putAll(first.merchants)
+            pointTransportAt(server)
+        }
         context = org.robolectric.RuntimeEnvironment.getApplication()
         return context
     }
@@ -51,8 +62,14 @@ object SdkStand {
         return context
     }
 
+    private fun pointTransportAt(server: AcquirerServer) {
+        mapOf("datetime" to "datetime", "activation" to "activation", "auth.payment" to "auth/payment",
+            "auth.cancellation" to "auth/cancellation", "auth.capture" to "auth/capture", "invoice" to "invoice/")
+            .forEach { (id, path) -> TransportConfigProperties.setProperty("stone.v1.transport.sandbox.$id", server.baseUrl + path) }
+        TransportConfigProperties.setProperty("owl.v1.transport.sendgrid", server.baseUrl + "email/")
+    }
+
     fun stop() {
-        server.stop()
         StoneStart.sdkKoinStarter.stopKoin()
     }
 
