@@ -44,7 +44,9 @@ class PALTest {
     /** Plays the application's side: approves online, keeps what it is told. */
     private class Flow(val approve: Boolean = true) : PaymentFlowListener {
         lateinit var callback: PaymentFlowCallback
-        val steps = mutableListOf<String>()
+        val steps: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+        /** The PIN request reaches the flow from its own coroutine: waits for a step up to 5 s. */
+        fun saw(step: String) = (1..50).any { steps.contains(step) || run { Thread.sleep(100); false } }
         var sent: PaymentInfo? = null
         var result: Result? = null
         val done = CountDownLatch(1)
@@ -108,7 +110,7 @@ class PALTest {
         assertEquals("STAND IN/CARDHOLDER", sent.cardHolderName)
         assertEquals(16, sent.encryptedPin!!.length)
         assertTrue(sent.iccRelatedData!!.contains("9F0206000000001500"))
-        assertTrue(flow.steps.containsAll(listOf("app MASTERCARD CREDIT", "installments", "pin offline=false tries=3")))
+        assertTrue(flow.steps.containsAll(listOf("app MASTERCARD CREDIT", "installments")) && flow.saw("pin offline=false tries=3"))
         assertEquals(0, flow.result!!.resultCode)
     }
 
@@ -119,7 +121,7 @@ class PALTest {
         PAL::class.java.getDeclaredField("device").apply { isAccessible = true }.set(PAL, null)
         PAL.initialize(context)
         val flow = pay("chip", TransTypeEnum.DEBIT)
-        assertTrue(flow.steps.contains("pin offline=false tries=3"))
+        assertTrue(flow.saw("pin offline=false tries=3"))
         assertEquals(0, flow.result!!.resultCode)
     }
 
