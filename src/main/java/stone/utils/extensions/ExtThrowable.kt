@@ -6,4 +6,4 @@ import java.net.SocketTimeoutException
 fun Throwable.isBrokenPipe(): Boolean = message?.contains("Broken pipe", ignoreCase = true) == true
 
 /** A read or connection did not answer in time. */
-fun Throwable.isTimeout(): Boolean = this is SocketTimeoutException || message?.contains("timed out", ignoreCase = true) == true
+fun Throwable.isTimeout(): Boolean = this is SocketTimeoutException || message?.contains("timeout", ignoreCase = true) == true
