@@ -3,6 +3,8 @@ package br.com.calnolio.selvetix.datacontainer.api
 import android.content.Context
 import br.com.calnolio.selvetix.datacontainer.api.merchant.MerchantApi
 import br.com.calnolio.selvetix.datacontainer.api.merchant.resolver.MerchantDataResolver
+import br.com.calnolio.selvetix.datacontainer.api.report.ReportApi
+import br.com.calnolio.selvetix.datacontainer.api.report.ReportDataResolver
 import br.com.calnolio.selvetix.datacontainer.api.resolver.ContentProviderResolver
 import br.com.calnolio.selvetix.datacontainer.api.resolver.PackageManager
 import br.com.calnolio.selvetix.datacontainer.api.system.config.SystemConfigApi
@@ -18,4 +20,5 @@ class ApiProvider(context: Context) {
     val systemConfigApi: SystemConfigApi by lazy { SystemConfigDataResolver(resolver) }
     val merchantApi: MerchantApi by lazy { MerchantDataResolver(resolver) }
     val transactionApi: TransactionApi by lazy { TransactionDataResolver(resolver) }
+    val reportApi: ReportApi by lazy { ReportDataResolver(resolver) }
 }
