@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,12 +48,10 @@ fun gpn() = "GPN000" + "000" + PIN_BLOCK + KSN
 @RunWith(RobolectricTestRunner::class)
 class ResponseCommandsTest {
 
-    companion object {
-        @BeforeClass @JvmStatic
-        fun encryption() {
-            AndroidKeyStoreProvider.install()
-            SecurityWrapper.init(RuntimeEnvironment.getApplication())
-        }
+    @Before
+    fun encryption() {
+        AndroidKeyStoreProvider.install()
+        SecurityWrapper.init(RuntimeEnvironment.getApplication())
     }
 
     @Test
