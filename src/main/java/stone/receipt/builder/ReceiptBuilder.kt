@@ -27,7 +27,7 @@ import stone.utils.card.CardVerificationFactory
  * transaction, the cancellation receipt of a cancelled one, for the merchant or the client. Any
  * other status has no receipt.
  */
-class ReceiptBuilder(private val context: Context, private val transaction: TransactionObject, private val companyLogo: Bitmap?) {
+class ReceiptBuilder(context: Context, private val transaction: TransactionObject, private val companyLogo: Bitmap?) {
 
     @Throws(InvalidTransactionStatusException::class)
     fun buildReceipt(receiptType: ReceiptType): List<Bitmap> {
@@ -51,7 +51,7 @@ class ReceiptBuilder(private val context: Context, private val transaction: Tran
                 .run { if (receiptType == ReceiptType.MERCHANT) buildCancellationMerchantReceipt() else buildCancellationClientReceipt() }
             else -> throw InvalidTransactionStatusException("No receipt for a transaction ${transaction.transactionStatus}")
         }
-        return listOf(draw(lines(receipt, receiptType), companyLogo))
+        return listOf(draw(lines(receipt, receiptType)))
     }
 
     private fun lines(receipt: PrintTypeReceipt, receiptType: ReceiptType): List<String> {
@@ -92,7 +92,8 @@ class ReceiptBuilder(private val context: Context, private val transaction: Tran
     }
 
     /** Draws the logo, if any, and the lines, one under the other, on the paper's width. */
-    private fun draw(lines: List<String>, logo: Bitmap?): Bitmap {
+    private fun draw(lines: List<String>): Bitmap {
+        val logo = companyLogo
         val paint = Paint().apply { color = Color.BLACK; textSize = 20f; isAntiAlias = true }
         val top = logo?.height ?: 0
         val bitmap = Bitmap.createBitmap(WIDTH, top + LINE * (lines.size + 1), Bitmap.Config.ARGB_8888)
