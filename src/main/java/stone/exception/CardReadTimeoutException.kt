@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The card was not read in time. */
-class CardReadTimeoutException(message: String? = null) : Exception(message)
+class CardReadTimeoutException(message: String?) : Exception(message)

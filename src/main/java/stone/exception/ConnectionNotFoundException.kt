@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The device has no network connection. */
-class ConnectionNotFoundException(message: String? = null) : Exception(message)
+class ConnectionNotFoundException(message: String?) : Exception(message)

@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The connection with the device was aborted. */
-class DeviceConnectionAbortedException(message: String? = null) : Exception(message)
+class DeviceConnectionAbortedException(message: String?) : Exception(message)

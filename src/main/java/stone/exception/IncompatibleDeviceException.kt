@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The device is not compatible. */
-class IncompatibleDeviceException(message: String? = null) : Exception(message)
+class IncompatibleDeviceException : Exception()

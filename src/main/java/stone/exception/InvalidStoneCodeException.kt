@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The stone code is not valid. */
-class InvalidStoneCodeException(message: String? = null) : Exception(message)
+class InvalidStoneCodeException(message: String?) : Exception(message)

@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The transaction status does not allow this operation. */
-class InvalidTransactionStatusException(message: String? = null) : Exception(message)
+class InvalidTransactionStatusException(message: String?) : Exception(message)

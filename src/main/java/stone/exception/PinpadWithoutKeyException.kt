@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The pinpad has no acquirer key. */
-class PinpadWithoutKeyException(message: String? = null) : Exception(message)
+class PinpadWithoutKeyException(message: String?) : Exception(message)

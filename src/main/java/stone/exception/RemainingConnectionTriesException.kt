@@ -1,4 +1,4 @@
 package stone.exception
 
 /** No connection tries are left. */
-class RemainingConnectionTriesException(message: String? = null) : Exception(message)
+class RemainingConnectionTriesException(message: String?) : Exception(message)

@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The merchant could not be activated. */
-class UserNotActivatedException(message: String? = null) : Exception(message)
+class UserNotActivatedException(message: String?) : Exception(message)

@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The input is not valid. */
-class ValidationException(message: String? = null) : Exception(message)
+class ValidationException(message: String?) : Exception(message)

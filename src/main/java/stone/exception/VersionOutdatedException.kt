@@ -1,4 +1,4 @@
 package stone.exception
 
 /** The SDK version is below the required one. */
-class VersionOutdatedException(message: String? = null) : Exception(message)
+class VersionOutdatedException(message: String?) : Exception(message)
