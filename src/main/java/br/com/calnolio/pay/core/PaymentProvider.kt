@@ -63,7 +63,6 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
      * and waits for the application to tell how the order ended.
      */
     fun startPayment(amount: Int, transType: TransTypeEnum, installment: Installment?, captureMode: CardInfo.CaptureModeEnum) {
-        if (captureMode != CardInfo.CaptureModeEnum.QR_CODE) return startPayment(amount, transType)
         val flow = CardFlow(amount, transType, listener ?: throw IllegalStateException("No payment flow listener"))
         currentFlow = flow
         flow.listener.onCallbackInstance(flow)

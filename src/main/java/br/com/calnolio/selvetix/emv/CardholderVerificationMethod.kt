@@ -6,14 +6,12 @@ import br.com.calnolio.payment.domain.enums.AuthMethodEnum
  * EMV cardholder verification methods, by the low six bits of the CVM code (tag 9F34, byte 1).
  */
 enum class CardholderVerificationMethod(val code: Int) {
-    FAIL_CVM(0x00),
     PLAINTEXT_PIN_BY_ICC(0x01),
     ENCIPHERED_PIN_ONLINE(0x02),
     PLAINTEXT_PIN_BY_ICC_AND_SIGNATURE(0x03),
     ENCIPHERED_PIN_BY_ICC(0x04),
     ENCIPHERED_PIN_BY_ICC_AND_SIGNATURE(0x05),
     SIGNATURE(0x1E),
-    NO_CVM_REQUIRED(0x1F),
     NO_CVM_PERFORMED(0x3F);
 
     companion object {

@@ -1,12 +1,9 @@
 package br.com.calnolio.selvetix.emv;
 
+import br.com.calnolio.payment.domain.interfaces.PaymentApi;
 import br.com.calnolio.payment.domain.constants.EmvTags;
 import br.com.calnolio.payment.domain.datamodel.CardInfo;
-import br.com.calnolio.payment.domain.interfaces.PaymentApi;
 import br.com.calnolio.selvetix.emv.tlv.TLVDataList;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,20 +55,9 @@ public class SelveTixWrapper {
         return currentBrandData;
     }
 
-    public void setCurrentBrandData(BrandData currentBrandData) {
-        this.currentBrandData = currentBrandData;
-    }
-
-    /** The standard ICC tags plus the brand's own, and its contactless ones for a PICC read. */
+    /** The standard ICC tags. */
     public String[] requiredTags(CardInfo.CaptureModeEnum captureMode) {
-        List<String> tags = new ArrayList<>(Arrays.asList(EmvTags.INSTANCE.getSTANDARD_EMV_TAGS_BYTE_55()));
-        if (currentBrandData != null) {
-            if (currentBrandData.extraIccRelatedTags != null) tags.addAll(Arrays.asList(currentBrandData.extraIccRelatedTags));
-            if (captureMode == CardInfo.CaptureModeEnum.PICC && currentBrandData.extraPiccRelatedTags != null) {
-                tags.addAll(Arrays.asList(currentBrandData.extraPiccRelatedTags));
-            }
-        }
-        return tags.toArray(new String[0]);
+        return EmvTags.INSTANCE.getSTANDARD_EMV_TAGS_BYTE_55();
     }
 
     public String getTlvFromAllTags(String[] tags) {

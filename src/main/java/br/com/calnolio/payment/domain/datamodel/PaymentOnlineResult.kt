@@ -9,9 +9,7 @@ class PaymentOnlineResult(
     val onlineResult: OnlineResultEnum?,
     val resultCode: String?,
     val authorizationCode: String?,
-    issuerScripts: String?,
-    val cardPan: String? = null,
-    val cardHolderName: String? = null
+    issuerScripts: String?
 ) {
     enum class OnlineResultEnum { APPROVED, DENIED, FAILED }
 
@@ -28,15 +26,13 @@ class PaymentOnlineResult(
         private var resultCode: String? = null
         private var authorizationCode: String? = null
         private var issuerScripts: String? = null
-        private var cardPan: String? = null
-        private var cardHolderName: String? = null
         fun onlineResult(value: OnlineResultEnum?) = apply { onlineResult = value }
         fun resultCode(value: String?) = apply { resultCode = value }
         fun authorizationCode(value: String?) = apply { authorizationCode = value }
         fun issuerScripts(value: String?) = apply { issuerScripts = value }
-        fun cardPan(value: String?) = apply { cardPan = value }
-        fun cardHolderName(value: String?) = apply { cardHolderName = value }
-        fun build() = PaymentOnlineResult(onlineResult, resultCode, authorizationCode, issuerScripts, cardPan, cardHolderName)
+        fun cardPan(value: String?) = this
+        fun cardHolderName(value: String?) = this
+        fun build() = PaymentOnlineResult(onlineResult, resultCode, authorizationCode, issuerScripts)
     }
 
     companion object {

@@ -17,8 +17,7 @@ class StandInBluetoothPeer : CommunicationChannel {
     private val worker = Executors.newSingleThreadExecutor()
     private val body = ByteArrayOutputStream()
     private var state = 0
-    var address: String? = null
-        private set
+    private var address: String? = null
 
     override fun setup(config: Map<String, String>) {
         address = config["BT_ADDRESS"]

@@ -21,7 +21,7 @@ interface PrintCallback {
     fun onError(errorCode: Int)
 }
 
-enum class DarknessLevel { LIGHT, MEDIUM, DARK }
+enum class DarknessLevel
 
 /**
  * Keeps the total of printed pixel rows in the shared preferences of the context given in the

@@ -29,7 +29,7 @@ data class DeviceInfo(
     }
 }
 
-enum class ReaderPosition { TOP, BOTTOM, SIDE, SCREEN, BACK }
+enum class ReaderPosition { BOTTOM, SIDE, SCREEN }
 
 enum class KeyboardType { TOUCHSCREEN, PINPAD }
 
@@ -37,7 +37,7 @@ enum class KeyboardType { TOUCHSCREEN, PINPAD }
 data class TimeData(val hour: Int, val minute: Int = 0, val second: Int = 0)
 
 /** What the custom button of the device starts. */
-data class CustomButtonAction(val packageName: String, val action: String? = null)
+class CustomButtonAction
 
 interface CpuInfo {
     val temperature: Double?

@@ -26,7 +26,7 @@ class TerminalSettingsRepositoryTest {
         assertEquals(3, repository.getInt("RETRIES", 0))
         assertEquals(9L, repository.getLong("MISSING", 9L))
         assertNull(repository.getIntOrNull("MISSING"))
-        assertEquals("123", repository.getValues("MERCHANT", "x").value)
+        assertEquals("123", repository.getValues("MERCHANT", "x").localValue)
         assertTrue(TerminalSettingsManager(context).get(TerminalSettingsConfigs.isDccEnabled))
     }
 

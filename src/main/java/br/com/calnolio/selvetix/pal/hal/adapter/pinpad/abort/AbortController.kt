@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
  */
 class AbortController(
     private val pinpad: Pinpad,
-    private val callbacksWrapper: PinpadCallbacksWrapper
+    callbacksWrapper: PinpadCallbacksWrapper
 ) {
     fun cancelAndJoinCoroutine(job: Job?) = runBlocking { job?.cancelAndJoin() }
 

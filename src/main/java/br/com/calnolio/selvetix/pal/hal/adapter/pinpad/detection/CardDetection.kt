@@ -29,7 +29,7 @@ suspend fun detectRemoval(pinpad: Pinpad, listener: InternalFlow.RemoveCardListe
  */
 class CardDetectionController(
     private val pinpad: Pinpad,
-    private val callbacksWrapper: PinpadCallbacksWrapper
+    callbacksWrapper: PinpadCallbacksWrapper
 ) {
     fun detectCard(listener: DetectCardListener, validateCard: Boolean, context: CoroutineContext): Job =
         CoroutineScope(context).launch {

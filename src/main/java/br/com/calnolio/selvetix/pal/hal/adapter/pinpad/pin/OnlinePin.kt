@@ -49,7 +49,7 @@ class OnlinePinController(
     private val pinpad: Pinpad,
     private val callbacksWrapper: PinpadCallbacksWrapper,
     private val beep: MediaPlayer?,
-    private val terminalSettings: TerminalSettingsManager?,
+    terminalSettings: TerminalSettingsManager?,
     private val hasPedKeyboard: Boolean = false
 ) {
     fun deferredPINInputAsync(
