@@ -6,8 +6,4 @@ class BundleVersionProvider : SqliteProvider(
     "bundle_version.db",
     listOf("CREATE TABLE bundle_version (bundleVersionId TEXT NOT NULL)"),
     mapOf(null to "bundle_version")
-) {
-    companion object {
-        const val AUTHORITY = "br.com.calnolio.selvetix.bundle-version-provider"
-    }
-}
+)

@@ -28,7 +28,7 @@ class AcquirerServer {
         val mcc: String, val affiliationKey: String, val city: String
     )
 
-    data class Received(val method: String, val path: String, val query: String?, val headers: Map<String, String>, val body: String)
+    data class Received(val path: String, val headers: Map<String, String>, val body: String)
 
     /** An authorized transaction, by its acquirer key. */
     data class Authorization(val atk: String, val itk: String, val merchantId: String, val amount: String, var status: String = "AUTHORIZED")
@@ -74,7 +74,7 @@ class AcquirerServer {
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val path = exchange.requestURI.path.trimStart('/')
         val headers = exchange.requestHeaders.mapValues { it.value.joinToString(",") }
-        received += Received(exchange.requestMethod, path, exchange.requestURI.query, headers, body)
+        received += Received(path, headers, body)
         when {
             path.startsWith("datetime") -> reply(exchange, 200, gson.toJson(mapOf(
                 "Data" to mapOf("DateTime" to now()), "Success" to true, "MessageList" to emptyList<String>())))
