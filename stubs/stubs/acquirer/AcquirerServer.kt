@@ -56,9 +56,9 @@ class AcquirerServer {
 
     fun stop() = server.stop(0)
 
-    /** Sets a payment order's status, as its payer (or its expiry) would. */
+    /** Sets a payment order's status, as its payer (or its expiry) would: in one step, as a poll sees it. */
     fun setOrderStatus(id: String, status: String) {
-        val order = orders.getValue(id)
+        val order = orders.getValue(id).deepCopy()
         order.addProperty("status", status)
         if (status == "PAID") order.add("instant_payment", JsonObject().apply {
             addProperty("id", UUID.randomUUID().toString())
@@ -68,6 +68,7 @@ class AcquirerServer {
             add("amount", order.getAsJsonObject("transaction").get("amount"))
             addProperty("payment_id", "E2E$id")
         })
+        orders[id] = order
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -134,7 +135,7 @@ class AcquirerServer {
         original.second?.status = "CANCELLED"
         return document("urn:AcceptorCancellationResponseV02.1",
             "<AccptrCxlRspn><CxlRspn><Tx>${transactionId(root)}</Tx><TxRspn><AuthstnRslt><RspnToAuthstn>" +
-                "<Rspn>$answer</Rspn><RspnRsn>${if (answer == "APPR") "0000" else "NOT_FOUND"}</RspnRsn>" +
+                "<Rspn>$answer</Rspn><RspnRsn>${if (answer == "APPR") "0000" else NOT_FOUND}</RspnRsn>" +
                 "</RspnToAuthstn></AuthstnRslt></TxRspn></CxlRspn></AccptrCxlRspn>")
     }
 
@@ -230,5 +231,7 @@ class AcquirerServer {
 
     companion object {
         private const val EXPIRY_MS = 5 * 60_000L
+        /** The reason the SDK reads for a transaction the acquirer does not know. */
+        private const val NOT_FOUND = "9114"
     }
 }

@@ -1,5 +1,6 @@
 package stone.providers
 
+import br.com.calnolio.payment.domain.enums.TransTypeEnum
 import br.com.calnolio.selvetix.datacontainer.api.invoice.Customer
 import br.com.calnolio.selvetix.datacontainer.api.invoice.Invoice
 import br.com.calnolio.selvetix.datacontainer.api.invoice.resolver.InvoiceDataResolver
@@ -12,6 +13,8 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import stone.application.enums.ErrorsEnum
 import stone.application.interfaces.StoneCallbackInterface
+import stone.database.transaction.PaymentOrderReceiptAdapter
+import stone.utils.datacontainermapper.toDataContainerDomain
 
 /**
  * errorsEnum lives in a singleton and only grows, so errors from earlier calls stay in the list.
@@ -80,7 +83,8 @@ object PosSondaPixProvider {
                             paymentOrderReceipt.transaction.walletProviderName ?: "",
                             paymentOrderReceipt.createdAt,
                             paymentOrderReceipt.expiresAt,
-                            null,
+                            PaymentOrderReceiptAdapter(pixTransaction.transactionId.toInt(), TransTypeEnum.PIX, paymentOrderReceipt)
+                                .toInstantPaymentObject().toDataContainerDomain().payment,
                             Customer(
                                 pixTransaction.accountholderName ?: "", pixTransaction.accountholderNumber ?: "",
                                 pixTransaction.customerWalletProviderId ?: "", pixTransaction.customerWalletProviderName ?: ""

@@ -2,7 +2,9 @@ package stone.providers
 
 import android.os.Looper
 import org.junit.After
+import br.com.calnolio.sdk.android.commons.config.SdkConfiguration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,5 +59,8 @@ class PosSondaPixProviderTest {
         await()
         assertEquals(listOf("success"), results)
         assertTrue(SdkStand.server.received.drop(probes).any { it.path == "invoice/${transaction.acquirerTransactionKey}" })
+        // The invoice keeps the payment that the probed receipt reports.
+        assertNotNull(SdkConfiguration.dataContainerApiProvider.transactionApi
+            .getPendingInstantPaymentTransaction(transaction.initiatorTransactionKey)!!.approvedAt)
     }
 }

@@ -30,4 +30,17 @@ class ReversalProviderTest {
         assertEquals(TransactionStatusEnum.REVERSED, TransactionDAO(SdkStand.context).findTransactionWithId(payment.idFromBase)!!.transactionStatus)
         assertEquals("CANCELLED", SdkStand.server.authorizations.getValue(payment.acquirerTransactionKey).status)
     }
+
+    @Test
+    fun aTransactionTheAcquirerNeverSawIsReversedAfterTenTries() {
+        val payment = SdkStand.approvedPayment().apply { transactionStatus = TransactionStatusEnum.WITH_ERROR }
+        StoneStart.sdkKoinStarter.get().get<TransactionRepository>().update(payment)
+        SdkStand.server.authorizations.clear()
+        fun status() = TransactionDAO(SdkStand.context).findTransactionWithId(payment.idFromBase)!!.transactionStatus
+
+        repeat(10) { assertTrue(SdkStand.run(ReversalProvider(SdkStand.context))) }
+        assertEquals(TransactionStatusEnum.WITH_ERROR, status())
+        assertTrue(SdkStand.run(ReversalProvider(SdkStand.context)))
+        assertEquals(TransactionStatusEnum.REVERSED, status())
+    }
 }

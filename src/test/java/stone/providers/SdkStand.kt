@@ -1,6 +1,7 @@
 package stone.providers
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.Looper
 import br.com.calnolio.pay.core.PAL
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -20,6 +21,9 @@ import stone.utils.RequestAsyncTaskAbstract
 import stone.utils.Stone
 import stone.utils.keys.StoneKeyType
 import stubs.acquirer.AcquirerServer
+
+/** How many colours a printed image shows: a blank one shows one. */
+fun Bitmap.colours() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }.distinct().size
 
 /** The SDK started as an app starts it, on the stand-ins: data container, acquirer server, terminal. */
 object SdkStand {
@@ -117,11 +121,14 @@ object SdkStand {
         return PosTransactionProvider(context, transaction, user) to transaction
     }
 
-    /** Plays the payer: pays the next payment order the acquirer creates. */
-    fun payOrderWhenCreated() = kotlin.concurrent.thread {
-        while (server.orders.isEmpty()) Thread.sleep(20)
-        Thread.sleep(300)
-        server.setOrderStatus(server.orders.keys.single(), "PAID")
+    /** Plays the payer (or the order's expiry): settles the next payment order the acquirer creates. */
+    fun payOrderWhenCreated(status: String = "PAID"): Thread {
+        val known = server.orders.keys.toSet()
+        return kotlin.concurrent.thread {
+            while ((server.orders.keys - known).isEmpty()) Thread.sleep(20)
+            Thread.sleep(300)
+            server.setOrderStatus((server.orders.keys - known).single(), status)
+        }
     }
 
     /** A chip sale the acquirer approved, as the payment provider stored it; a delayed capture waits for its capture. */

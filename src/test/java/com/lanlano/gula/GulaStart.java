@@ -3,7 +3,9 @@ package com.lanlano.gula;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -27,7 +29,8 @@ import java.util.Map;
 /**
  * The program's start: launches MainActivity in Robolectric on a device whose NFC is on, plays the
  * Dart side of the channels and prints every answer and event. Run it as the README shows:
- * {@code -Dcalls="CHANNEL METHOD [key=value ...]; ..."} and, for a tag, {@code -Dtag=HEXID}.
+ * {@code -Dcalls="CHANNEL METHOD [key=value ...]; ..."} and, for a tag, {@code -Dtag=HEXID}. The device has one
+ * browser, for http and https links; an activity that a call starts is printed after its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GulaStart {
@@ -37,6 +40,15 @@ public class GulaStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // The device's browser: one app for http and https links.
+        ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
+        links.addDataScheme("http");
+        links.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         BinaryMessenger messenger = controller.get().getFlutterEngine().getDartExecutor();
 
@@ -84,6 +96,11 @@ public class GulaStart {
                     System.out.println(asked + "notImplemented");
                 }
             });
+            Intent started = shadowOf(controller.get()).getNextStartedActivity();
+            if (started != null) {
+                System.out.println(asked + "started " + started.getAction() + " " + started.getDataString()
+                        + " in " + started.resolveActivity(app.getPackageManager()).getPackageName());
+            }
         }
 
         String tag = System.getProperty("tag");

@@ -135,17 +135,18 @@ class TerminalMifare(properties: Map<String, Any>) : Mifare(properties) {
     private var authenticated = -1
 
     override fun detectCards(mifareCallback: MifareCardCallback) =
-        if (System.getProperty("selvetix.terminal.mifare") == "absent") mifareCallback.onError(-2) else mifareCallback.onSuccess(uid)
+        if (System.getProperty("selvetix.terminal.mifare") == "absent") mifareCallback.onError(DETECT_TIMEOUT) else mifareCallback.onSuccess(uid)
     override fun activateCard() = SUCCESS_FLAG
     override fun cancelDetection() {}
     override fun authenticateSector(keyType: MifareKeyType, key: ByteArray, sector: Byte): Int {
         val trailer = blocks[sector * 4 + 3]
         val stored = if (keyType == MifareKeyType.TYPE_A) trailer.copyOfRange(0, 6) else trailer.copyOfRange(10, 16)
         authenticated = if (stored.contentEquals(key)) sector.toInt() else -1
-        return if (authenticated >= 0) SUCCESS_FLAG else AUTH_ERROR
+        return if (authenticated >= 0) SUCCESS_FLAG else INVALID_KEY
     }
     private fun access(sector: Byte, block: Byte, action: (ByteArray) -> Unit): Int {
-        if (authenticated != sector.toInt() || block !in 0..3) return AUTH_ERROR
+        if (block !in 0..3) return INVALID_BLOCK_NUMBER
+        if (authenticated != sector.toInt()) return NOT_AUTHENTICATED
         action(blocks[sector * 4 + block])
         return SUCCESS_FLAG
     }
@@ -167,7 +168,11 @@ class TerminalMifare(properties: Map<String, Any>) : Mifare(properties) {
     }
 
     companion object {
-        const val AUTH_ERROR = -3
+        // The reader's codes, as the Mifare provider reads them
+        const val DETECT_TIMEOUT = -60
+        const val INVALID_KEY = -62
+        const val NOT_AUTHENTICATED = -63
+        const val INVALID_BLOCK_NUMBER = -65
         val uid = byteArrayOf(0x04, 0x1A, 0x2B, 0x3C)
         private val blocks = Array(64) { i -> if (i % 4 == 3) ByteArray(16) { 0xFF.toByte() } else ByteArray(16) }
     }

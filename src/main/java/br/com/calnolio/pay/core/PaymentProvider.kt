@@ -91,6 +91,7 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
         val listener get() = flowListener ?: throw IllegalStateException("No payment flow listener")
         private var selectedAppIndex = -1
         private var onlineResult: PaymentOnlineResult? = null
+        private var installment = Installment()
         val answers = LinkedBlockingQueue<Any>()
 
         fun runQRCode(installment: Installment?) {
@@ -167,9 +168,11 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
             )
         }
 
+        /** The sale goes online with its instalments: one payment none, several with interest the issuer's, else the merchant's. */
         private fun online(paymentInfo: PaymentInfo): PaymentOnlineResult? {
             onlineResult = null
-            listener.onOnlineProcessing(paymentInfo)
+            val type = if (installment.count <= 1) "NONE" else if (installment.isWithInterest) "ISSR" else "MCHT"
+            listener.onOnlineProcessing(paymentInfo.copy(installmentsCount = installment.count, installmentsType = type))
             return onlineResult
         }
 
@@ -179,6 +182,7 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
             // A stripe has no application to select; the listener still learns the sale's type.
             listener.onTransAppSelected(TransAppSelectedInfo("", "", "UNKNOWN", 0,
                 TransAppSelectedInfo.TransactionTypeInfo(transType ?: TransTypeEnum.CREDIT)))
+            if (transType == TransTypeEnum.CREDIT) listener.onInstallmentSelection()
             val result = online(
                 PaymentInfo(
                     amount.toLong(), transType, CardInfo.CaptureModeEnum.MAG, card.pan,
@@ -208,13 +212,16 @@ class PaymentProvider(private val paymentApi: PaymentApi) {
         override fun setSelectedAppIndex(index: Int) {
             selectedAppIndex = index
         }
-        override fun setSelectedInstallment(installment: Installment) {}
+        override fun setSelectedInstallment(installment: Installment) {
+            this.installment = installment
+        }
         override fun setSelectedCvv(cvv: String?) {}
         override fun setSelectedPinLayoutConfig(pinLayoutConfig: PinLayoutConfig?) =
             paymentApi.setPinDefaultLayoutUsage(pinLayoutConfig == null, pinLayoutConfig ?: PinLayoutConfig())
         override fun setPaymentOnlineResult(paymentOnlineResult: PaymentOnlineResult) {
             onlineResult = paymentOnlineResult
-            answers.put(paymentOnlineResult)
+            // offer, not put: the result may come on a thread that its sender has just interrupted
+            answers.offer(paymentOnlineResult)
         }
         override fun setInputQRCode(inputQRCodeResult: InputQRCodeResult) = answers.put(inputQRCodeResult)
         override fun setTransactionData(transactionData: TransactionData) {}

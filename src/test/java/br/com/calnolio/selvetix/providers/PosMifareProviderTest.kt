@@ -6,7 +6,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,20 +42,18 @@ class PosMifareProviderTest {
     }
 
     @Test
-    fun noCardAndAWrongKeyAreErrors() {
+    fun noCardAWrongKeyAndAnotherSectorAreTheirErrors() {
         System.setProperty("selvetix.terminal.mifare", "absent")
         val absent = PosMifareProvider(SdkStand.context)
         assertFalse(SdkStand.run(absent))
-        assertEquals(1, absent.listOfErrors.size)
+        assertEquals(listOf(ErrorsEnum.MIFARE_DETECT_TIMEOUT), absent.listOfErrors)
 
         System.clearProperty("selvetix.terminal.mifare")
         val provider = PosMifareProvider(SdkStand.context)
         assertTrue(SdkStand.run(provider))
-        try {
-            provider.authenticateSector(MifareKeyType.TYPE_A, ByteArray(6), 1)
-            fail()
-        } catch (e: PosMifareProvider.MifareException) {
-            assertTrue(e.errorEnum != ErrorsEnum.NO_MIFARE_SUPPORT)
-        }
+        fun error(call: () -> Unit) = try { call(); null } catch (e: PosMifareProvider.MifareException) { e.errorEnum }
+        assertEquals(ErrorsEnum.MIFARE_INVALID_KEY, error { provider.authenticateSector(MifareKeyType.TYPE_A, ByteArray(6), 1) })
+        provider.authenticateSector(MifareKeyType.TYPE_A, key, 1)
+        assertEquals(ErrorsEnum.MIFARE_NOT_AUTHENTICATED, error { provider.readBlock(2, 0, ByteArray(16)) })
     }
 }

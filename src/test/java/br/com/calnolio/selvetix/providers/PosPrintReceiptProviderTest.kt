@@ -10,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import stone.application.StoneStart
 import stone.application.enums.EntryMode
 import stone.application.enums.ErrorsEnum
@@ -19,10 +20,12 @@ import stone.application.enums.TransactionStatusEnum
 import stone.application.enums.TypeOfTransactionEnum
 import stone.database.transaction.TransactionObject
 import stone.providers.SdkStand
+import stone.providers.colours
 import stone.repository.transaction.TransactionRepository
 import stone.utils.Stone
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PosPrintReceiptProviderTest {
     @Before
     fun setUp() {
@@ -53,7 +56,7 @@ class PosPrintReceiptProviderTest {
     @Test
     fun printsTheReceiptOfAnApprovedTransaction() {
         assertTrue(SdkStand.run(PosPrintReceiptProvider(SdkStand.context, transaction(TransactionStatusEnum.APPROVED), ReceiptType.CLIENT)))
-        assertTrue(TerminalPrinter.printed.single() is Bitmap)
+        assertTrue((TerminalPrinter.printed.single() as Bitmap).colours() > 1)
     }
 
     @Test
@@ -62,7 +65,7 @@ class PosPrintReceiptProviderTest {
         val id = repository.create(transaction(TransactionStatusEnum.APPROVED))
         val provider = PosReprintReceiptProvider(SdkStand.context, id, ReceiptType.MERCHANT)
         assertTrue(SdkStand.run(provider))
-        assertTrue(TerminalPrinter.printed.single() is Bitmap)
+        assertTrue((TerminalPrinter.printed.single() as Bitmap).colours() > 1)
         assertTrue(provider.getBase64Image().isNotEmpty())
     }
 

@@ -27,26 +27,43 @@ class PosTransactionProviderTest {
     fun tearDown() { System.clearProperty("selvetix.terminal.card"); SdkStand.stop() }
 
     @Test
-    fun chipAndStripePaymentsAreApprovedAndStored() {
-        for ((card, entryMode) in listOf("chip" to EntryMode.CHIP_N_PIN, "stripe" to EntryMode.MAGNETIC_STRIPE)) {
+    fun chipAndStripeSalesInInstalmentsAreApprovedAndStored() {
+        for ((card, entryMode, instalments) in listOf(
+            Triple("chip", EntryMode.CHIP_N_PIN, InstalmentTransactionEnum.THREE_INSTALMENT_NO_INTEREST),
+            Triple("stripe", EntryMode.MAGNETIC_STRIPE, InstalmentTransactionEnum.SIX_INSTALMENT_WITH_INTEREST)
+        )) {
             val (provider, transaction) = SdkStand.pay(card)
+            transaction.instalmentTransaction = instalments
             assertTrue(card, SdkStand.run(provider))
             assertEquals(TransactionStatusEnum.APPROVED, transaction.transactionStatus)
             assertEquals(entryMode, transaction.entryMode)
             val stored = TransactionDAO(SdkStand.context).findTransactionWithId(transaction.idFromBase)!!
             assertEquals(TransactionStatusEnum.APPROVED to transaction.acquirerTransactionKey, stored.transactionStatus to stored.acquirerTransactionKey)
+            assertEquals(instalments, stored.instalmentTransaction)
         }
         assertEquals(2, SdkStand.server.authorizations.size)
+        // Each authorization request carries its sale's instalments: merchant-financed without interest, the issuer's with.
+        assertEquals(listOf("MCHT 3", "ISSR 6"), SdkStand.server.received.filter { it.path == "auth/payment" }.map {
+            Regex("<InstlmtTp>(\\w+)</InstlmtTp><TtlNbOfPmts>(\\d+)<").find(it.body)!!.destructured.let { (type, count) -> "$type $count" }
+        })
     }
 
     @Test
-    fun aPixPaymentOrderIsPaidAndStored() {
+    fun aPixPaymentOrderIsPaidAndStoredAnExpiredOneDeclined() {
         val (provider, transaction) = SdkStand.pay("chip", type = TypeOfTransactionEnum.PIX)
         SdkStand.payOrderWhenCreated()
         assertTrue(SdkStand.run(provider))
         assertEquals(TransactionStatusEnum.APPROVED, transaction.transactionStatus)
         assertEquals("PAID", SdkStand.server.orders.getValue(transaction.acquirerTransactionKey).get("status").asString)
         assertEquals(TransactionStatusEnum.APPROVED, TransactionDAO(SdkStand.context).findTransactionWithId(transaction.idFromBase)!!.transactionStatus)
+
+        val (expiring, expired) = SdkStand.pay("chip", type = TypeOfTransactionEnum.PIX)
+        SdkStand.payOrderWhenCreated("EXPIRED")
+        assertFalse(SdkStand.run(expiring))
+        assertEquals(TransactionStatusEnum.DECLINED, expired.transactionStatus)
+        assertTrue(ErrorsEnum.QRCODE_EXPIRED in expiring.listOfErrors)
+        // The SDK is free for the next sale.
+        assertTrue(SdkStand.run(SdkStand.pay("chip").first))
     }
 
     @Test

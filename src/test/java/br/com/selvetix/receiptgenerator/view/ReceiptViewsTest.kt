@@ -56,6 +56,9 @@ class ReceiptViewsTest {
         assertEquals("S/N SN1 • v1.0.0", view.text(R.id.serialAndVersionTextView))
         assertEquals(View.GONE, view.shown(R.id.walletGroup))
         assertEquals(View.VISIBLE, view.shown(R.id.qrCodeGroup))
+        // Laid out for the printout, each group's section goes with it.
+        view.measure(View.MeasureSpec.makeMeasureSpec(384, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(view.shown(R.id.valueWalletTextView), view.shown(R.id.valueQrCodeTextView)))
         assertEquals(View.GONE, view.shown(R.id.addressTextView))
     }
 }

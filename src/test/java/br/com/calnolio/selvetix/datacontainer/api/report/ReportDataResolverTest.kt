@@ -1,6 +1,9 @@
 package br.com.calnolio.selvetix.datacontainer.api.report
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.TextView
 import br.com.calnolio.selvetix.datacontainer.api.ApiProvider
 import br.com.calnolio.selvetix.datacontainer.api.installDataContainer
@@ -30,11 +33,15 @@ import br.com.selvetix.receiptgenerator.model.report.ReportTypeEnum
 import br.com.selvetix.receiptgenerator.view.report.PrintConsolidatedReportView
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import stone.providers.colours
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReportDataResolverTest {
     private val day = Date(1_700_000_000_000)
     private val start = Date(day.time - 3_600_000)
@@ -81,6 +88,10 @@ class ReportDataResolverTest {
             listOf("R$ 10,50", "R$ 27,00", "R$ 3,00", "R$ 7,00", "R$ 40,50"),
             listOf(R.id.valueCreditTextView, R.id.valueDebitTextView, R.id.valueWalletTextView, R.id.valueQrCodeTextView, R.id.totalValueTextView).map(::text)
         )
+        view.measure(View.MeasureSpec.makeMeasureSpec(384, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        val printout = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        assertTrue(printout.colours() > 1)
     }
 
     @Test
