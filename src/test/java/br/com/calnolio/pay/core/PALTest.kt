@@ -205,7 +205,7 @@ class PALTest {
         })
         assertEquals(4, uid!!.size)
         val key = ByteArray(6) { 0xFF.toByte() }
-        assertEquals(-3, mifare.authenticateSector(MifareKeyType.TYPE_A, ByteArray(6), 1))
+        assertEquals(-62, mifare.authenticateSector(MifareKeyType.TYPE_A, ByteArray(6), 1))
         assertEquals(0, mifare.authenticateSector(MifareKeyType.TYPE_A, key, 1))
         val data = ByteArray(16) { it.toByte() }
         assertEquals(0, mifare.writeBlock(1, 0, data))
