@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import stone.application.StoneStart
 import stone.application.enums.TransactionStatusEnum
 import stone.database.transaction.TransactionDAO
+import stone.database.transaction.TransactionObject
 import stone.repository.transaction.TransactionRepository
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,26 +22,21 @@ class ReversalProviderTest {
     fun tearDown() { System.clearProperty("selvetix.terminal.card"); SdkStand.stop() }
 
     @Test
-    fun reversesATransactionLeftWithAnError() {
-        // Authorized by the acquirer, then an error on the device: its outcome is unknown.
-        val payment = SdkStand.approvedPayment().apply { transactionStatus = TransactionStatusEnum.WITH_ERROR }
-        StoneStart.sdkKoinStarter.get().get<TransactionRepository>().update(payment)
+    fun reversesATransactionLeftWithAnErrorAndOneTheAcquirerNeverSawAfterTenTries() {
+        // Authorized by the acquirer, then an error on the device: their outcome is unknown.
+        val repository = StoneStart.sdkKoinStarter.get().get<TransactionRepository>()
+        val (payment, unknown) = List(2) { SdkStand.approvedPayment().apply { transactionStatus = TransactionStatusEnum.WITH_ERROR } }
+        listOf(payment, unknown).forEach(repository::update)
+        SdkStand.server.authorizations.remove(unknown.acquirerTransactionKey)
+        fun status(transaction: TransactionObject) = TransactionDAO(SdkStand.context).findTransactionWithId(transaction.idFromBase)!!.transactionStatus
 
         assertTrue(SdkStand.run(ReversalProvider(SdkStand.context)))
-        assertEquals(TransactionStatusEnum.REVERSED, TransactionDAO(SdkStand.context).findTransactionWithId(payment.idFromBase)!!.transactionStatus)
+        assertEquals(TransactionStatusEnum.REVERSED, status(payment))
         assertEquals("CANCELLED", SdkStand.server.authorizations.getValue(payment.acquirerTransactionKey).status)
-    }
-
-    @Test
-    fun aTransactionTheAcquirerNeverSawIsReversedAfterTenTries() {
-        val payment = SdkStand.approvedPayment().apply { transactionStatus = TransactionStatusEnum.WITH_ERROR }
-        StoneStart.sdkKoinStarter.get().get<TransactionRepository>().update(payment)
-        SdkStand.server.authorizations.clear()
-        fun status() = TransactionDAO(SdkStand.context).findTransactionWithId(payment.idFromBase)!!.transactionStatus
-
-        repeat(10) { assertTrue(SdkStand.run(ReversalProvider(SdkStand.context))) }
-        assertEquals(TransactionStatusEnum.WITH_ERROR, status())
+        // The acquirer does not know the other one: it stays pending until its tenth try has been made.
+        repeat(9) { assertTrue(SdkStand.run(ReversalProvider(SdkStand.context))) }
+        assertEquals(TransactionStatusEnum.WITH_ERROR, status(unknown))
         assertTrue(SdkStand.run(ReversalProvider(SdkStand.context)))
-        assertEquals(TransactionStatusEnum.REVERSED, status())
+        assertEquals(TransactionStatusEnum.REVERSED, status(unknown))
     }
 }
