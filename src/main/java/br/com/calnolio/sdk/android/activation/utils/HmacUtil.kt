@@ -22,14 +22,14 @@ object HmacUtil : Hmac {
 
         val content64 = payload.toByteArray().base64()
 
-        // The colon-joined string is uppercased with the default locale before hashing. saltKey
+        // The colon-joined string is uppercased with the root locale before hashing. saltKey
         // follows content64 with no colon between them.
         val unsigned = HmacUtil.getSignature("$clientKey:$httpMethod:$requestUri:$dateTime:$idEncoded:$content64$saltKey")
 
         return "$clientKey:$unsigned:$idEncoded:$dateTime"
     }
 
-    private fun getSignature(id: String) = id.uppercase(Locale.getDefault()).toSHA256().base64()
+    private fun getSignature(id: String) = id.uppercase(Locale.ROOT).toSHA256().base64()
 
     private fun String.getNonce() = toSHA256().base64()
 
