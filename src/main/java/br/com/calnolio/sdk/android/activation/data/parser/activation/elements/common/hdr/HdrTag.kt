@@ -4,6 +4,7 @@ import br.com.calnolio.sdk.android.activation.data.parser.activation.elements.co
 import br.com.calnolio.sdk.android.activation.data.parser.activation.elements.common.SkippingTag
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlSerializer
 
@@ -18,7 +19,7 @@ class HdrTag(
 
     // No time zone or locale is set, so the timestamp uses the device defaults and carries no
     // offset.
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 
     override fun serialize(xml: XmlSerializer, data: Nothing?) {
         openAndCloseTag(xml, tag) {

@@ -4,6 +4,7 @@ import br.com.calnolio.sdk.android.activation.data.parser.confirmation.elements.
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 import org.xmlpull.v1.XmlSerializer
 
@@ -16,7 +17,7 @@ internal class HdrTag(
 ) : AbstractTag<Void?>() {
     override val tag: String = "Hdr"
     // Local time without zone or milliseconds, for example 2024-01-31T13:05:09.
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 
     // Header children are always written in this order.
     override fun serialize(xml: XmlSerializer, data: Void?) = openAndCloseTag(xml, tag) {

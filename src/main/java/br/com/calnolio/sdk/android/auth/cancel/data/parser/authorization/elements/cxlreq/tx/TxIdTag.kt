@@ -4,6 +4,7 @@ import br.com.calnolio.sdk.android.auth.cancel.data.parser.elements.AbstractTag
 import org.xmlpull.v1.XmlSerializer
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.UUID
 
 /**
@@ -19,7 +20,7 @@ class TxIdTag(
     // SimpleDateFormat is not thread-safe and this instance is shared per tag, so concurrent
     // serialize calls on one TxTag would interleave. The pattern has no zone, so the default time
     // zone applies.
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 
     override fun serialize(
         xml: XmlSerializer,

@@ -4,6 +4,7 @@ import br.com.calnolio.sdk.android.auth.capture.data.parser.elements.AbstractTag
 import org.xmlpull.v1.XmlSerializer
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.UUID
 
 class TxIdTag(
@@ -17,7 +18,7 @@ class TxIdTag(
 
     // Pattern has no zone suffix, so the timestamp is local device time; SimpleDateFormat is not
     // thread-safe, so one instance must not be shared across threads.
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 
     companion object {
         private const val TAG = "TxId"

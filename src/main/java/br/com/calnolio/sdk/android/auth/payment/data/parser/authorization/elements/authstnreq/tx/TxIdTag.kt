@@ -3,6 +3,7 @@ package br.com.calnolio.sdk.android.auth.payment.data.parser.authorization.eleme
 import br.com.calnolio.sdk.android.auth.payment.data.parser.elements.AbstractTag
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.UUID
 import org.xmlpull.v1.XmlSerializer
 
@@ -32,7 +33,7 @@ internal class TxIdTag(
     // The pattern has no zone or milliseconds, so the time is written in the device's default
     // zone, e.g. 2024-01-31T14:05:09. SimpleDateFormat is not thread-safe, so this instance must
     // not be shared across threads.
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 
     // The data argument is ignored; date and reference come from the providers, which can be
     // replaced to get fixed output.

@@ -3,6 +3,7 @@ package br.com.calnolio.sdk.android.auth.payment.data.parser.authorization.eleme
 import br.com.calnolio.sdk.android.auth.payment.data.parser.elements.BasicTag
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import org.xmlpull.v1.XmlSerializer
 
 internal class XpryDtTag : BasicTag() {
@@ -12,7 +13,7 @@ internal class XpryDtTag : BasicTag() {
      * across threads.
      */
     private val dateInputFormat = SimpleDateFormat("yyMM")
-    private val dateOutputFormat = SimpleDateFormat("yyyy-MM")
+    private val dateOutputFormat = SimpleDateFormat("yyyy-MM", Locale.US)
 
     override val tag = "XpryDt"
 
