@@ -44,7 +44,7 @@ internal class XmlLoader(
         }
     }
 
-    private fun createDirectories(
+    private tailrec fun createDirectories(
         xml: XmlPullParser,
         eventType: Int = xml.eventType,
         directories: MutableMap<String, MutableList<String>> = mutableMapOf(),
@@ -80,8 +80,8 @@ internal class XmlLoader(
                 .removeAt(tagTree.size - 1)
         }
 
-        // Recursion advances one parser event per call, so very large documents can exhaust the
-        // stack.
+        // Recursion advances one parser event per call; tailrec compiles it into a loop, so
+        // large documents do not grow the stack.
         return createDirectories(
             xml = xml,
             eventType = xml.next(),
