@@ -2,20 +2,6 @@ package br.com.calnolio.sdk.android.invoice.domain.model.response
 
 import br.com.calnolio.sdk.android.invoice.data.domain.response.GetPaymentOrderReceiptResponse
 import br.com.calnolio.sdk.android.invoice.domain.model.PaymentTypeEnum
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
-
-/**
- * The UTC and local formats share one pattern, so formatting in UTC then parsing in the default
- * zone shifts the instant by the device offset. SimpleDateFormat is not thread-safe and these
- * instances are shared.
- */
-private val FORMAT_UTC: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
-	timeZone = TimeZone.getTimeZone("UTC")
-}
-private val FORMAT_LOCAL = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
 
 /**
  * Maps a receipt response to the subtype its payment type names. Card needs both card data and
@@ -52,8 +38,7 @@ fun GetPaymentOrderReceiptResponse.toPaymentOrderReceipt(): PaymentOrderReceipt 
 				customer,
 				CardPaymentOrderReceipt.CardPaymentData(
 					"${cardPayment.id}",
-					// the UTC-formatted timestamp is re-read as local time
-					cardPayment.timestamp?.let { FORMAT_LOCAL.parse(FORMAT_UTC.format(it)) },
+					cardPayment.timestamp,
 					cardPayment.authCode,
 					CardPaymentOrderReceipt.ProductType.fromProductResponseEnum(cardPayment.product),
 					cardPayment.brand,
