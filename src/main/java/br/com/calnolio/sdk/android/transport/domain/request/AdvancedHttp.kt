@@ -133,24 +133,26 @@ internal class AdvancedHttp(
         sendEvent.connectionEventList = connectionEventList
 
         val timeBegin = SystemHelper.getCurrentTimeMillis()
-        // This runs on the caller's thread, not on the executor. When the session is not
-        // initialized it connects synchronously before the send is queued; that connect's complete
+        // This step runs on the executor, queued before the send itself. When the session is not
+        // initialized it connects before the send runs; that connect's complete
         // and error callbacks do nothing.
-        if (!isInitialized.get()) {
-            initializeOnlineSession()
+        executor.execute {
+            if (!isInitialized.get()) {
+                initializeOnlineSession()
 
-            doConnect(
-                queries = queries,
-                headers = headers,
-                onComplete = {
-                },
-                onError = {
-                },
-                connectionEventList = connectionEventList,
-                onAbort = {
-                    onAbort(sendEvent)
-                }
-            )
+                doConnect(
+                    queries = queries,
+                    headers = headers,
+                    onComplete = {
+                    },
+                    onError = {
+                    },
+                    connectionEventList = connectionEventList,
+                    onAbort = {
+                        onAbort(sendEvent)
+                    }
+                )
+            }
         }
 
         executor.execute {
@@ -197,6 +199,7 @@ internal class AdvancedHttp(
                         },
                         onError = {
                             onError(it, sendEvent)
+                            disconnect()
                         },
                         connectionEventList = connectionEventList,
                         onAbort = {
@@ -329,7 +332,8 @@ internal class AdvancedHttp(
                     onError,
                     error,
                     attempt,
-                    connectionEventList
+                    connectionEventList,
+                    onAbort
                 )
                 logger.debug("started tryConnectFallback")
             }
@@ -456,7 +460,8 @@ internal class AdvancedHttp(
         onError: (Throwable) -> Unit,
         throwable: Throwable,
         attempt: Int,
-        connectionEventList: MutableList<ConnectionEvent>
+        connectionEventList: MutableList<ConnectionEvent>,
+        onAbort: () -> Unit
     ) {
         var isFallback = false
 
@@ -498,6 +503,7 @@ internal class AdvancedHttp(
                     onStart = onStart,
                     onComplete = onComplete,
                     onError = onError,
+                    onAbort = onAbort,
                     attempt = attempt + 1,
                     isFallback = isFallback,
                     connectionEventList = connectionEventList
