@@ -226,6 +226,7 @@ class Http(
                         onStart = onStart,
                         onComplete = onComplete,
                         onError = onError,
+                        onAbort = onAbort,
                         throwable = error,
                         attempt = attempt,
                         connectionEventList = connectionEventList
@@ -355,6 +356,7 @@ class Http(
         onStart: () -> Unit,
         onComplete: () -> Unit,
         onError: (Throwable) -> Unit,
+        onAbort: () -> Unit,
         throwable: Throwable,
         attempt: Int,
         connectionEventList: MutableList<ConnectionEvent>
@@ -377,7 +379,7 @@ class Http(
                             attempt = attempt + 1,
                             onComplete = onComplete,
                             onError = onError,
-                            onAbort = {},
+                            onAbort = onAbort,
                             isFallback = true,
                             connectionEventList = connectionEventList
                         )
