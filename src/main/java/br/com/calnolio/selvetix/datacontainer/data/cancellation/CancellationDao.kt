@@ -50,7 +50,7 @@ interface CancellationDao {
     @Query("SELECT * FROM cancellations WHERE cancellation_atk =:atk")
     fun getCancellationsByAtk(atk: String?): Cursor
 
-    @Query("SELECT * FROM cancellations JOIN authorizations ON authorization_atk = cancellation_atk JOIN transactions ON authorization_transaction_id =:transactionID WHERE cancellation_atk = authorization_atk")
+    @Query("SELECT * FROM cancellations JOIN authorizations ON authorization_atk = cancellation_atk JOIN transactions ON transaction_id = authorization_transaction_id AND authorization_transaction_id =:transactionID WHERE cancellation_atk = authorization_atk")
     fun getCancellationsByTransactionId(transactionID: Long): Cursor
 
     @RawQuery

@@ -106,9 +106,8 @@ public final class CancellationDao_Impl implements CancellationDao {
 
   @Override
   public Cursor getCancellationsByTransactionId(final long transactionID) {
-    // transactions is joined with no condition of its own, so each matching cancellation repeats
-    // once per transactions row; columns from all three tables share the result.
-    final String _sql = "SELECT * FROM cancellations JOIN authorizations ON authorization_atk = cancellation_atk JOIN transactions ON authorization_transaction_id =? WHERE cancellation_atk = authorization_atk";
+    // Columns from all three tables share the result.
+    final String _sql = "SELECT * FROM cancellations JOIN authorizations ON authorization_atk = cancellation_atk JOIN transactions ON transaction_id = authorization_transaction_id AND authorization_transaction_id =? WHERE cancellation_atk = authorization_atk";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, transactionID);
