@@ -73,9 +73,9 @@ class NotifyInstallerWrapper(
         // returns an empty list, app is null.
         val app = network.getAppDataUsageList().firstOrNull{ appUsage ->  appUsage.packageName == packageName  }
         val bundle = Bundle()
-        // When no usage entry matched, package_name is stored as null and the three byte counts as
-        // 0. Receivers cannot tell an unknown package from one that used no data.
-        bundle.putString("package_name",app?.packageName)
+        // When no usage entry matched, package_name is stored as the requested name and the three
+        // byte counts as 0. Receivers cannot tell an unknown package from one that used no data.
+        bundle.putString("package_name",app?.packageName ?: packageName)
         bundle.putLong("mobile_bytes",app?.mobileBytes ?:0)
         bundle.putLong("wifi_bytes",app?.wifiBytes ?:0)
         bundle.putLong("total_bytes",app?.totalBytes ?:0)
