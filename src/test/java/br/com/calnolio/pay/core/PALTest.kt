@@ -183,7 +183,7 @@ class PALTest {
         })
         assertTrue(printed.await(1, TimeUnit.SECONDS))
         assertEquals(listOf("TOTAL 15,00", bitmap), TerminalPrinter.printed.takeLast(2))
-        assertEquals(40, AutoProvider.getProvider().getPrinter(mapOf("KEY_CONTEXT" to context)).getTotalMillimetersPrinted())
+        assertEquals(5, AutoProvider.getProvider().getPrinter(mapOf("KEY_CONTEXT" to context)).getTotalMillimetersPrinted())
     }
 
     @Test

@@ -38,7 +38,7 @@ abstract class Printer(val properties: Map<String, Any>) {
     /**
      * @return nivel de queima da impressora
      */
-    open fun getTotalMillimetersPrinted(): Int = PrintPixelStorage.getPixelStorage(properties).readPixelStorage()
+    open fun getTotalMillimetersPrinted(): Int = PrintPixelStorage.getPixelStorage(properties).readPixelStorage() / getStepsForMillimeter()
 
     /**
      * Zera o total de queima da impressora
