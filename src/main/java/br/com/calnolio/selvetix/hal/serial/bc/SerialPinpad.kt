@@ -111,7 +111,11 @@ class SerialPinpad(
             } catch (e: Exception) {
                 PinpadResult(cmd, e.toResultCode())
             }
-            callback.onPinpadResult(pinpadResult)
+            try {
+                callback.onPinpadResult(pinpadResult)
+            } catch (e: Exception) {
+                logger.error("Exception while calling onPinpadResult callback", e)
+            }
         }
 
         // Zero only means the command was sent; the real outcome arrives later through the
