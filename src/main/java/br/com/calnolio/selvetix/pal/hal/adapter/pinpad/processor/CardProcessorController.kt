@@ -691,8 +691,8 @@ class CardProcessorController(
                     contactlessEnabled = hasFallbackDisabled
                 )
 
-                // The tags here are passed without a length prefix, unlike eventProcess.
-                val output = pinpad.getCardOrThrows(txnData.serialize(), PRE_PROCESS_TAGS)
+                // The tags here are passed with a length prefix, as in eventProcess.
+                val output = pinpad.getCardOrThrows(txnData.serialize(), PRE_PROCESS_TAGS.prefixWithLen())
                 val cardInfo = output.deserializeCardData() as CardInfo.CardData
                 val captureMode = cardInfo.toCardInfo().captureMode
 
@@ -845,9 +845,13 @@ class CardProcessorController(
             } catch (e: IllegalStateException) {
                 logger.info("already cancelled ", e)
             } catch (e: PinpadException) {
+                StonePedActivity.onClosePed?.invoke()
+                if (!isActive) return@launch
                 coreEmvCallback.activeOnResult(e.toPalException().toResult())
                 kotlin.runCatching { detectRemoval(pinpad, removeCardListener) }
             } catch (e: PalException) {
+                StonePedActivity.onClosePed?.invoke()
+                if (!isActive) return@launch
                 coreEmvCallback.activeOnResult(e.toResult())
                 kotlin.runCatching { detectRemoval(pinpad, removeCardListener) }
             }
