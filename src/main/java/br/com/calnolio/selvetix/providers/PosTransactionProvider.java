@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
@@ -122,6 +123,7 @@ public final class PosTransactionProvider extends BaseTransactionProvider
             String.format("PosTransactionProvider[%s]", hashCode()));
 
     private final Semaphore sendingSemaphore = new Semaphore(1);
+    private final AtomicBoolean holdsRunPermit = new AtomicBoolean(false);
 
     public static final String ICC = "ICC";
     public static final String PICC = "PICC";
@@ -185,12 +187,14 @@ public final class PosTransactionProvider extends BaseTransactionProvider
 
     /**
      * Every terminal path funnels through here, which is what frees the single-run permit for the
-     * next provider. A second call on the same instance releases it again.
+     * next provider. The permit is released once, and only if this instance holds it.
      */
     @Override
     protected void callStoneCallBackIfNeeded() {
         super.callStoneCallBackIfNeeded();
-        runningSemaphore.release();
+        if (holdsRunPermit.compareAndSet(true, false)) {
+            runningSemaphore.release();
+        }
     }
 
     @Override
@@ -209,8 +213,7 @@ public final class PosTransactionProvider extends BaseTransactionProvider
             errorsList.add(MULTI_INSTANCES_OF_PROVIDER_RUNNING);
             success = false;
             // The callback is invoked before throwing so the caller still gets the MULTI_INSTANCES
-            // error. The callback also releases a permit this instance never acquired, so the
-            // permit count can rise above one.
+            // error. It releases nothing, since this instance holds no permit.
             callStoneCallBackIfNeeded();
             // The instance already running is aborted as well, so a second start cancels both
             // payments rather than leaving the first one running.
@@ -221,6 +224,7 @@ public final class PosTransactionProvider extends BaseTransactionProvider
         }
         // instance is recorded only after the permit is held, so it always refers to the provider
         // that currently owns the running slot.
+        holdsRunPermit.set(true);
         instance = this;
     }
 
@@ -672,8 +676,8 @@ public final class PosTransactionProvider extends BaseTransactionProvider
             }
             try {
                 // The listener is registered before handleFallbackFlow runs, so the controller's
-                // callbacks can reach this instance. Every error branch removes it again. The
-                // InvalidCardModeException branch does not call the callback itself.
+                // callbacks can reach this instance. Every error branch removes it again and
+                // calls the callback.
                 fallbackController.setFallbackListener(this);
                 boolean iccOrPicc = isAnIccTransaction(result) ||
                         isAnPiccTransaction(result);
@@ -681,6 +685,7 @@ public final class PosTransactionProvider extends BaseTransactionProvider
             } catch (FallbackController.InvalidCardModeException icme) {
                 fallbackController.removeFallbackListener(this);
                 errorsList.add(TRANSACTION_FALLBACK_INVALID_CARD_MODE);
+                updateTransactionObjectAndCallStoneCallback();
                 logger.logWarning(LoggerEventEnum.WARNING_PAY_INFO,
                         transactionObject, errorsList, userModel, true);
             } catch (Exception e) {
