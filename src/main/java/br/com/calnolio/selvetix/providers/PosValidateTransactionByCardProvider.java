@@ -125,10 +125,14 @@ public class PosValidateTransactionByCardProvider extends TransactionsByCardProv
             errorsList.add(ErrorsEnum.INTERNAL_ERROR);
 
             LogUtils.logeInternal(TAG, "doInBackground()", e);
+
+            callStoneCallBackIfNeeded();
         } catch (Exception ex) {
             errorsList.add(ErrorsEnum.UNKNOWN_ERROR);
 
             LogUtils.logeInternal(TAG, "doInBackground()", ex);
+
+            callStoneCallBackIfNeeded();
         }
         // The result comes later through the listener callbacks, so this value carries no success
         // or failure.
