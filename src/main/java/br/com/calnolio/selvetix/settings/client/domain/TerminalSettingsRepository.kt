@@ -163,7 +163,7 @@ class TerminalSettingsRepository(
             null,
             null
         )?.use { cursor ->
-            cursor.moveToFirst()
+            if (!cursor.moveToFirst()) return@use
 
             val configLocalValue = if (cursor.getColumnIndex("localValue") == INDEX_NOT_FOUND) {
                 null
@@ -222,7 +222,10 @@ class TerminalSettingsRepository(
     }
 
     private fun parseCursor(cursor: Cursor): String? {
-        cursor.moveToFirst()
+        if (!cursor.moveToFirst()) {
+            cursor.close()
+            return null
+        }
         val index = cursor.getColumnIndex("value")
         if (index == INDEX_NOT_FOUND) return null
         // The cursor is closed only after the string has been read from it.
