@@ -19,11 +19,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class GulaAppCheckProvider implements AppCheckProvider {
+    private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
+
     public GulaAppCheckProvider(FirebaseApp firebaseApp) {
       String appName = firebaseApp.getName();
       Log.d("GulaAppCheckProvider", "Firebase App Name: " + appName);
@@ -32,9 +36,9 @@ class GulaAppCheckProvider implements AppCheckProvider {
     @Override
     public Task<AppCheckToken> getToken() {
       Log.d("GulaAppCheckProvider", "getToken() CALLED!");
-      // Tasks.call runs the callable on the main thread by default, so run() below blocks that
-      // thread until the HTTP request ends.
-      return Tasks.call(new Callable<AppCheckToken>() {
+      // Tasks.call runs the callable on EXECUTOR, so run() below blocks a background thread
+      // until the HTTP request ends.
+      return Tasks.call(EXECUTOR, new Callable<AppCheckToken>() {
 
         @Override
         public AppCheckToken call() throws Exception {
