@@ -47,9 +47,12 @@ public class MainActivity extends FlutterActivity {
         
         // --- AUTO-CLEANUP FOR PLATFORM DOWNGRADE ---
         try {
-            // The marker lives inside the cache directory, so the cleanup below runs again
-            // whenever the cache is cleared, not only once per install.
-            File cleanMarker = new File(getCacheDir(), ".flutter_prefs_cleaned_v2");
+            // The marker lives in the files directory, so clearing the cache does not make the
+            // cleanup below run again; a marker left in the cache by older builds also counts.
+            File cleanMarker = new File(getFilesDir(), ".flutter_prefs_cleaned_v2");
+            if (!cleanMarker.exists() && new File(getCacheDir(), ".flutter_prefs_cleaned_v2").exists()) {
+                cleanMarker.createNewFile();
+            }
             if (!cleanMarker.exists()) {
                 Log.e("GulaNFC", "⚠️ Downgrade/corrupção detectada. Iniciando limpeza de emergência...");
                 String[] paths = {
@@ -72,14 +75,14 @@ public class MainActivity extends FlutterActivity {
 
                 // Limpa o cache do app
                 File cacheDir = getCacheDir();
-                // This deletes the cache directory itself along with the marker's parent, which is
-                // why the parent is recreated before the marker is written.
+                // This deletes the cache directory itself; the marker's parent is recreated before
+                // the marker is written in case it is missing.
                 if (cacheDir != null && cacheDir.isDirectory()) {
                     deleteDir(cacheDir);
                     Log.e("GulaNFC", "🔥 Cache do app limpo.");
                 }
                 
-                // O diretório de cache pode ter sido removido acima
+                // O diretório do marcador pode não existir
                 File markerDir = cleanMarker.getParentFile();
                 if (markerDir != null) {
                     markerDir.mkdirs();

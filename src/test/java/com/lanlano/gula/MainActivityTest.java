@@ -131,10 +131,13 @@ public class MainActivityTest {
 
         assertFalse(flutterPrefs.exists() || securePrefs.exists() || cached.exists());
         assertTrue(kept.exists());
-        assertTrue(new File(activity.getCacheDir(), ".flutter_prefs_cleaned_v2").exists());
+        assertTrue(new File(activity.getFilesDir(), ".flutter_prefs_cleaned_v2").exists());
         assertFalse((Boolean) call(activity, "POSMethods", "isPOS", null).value);
 
         assertTrue(flutterPrefs.createNewFile());
+        for (File file : activity.getCacheDir().listFiles()) {
+            assertTrue(file.delete());
+        }
         launch();
         assertTrue(flutterPrefs.exists());
     }
