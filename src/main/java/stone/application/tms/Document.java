@@ -50,14 +50,14 @@ public class Document {
     }
 
     @XStreamAlias("StsRpt")
-    private StatusReportData statusReportData;
+    private transient StatusReportData statusReportData;
 
     public StatusReportData getStatusReportData() {
-        return statusReportData;
+        return statusReport;
     }
 
     public void setStatusReportData(StatusReportData statusReportData) {
-        this.statusReportData = statusReportData;
+        this.statusReport = statusReportData;
     }
 
     public AcceptorConfigurationUpdateData getAcceptorConfigurationUpdateData() {
