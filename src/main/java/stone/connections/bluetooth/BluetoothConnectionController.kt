@@ -47,7 +47,7 @@ class BluetoothConnectionController(val pinpadObject: PinpadObject) {
             logger.error("sendCommand", exception)
             if (exception.isBrokenPipe()) {
                 try {
-                    retryConnectionWithPinpadWhenBrokenPipe(
+                    return retryConnectionWithPinpadWhenBrokenPipe(
                         commandController,
                         commandWriter,
                         commandReader,
@@ -103,9 +103,9 @@ class BluetoothConnectionController(val pinpadObject: PinpadObject) {
             commandReader.setInputStream(pinpadObject.inputStream)
             commandReader.setOutputStream(pinpadObject.outPutStream)
             commandController.sendCommand(commandRequestAbstract, passwordListener)
+                .also { resetReconnectionTries() }
         } else {
-            // The counter is reset only on exhaustion; a successful retry leaves it at its raised
-            // value.
+            // The counter is reset on exhaustion here and after a completed retry above.
             resetReconnectionTries()
             throw RemainingConnectionTriesException("Exceeded connection tries.")
         }
