@@ -128,7 +128,10 @@ class FallbackControllerImpl private constructor(private val defaultTimeoutInSec
                     if (fallbackStep !== FallbackStep.MAG_STEP) throw FallbackController.InvalidCardModeException()
                 }
                 .subscribeBy(
-                        onError = { onFallbackFlowFinishedWithError() },
+                        onError = {
+                            onFallbackFlowFinishedWithError()
+                            finishFallbackFlow()
+                        },
                         onNext = { retryTransaction() }
                 )
         // These are cleared, not disposed, in finishFallbackFlow, so the composite can take new
