@@ -35,10 +35,11 @@ class InternalTransactionDAO(private val context: Context) {
     private var updates: Int = 0
 
     /**
-     * Queries without reopening, so calling this after a method that closed the database in its
-     * finally block throws; the cursor is also left open.
+     * Reopens the database if a previous method closed it in its finally block; the cursor is
+     * left open.
      */
     fun getTransactionCount(): Int {
+        checkIfIsNecessaryOpenBase()
         val selectQuery = "SELECT  * FROM transaction_base"
         return this.sqLiteDatabase.rawQuery(selectQuery, null).count
     }
@@ -356,10 +357,11 @@ class InternalTransactionDAO(private val context: Context) {
     }
 
     /**
-     * Runs without checking that the database is open and recreates the table through the helper's
+     * Reopens the database if needed and recreates the table through the helper's
      * onCreate, losing every stored row.
      */
     fun drop() {
+        checkIfIsNecessaryOpenBase()
         this.sqLiteDatabase.execSQL("DROP TABLE IF EXISTS 'transaction_base'")
         transactionSQLiteHelper.onCreate(sqLiteDatabase)
     }
