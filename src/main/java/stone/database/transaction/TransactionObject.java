@@ -682,6 +682,11 @@ public class TransactionObject {
     }
 
     @Override
+    public int hashCode() {
+        return idFromBase;
+    }
+
+    @Override
     public String toString() {
         // Prints the acquirer key under the name recipientTransactionIdentification and includes
         // the card holder number as stored. Fields not listed here are left out of the output.
