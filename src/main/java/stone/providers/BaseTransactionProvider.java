@@ -137,10 +137,10 @@ public abstract class BaseTransactionProvider extends BaseAuthProvider {
         // rejected. A value that is not numeric, or too large for an int, throws
         // NumberFormatException instead of a ValidationException.
         if (tempValue.equals("") || Integer.parseInt(
-                tempValue.trim()
-                        .replace("R$", "")
+                tempValue.replace("R$", "")
                         .replace(",", "")
                         .replace(".", "")
+                        .trim()
         ) == 0) {
             errorsList.add(ErrorsEnum.INVALID_AMOUNT);
             throw new ValidationException(String.format("Your amount in TransactionObject is %s. This isn't a valid value.", tempValue));
@@ -176,6 +176,10 @@ public abstract class BaseTransactionProvider extends BaseAuthProvider {
 
             Reversion reversion = new Reversion();
 
+            // Reset comes before await so that a signal left over from an earlier call cannot
+            // release this wait.
+            getDoneExecution().reset();
+
             ReversionApi.Companion
                     .get(useAdvancedHttp)
                     .revert(
@@ -185,9 +189,6 @@ public abstract class BaseTransactionProvider extends BaseAuthProvider {
                             reversion.getOnAbortProvider()
                     );
 
-            // Reset comes before await so that a signal left over from an earlier call cannot
-            // release this wait.
-            getDoneExecution().reset();
             getDoneExecution().await();
 
             transactionRepository.createReversalRequiredIfNotExist(transactionObject);
@@ -208,6 +209,8 @@ public abstract class BaseTransactionProvider extends BaseAuthProvider {
 
         CaptureApiRequest captureApiRequest = capture.fromTransactionObjectToCaptureApiRequest(transactionObject);
 
+        getDoneExecution().reset();
+
         CaptureApi
                 .Companion
                 .get(useAdvancedHttp)
@@ -218,7 +221,6 @@ public abstract class BaseTransactionProvider extends BaseAuthProvider {
                         capture.getOnAbortProvider()
                 );
 
-        getDoneExecution().reset();
         getDoneExecution().await();
 
         if (getResponseCodeEnum() == ResponseCodeEnum.Approved) {
