@@ -78,14 +78,14 @@ public final class CancellationProvider extends BaseAuthProvider {
                 Cancellation cancellationOrder = new Cancellation();
                 CancellationApiRequest req;
                 req = cancellationOrder.fromTransactionObjectToCancellationApiRequest(transactionObject);
+                // The latch is reset before the request is issued so that a signal left over from
+                // an earlier run does not release this wait early. The Cancellation callbacks must
+                // signal it, or this thread blocks forever.
+                getDoneExecution().reset();
                 CancellationApi.Companion.get(useAdvancedHttp).cancel(req,
                     cancellationOrder.getOnCompleteProvider(),
                     cancellationOrder.getOnErrorProvider(),
                     cancellationOrder.getOnAbortProvider());
-                // The latch is reset before waiting so that a signal left over from an earlier run
-                // does not release this wait early. The Cancellation callbacks must signal it, or
-                // this thread blocks forever.
-                getDoneExecution().reset();
                 getDoneExecution().await();
                 this.actionCode = cancellationOrder.getActionCode();
                 // Only an Approved response changes local state: it stamps the cancellation date,
@@ -115,8 +115,10 @@ public final class CancellationProvider extends BaseAuthProvider {
             }
         } else {
             // If the transaction could not be found in the repository, transactionObject is null
-            // here and this line throws.
-            this.transactionObject.setTransactionStatus(TransactionStatusEnum.WITH_ERROR);
+            // here and there is no status to set.
+            if (this.transactionObject != null) {
+                this.transactionObject.setTransactionStatus(TransactionStatusEnum.WITH_ERROR);
+            }
         }
         logger.trace("doInBackground() = {}", success);
         return this.success;
