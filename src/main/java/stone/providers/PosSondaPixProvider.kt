@@ -94,10 +94,10 @@ object PosSondaPixProvider {
                     callback.onSuccess()
                 },
                 onAbort = { sendEvent ->
-
+                    callback.onError()
                 },
                 onError = { _, _ ->
-
+                    callback.onError()
                 }
             )
 
