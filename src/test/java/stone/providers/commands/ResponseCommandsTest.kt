@@ -102,6 +102,8 @@ class ResponseCommandsTest {
         assertEquals(7, online.emvDataLength)
         assertEquals("9F2701809F3602", online.decryptedEmvData)
         assertFalse(GocResponseCommand(goc(pinOnline = false, emv = "")).isPinOnline)
+        // A response cut short is a denial, not an approval.
+        assertEquals(GocResponseCommand.Decision.DENIED_TRANSACTION.value, GocResponseCommand(goc(pinOnline = true).take(12)).decision)
 
         val gpn = GpnResponseCommand(gpn())
         assertEquals(PIN_BLOCK, gpn.decryptedPinBlk)

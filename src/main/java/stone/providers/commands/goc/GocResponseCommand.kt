@@ -65,10 +65,11 @@ class GocResponseCommand(response: String) : CommandResponseAbstract(
             }
             acquirerLength = r.readInt(3)
         } catch (e: Exception) {
-            // A parse failure is only logged. Fields read before the failure keep their values and
-            // the rest stay at their defaults, so callers cannot tell a partial parse from a real
-            // zero or false.
+            // A parse failure is logged and the decision is set to denied. Other fields read before
+            // the failure keep their values and the rest stay at their defaults, so callers cannot
+            // tell a partial parse from a real zero or false.
             LogUtils.logeInternal("Erro", "Error in GocResponse constructor", e)
+            decision = Decision.DENIED_TRANSACTION.value
         }
     }
 
@@ -89,8 +90,8 @@ class GocResponseCommand(response: String) : CommandResponseAbstract(
     }
 
     /**
-     * The decision property stays a raw Int. This enum's values mirror it but are not applied
-     * during parsing.
+     * The decision property stays a raw Int. This enum's values mirror it; parsing applies only
+     * DENIED_TRANSACTION, when the response cannot be read.
      */
     enum class Decision(val value: Int) {
         OFFLINE_APPROVED_TRANSACTION(0),
