@@ -3,6 +3,7 @@ package stone.providers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +35,10 @@ class CancellationProviderTest {
         val again = CancellationProvider(SdkStand.context, TransactionDAO(SdkStand.context).findTransactionWithId(payment.idFromBase)!!)
         assertFalse(SdkStand.run(again))
         assertEquals(listOf(ErrorsEnum.INVALID_TRANSACTION_STATUS), again.listOfErrors)
+
+        // A later cancellation of another payment leaves the first one's cancellation in place.
+        assertTrue(SdkStand.run(CancellationProvider(SdkStand.context, SdkStand.approvedPayment())))
+        assertNotNull(TransactionDAO(SdkStand.context).findTransactionWithId(payment.idFromBase)!!.cancellationDate)
     }
 
     @Test

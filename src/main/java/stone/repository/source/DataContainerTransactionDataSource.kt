@@ -264,15 +264,14 @@ class DataContainerTransactionDataSource(
     }
 
     /**
-     * The cancellations subquery keeps only the single newest cancellation in the whole table, so
-     * at most one transaction gets a cancellation joined, and only when its authorization ATK
-     * matches that row.
+     * The cancellations subquery keeps the newest cancellation for each ATK, so each transaction
+     * gets its latest cancellation joined when its authorization ATK matches.
      */
     companion object {
         private const val COUNT = "COUNT"
 
         // Base query joining a transaction with its merchant, sub merchant, authorization, invoice and latest cancellation
         private const val findAllMapping =
-            "SELECT * FROM transactions t LEFT JOIN merchants m ON m.merchant_stone_code = t.transaction_stone_code LEFT JOIN subMerchants s ON s.sub_merchant_registered_identifier = t.transaction_sub_merchant_registered_identifier LEFT JOIN authorizations a ON a.authorization_transaction_id = t.transaction_id LEFT JOIN invoices i ON i.invoice_transaction_id = t.transaction_id LEFT JOIN (SELECT * FROM cancellations ORDER BY cancellation_id DESC LIMIT 1) AS c ON c.cancellation_atk = a.authorization_atk"
+            "SELECT * FROM transactions t LEFT JOIN merchants m ON m.merchant_stone_code = t.transaction_stone_code LEFT JOIN subMerchants s ON s.sub_merchant_registered_identifier = t.transaction_sub_merchant_registered_identifier LEFT JOIN authorizations a ON a.authorization_transaction_id = t.transaction_id LEFT JOIN invoices i ON i.invoice_transaction_id = t.transaction_id LEFT JOIN (SELECT * FROM cancellations WHERE cancellation_id IN (SELECT MAX(cancellation_id) FROM cancellations GROUP BY cancellation_atk)) AS c ON c.cancellation_atk = a.authorization_atk"
     }
 }
