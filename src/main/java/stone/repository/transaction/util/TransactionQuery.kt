@@ -5,7 +5,7 @@ import stone.utils.datacontainermapper.dateStringToDate
 import stone.utils.datacontainermapper.toDataContainerStatus
 
 const val transactionQueryString =
-    "SELECT * FROM transactions t LEFT JOIN merchants m ON m.merchant_stone_code = t.transaction_stone_code LEFT JOIN subMerchants s ON s.sub_merchant_registered_identifier = t.transaction_sub_merchant_registered_identifier LEFT JOIN authorizations a ON a.authorization_transaction_id = t.transaction_id LEFT JOIN invoices i ON i.invoice_transaction_id = t.transaction_id LEFT JOIN (SELECT * FROM cancellations ORDER BY cancellation_id DESC LIMIT 1) AS c ON c.cancellation_atk = a.authorization_atk"
+    "SELECT * FROM transactions t LEFT JOIN merchants m ON m.merchant_stone_code = t.transaction_stone_code LEFT JOIN subMerchants s ON s.sub_merchant_registered_identifier = t.transaction_sub_merchant_registered_identifier LEFT JOIN authorizations a ON a.authorization_transaction_id = t.transaction_id LEFT JOIN invoices i ON i.invoice_transaction_id = t.transaction_id LEFT JOIN cancellations c ON c.cancellation_atk = a.authorization_atk AND c.cancellation_id = (SELECT MAX(cancellation_id) FROM cancellations WHERE cancellation_atk = a.authorization_atk)"
 
 
 /**
@@ -62,7 +62,7 @@ internal fun buildSqlClauseWhere(fields: Map<String, String>): String {
             "capture" -> " t.transaction_is_captured = '$value'"
             "short_name" -> " m.merchant_short_name = '$value'"
             "status" -> " t.transaction_status = '${value.toDataContainerStatus().name}'"
-            "email_client" -> " m.merchant_email"
+            "email_client" -> " m.merchant_email = '$value'"
             "authorization_code" -> " a.authorization_code = '$value'"
             "cancellation_date" -> " c.cancellation_date_time = '$value'"
             "sub_merchant_category_code" -> " s.sub_merchant_mcc = '$value'"
@@ -97,6 +97,6 @@ internal fun selectTransactionByWhere(vararg whereArgs: String): String {
         return ""
     }
 
-    return transactionQueryString + whereArgs.joinToString(prefix = " WHERE ")
+    return transactionQueryString + whereArgs.joinToString(separator = " AND ", prefix = " WHERE ")
 
 }
