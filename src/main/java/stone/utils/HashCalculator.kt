@@ -42,9 +42,9 @@ object HashCalculator {
 
             val md5sum = digest.digest()
 
-            // Leading zero bytes are dropped by BigInteger, so the hex string can be shorter than
-            // 32 characters; a digest starting 0x0a gives "a..." not "0a...".
-            result = BigInteger(1, md5sum).toString(16)
+            // Leading zeros dropped by BigInteger are padded back, so the hex string is always
+            // 32 characters; a digest starting 0x0a gives "0a...".
+            result = BigInteger(1, md5sum).toString(16).padStart(32, '0')
 
         } catch (ex: Exception) {
             LogUtils.logeInternal(TAG, "calculateHashCode", ex)
