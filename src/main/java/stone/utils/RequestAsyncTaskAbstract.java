@@ -59,6 +59,7 @@ public abstract class RequestAsyncTaskAbstract {
             Object result = doInBackground();
             mainHandler.post(() -> {
                 if (!cancelled) onPostExecute(result);
+                else tryCloseDialog();
             });
         };
         if (workInBackground) {
