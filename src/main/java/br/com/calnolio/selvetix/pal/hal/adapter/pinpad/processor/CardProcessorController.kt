@@ -3,8 +3,6 @@ package br.com.calnolio.selvetix.pal.hal.adapter.pinpad.processor
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
-import br.com.calnolio.payment.domain.cards.CardEventTracks
-import br.com.calnolio.payment.domain.cards.CardProcessTracks
 import br.com.calnolio.payment.domain.datamodel.CachedTransInfo
 import br.com.calnolio.payment.domain.datamodel.CardInfo
 import br.com.calnolio.payment.domain.datamodel.CardInfo.CaptureModeEnum
@@ -171,14 +169,14 @@ class CardProcessorController(
                     (Transaction(timestamp = timestamp)).serialize()
                 val output = pinpad.getCardOrThrows(txnData)
 
-                val cardData = output.deserializeCardData() as CardInfo.CardData
+                val cardData = output.deserializeCardData()
                 val captureMode = cardData.toCardInfo().captureMode
 
                 when (captureMode) {
                     CaptureModeEnum.MAG -> {
                         readCardInfoListener.activeOnCardReading()
                         val tracks =
-                            (output.deserializeCardProcessTracks() as CardProcessTracks).tracks
+                            output.deserializeCardProcessTracks().tracks
                         coreEmvCallback.activeOnMagReadCardInfo(tracks, readCardInfoListener)
                     }
                     CaptureModeEnum.ICC, CaptureModeEnum.PICC, CaptureModeEnum.PICC_MAG ->
@@ -312,7 +310,7 @@ class CardProcessorController(
                     pinpad.getCardOrThrows(txnData, PRE_PROCESS_TAGS.prefixWithLen())
                 }
 
-                val cardInfo = gcr.deserializeCardData() as CardInfo.CardData
+                val cardInfo = gcr.deserializeCardData()
 
                 val gcrTags = gcr.extractTags("GCR")
                 val captureMode = cardInfo.toCardInfo().captureMode
@@ -320,7 +318,7 @@ class CardProcessorController(
                     CaptureModeEnum.MAG -> {
                         coreEmvCallback.activeCardInsertedOrSwiped(false)
                         val tracks =
-                            (gcr.deserializeCardProcessTracks() as CardProcessTracks).tracks
+                            gcr.deserializeCardProcessTracks().tracks
                         coreEmvCallback.activeOnMagFlow(
                             tracks,
                             terminalSettings.getOrFalse(TerminalSettingsConfigs.isDccEnabled)
@@ -399,7 +397,7 @@ class CardProcessorController(
                         // used instead.
                         val pinCryptInfo = if (gOC != null) {
                             val output =
-                                gOC.deserializeSmartCardTransactionOutput() as PinCryptInfo.SmartCardTransactionOutput
+                                gOC.deserializeSmartCardTransactionOutput()
                             output.toPinCryptInfo() ?: PinCryptInfo.ctlsMagstripe()
                         } else {
                             PinCryptInfo.ctlsMagstripe()
@@ -578,7 +576,7 @@ class CardProcessorController(
                 when (evt) {
                     EventEnum.MAGSTRIPE -> {
                         val tracks =
-                            (output.deserializeCardEventTracks() as CardEventTracks).tracks
+                            output.deserializeCardEventTracks().tracks
                         coreEmvCallback.activeOnMagReadCardInfo(tracks, readCardInfoListener)
                     }
                     // Chip and contactless events need a separate getCard call to obtain the card
@@ -588,7 +586,7 @@ class CardProcessorController(
                         val txnData =
                             (Transaction(timestamp = timestamp)).serialize()
                         val ocmOutput = pinpad.getCardOrThrows(txnData)
-                        val cardData = ocmOutput.deserializeCardData() as CardInfo.CardData
+                        val cardData = ocmOutput.deserializeCardData()
                         readCardInfoListener.activeOnCardInfo(cardData.toCardInfo())
                     }
                     else -> throw PalException(
@@ -693,14 +691,14 @@ class CardProcessorController(
 
                 // The tags here are passed with a length prefix, as in eventProcess.
                 val output = pinpad.getCardOrThrows(txnData.serialize(), PRE_PROCESS_TAGS.prefixWithLen())
-                val cardInfo = output.deserializeCardData() as CardInfo.CardData
+                val cardInfo = output.deserializeCardData()
                 val captureMode = cardInfo.toCardInfo().captureMode
 
                 when (captureMode) {
                     CaptureModeEnum.MAG -> {
                         coreEmvCallback.activeCardInsertedOrSwiped(false)
                         val tracks =
-                            (output.deserializeCardProcessTracks() as CardProcessTracks).tracks
+                            output.deserializeCardProcessTracks().tracks
                         coreEmvCallback.activeOnMagFlow(
                             tracks,
                             terminalSettings.getOrFalse(TerminalSettingsConfigs.isDccEnabled)
@@ -759,7 +757,7 @@ class CardProcessorController(
 
                         val pinCryptInfo = if (gOC != null) {
                             val output =
-                                gOC.deserializeSmartCardTransactionOutput() as PinCryptInfo.SmartCardTransactionOutput
+                                gOC.deserializeSmartCardTransactionOutput()
                             output.toPinCryptInfo() ?: PinCryptInfo.ctlsMagstripe()
                         } else {
                             PinCryptInfo.ctlsMagstripe()
