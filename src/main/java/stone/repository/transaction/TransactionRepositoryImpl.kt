@@ -103,7 +103,7 @@ internal class TransactionRepositoryImpl(
     override fun getLastTransactionId(): Int {
         logger.trace("getLastTransactionId")
 
-        return dataContainerTransactionDataSource.findLastId()?.toInt() ?: -1
+        return dataContainerTransactionDataSource.findLastId() ?: -1
     }
 
     override fun getAllTransactions(): List<TransactionObject> {

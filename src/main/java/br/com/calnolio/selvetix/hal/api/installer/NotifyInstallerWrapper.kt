@@ -50,7 +50,7 @@ class NotifyInstallerWrapper(
             val result = installer.install(path)
             logger.trace("install apk result ({})", result)
             result
-        }.toInt()
+        }
 
         logger.trace("install = {}", result)
         return result
@@ -87,7 +87,7 @@ class NotifyInstallerWrapper(
             val result = installer.uninstallApk(packageName)
             logger.trace("uninstall apk result ({})", result)
             result
-        }.toInt()
+        }
 
         logger.trace("uninstallApk = {}", result)
         return result
@@ -118,7 +118,7 @@ class NotifyInstallerWrapper(
             val result = installer.installSystemCertificationAuthority(filePath, fileName)
             logger.trace("install certification result ({})", result)
             result
-        }.toInt()
+        }
 
         return result
     }
@@ -147,7 +147,7 @@ class NotifyInstallerWrapper(
             val result = installer.removeSystemCertificationAuthority(filePath, fileName)
             logger.trace("remove system certification ({})", result)
             result
-        }.toInt()
+        }
 
         return result
     }
