@@ -50,7 +50,7 @@ class NotifyInstallerWrapper(
             val result = installer.install(path)
             logger.trace("install apk result ({})", result)
             result
-        }.toInt()
+        }
 
         logger.trace("install = {}", result)
         return result
@@ -73,9 +73,9 @@ class NotifyInstallerWrapper(
         // returns an empty list, app is null.
         val app = network.getAppDataUsageList().firstOrNull{ appUsage ->  appUsage.packageName == packageName  }
         val bundle = Bundle()
-        // When no usage entry matched, package_name is stored as null and the three byte counts as
-        // 0. Receivers cannot tell an unknown package from one that used no data.
-        bundle.putString("package_name",app?.packageName)
+        // When no usage entry matched, package_name is stored as the requested name and the three
+        // byte counts as 0. Receivers cannot tell an unknown package from one that used no data.
+        bundle.putString("package_name",app?.packageName ?: packageName)
         bundle.putLong("mobile_bytes",app?.mobileBytes ?:0)
         bundle.putLong("wifi_bytes",app?.wifiBytes ?:0)
         bundle.putLong("total_bytes",app?.totalBytes ?:0)
@@ -87,7 +87,7 @@ class NotifyInstallerWrapper(
             val result = installer.uninstallApk(packageName)
             logger.trace("uninstall apk result ({})", result)
             result
-        }.toInt()
+        }
 
         logger.trace("uninstallApk = {}", result)
         return result
@@ -118,7 +118,7 @@ class NotifyInstallerWrapper(
             val result = installer.installSystemCertificationAuthority(filePath, fileName)
             logger.trace("install certification result ({})", result)
             result
-        }.toInt()
+        }
 
         return result
     }
@@ -147,7 +147,7 @@ class NotifyInstallerWrapper(
             val result = installer.removeSystemCertificationAuthority(filePath, fileName)
             logger.trace("remove system certification ({})", result)
             result
-        }.toInt()
+        }
 
         return result
     }
