@@ -49,9 +49,6 @@ public class Document {
         this.mgmtPlanRplcmnt = mgmtPlanRplcmnt;
     }
 
-    @XStreamAlias("StsRpt")
-    private transient StatusReportData statusReportData;
-
     public StatusReportData getStatusReportData() {
         return statusReport;
     }

@@ -16,6 +16,7 @@ import stone.database.transaction.InstantPaymentObject
 import stone.database.transaction.TransactionObject
 import stone.repository.transaction.util.buildSqlClauseWhere
 import stone.repository.transaction.util.selectTransactionByWhere
+import stone.repository.transaction.util.transactionQueryString
 import stone.utils.datacontainermapper.cursorToTransactionId
 import stone.utils.datacontainermapper.cursorToTransactionObject
 import stone.utils.datacontainermapper.getIntOrNull
@@ -271,7 +272,6 @@ class DataContainerTransactionDataSource(
         private const val COUNT = "COUNT"
 
         // Base query joining a transaction with its merchant, sub merchant, authorization, invoice and latest cancellation
-        private const val findAllMapping =
-            "SELECT * FROM transactions t LEFT JOIN merchants m ON m.merchant_stone_code = t.transaction_stone_code LEFT JOIN subMerchants s ON s.sub_merchant_registered_identifier = t.transaction_sub_merchant_registered_identifier LEFT JOIN authorizations a ON a.authorization_transaction_id = t.transaction_id LEFT JOIN invoices i ON i.invoice_transaction_id = t.transaction_id LEFT JOIN (SELECT * FROM cancellations WHERE cancellation_id IN (SELECT MAX(cancellation_id) FROM cancellations GROUP BY cancellation_atk)) AS c ON c.cancellation_atk = a.authorization_atk"
+        private const val findAllMapping = transactionQueryString
     }
 }

@@ -158,7 +158,7 @@ internal class AdvancedHttp(
         executor.execute {
             disconnectedManually.set(false)
 
-            // A null connection here means the synchronous connect above failed, or connect() was
+            // A null connection here means the connect queued above failed, or connect() was
             // never called. In that case a network is requested again and a fresh connect is
             // chained to the send.
             if (connection != null) {
