@@ -31,7 +31,9 @@ import br.com.calnolio.sdk.android.auth.revert.ReversionApi
 import br.com.calnolio.sdk.android.auth.revert.domain.model.request.ApiReversionRequest
 import br.com.calnolio.sdk.android.await
 import br.com.calnolio.sdk.android.startAcquirer
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,7 +54,8 @@ class AuthApiTest {
 
     private class Payment(
         sak: String, override val initiatorId: String, override val isToCapture: Boolean = true,
-        override val authenticationMode: ApiAuthenticationModeEnum = ApiAuthenticationModeEnum.BYPASS
+        override val authenticationMode: ApiAuthenticationModeEnum = ApiAuthenticationModeEnum.BYPASS,
+        override val expiryDate: String = "3012"
     ) :
         ApiRequest, ApiCard, ApiTransaction, ApiIccData, ApiInstalment {
         override val platformName = "POS-ANDROID"
@@ -87,7 +90,6 @@ class AuthApiTest {
         override val total = 1
         override fun hasInterest() = false
         override val pan = "4111111111111111"
-        override val expiryDate = "3012"
         override val sequenceNumber = "01"
         override val cardHolderName = "ANA SILVA"
         override val entryMode = ApiEntryModeEnum.ICC
@@ -144,6 +146,16 @@ class AuthApiTest {
         val body = server.received.last().body
         assertTrue(body.contains("<AuthntcnMtd>NPIN</AuthntcnMtd>") && body.contains("<NcrptdKey>KEY01</NcrptdKey>"))
         assertTrue(body.contains("PINBLOCK01") && body.contains("KSN01"))
+    }
+
+    @Test
+    fun expiryDateKeepsThisMonthsYearAndIsLeftEmptyWhenTheCardHasNone() {
+        val now = Date()
+        authorize(Payment("SAK123", "ITK-9", expiryDate = SimpleDateFormat("yyMM", Locale.US).format(now)))
+        assertTrue(server.received.last().body.contains("<XpryDt>${SimpleDateFormat("yyyy-MM", Locale.US).format(now)}</XpryDt>"))
+
+        assertTrue(authorize(Payment("SAK123", "ITK-10", expiryDate = "")) is Result.Success)
+        assertTrue(server.received.last().body.contains("<XpryDt></XpryDt>"))
     }
 
     @Test

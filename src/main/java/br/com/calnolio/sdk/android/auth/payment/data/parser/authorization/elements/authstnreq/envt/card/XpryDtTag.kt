@@ -2,7 +2,8 @@ package br.com.calnolio.sdk.android.auth.payment.data.parser.authorization.eleme
 
 import br.com.calnolio.sdk.android.auth.payment.data.parser.elements.BasicTag
 import java.text.SimpleDateFormat
-import java.util.Date
+import java.util.Calendar
+import java.util.GregorianCalendar
 import java.util.Locale
 import org.xmlpull.v1.XmlSerializer
 
@@ -18,9 +19,12 @@ internal class XpryDtTag : BasicTag() {
     override val tag = "XpryDt"
 
     override fun serialize(xml: XmlSerializer, data: String?) {
-        // Sets the two-digit year window to start now, so "2905" parses as May 2029 and is written
-        // as "2029-05".
-        dateInputFormat.set2DigitYearStart(Date())
+        // A card without an expiry date, or no card, writes the tag empty.
+        if (data.isNullOrEmpty()) return super.serialize(xml, data)
+        // Sets the two-digit year window to start on the first day of this month, so "2905" parses
+        // as May 2029 and is written as "2029-05", and a card expiring this month keeps this year.
+        val now = Calendar.getInstance()
+        dateInputFormat.set2DigitYearStart(GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1).time)
 
         val date = dateInputFormat.parse(truncateDateString(data))
 
