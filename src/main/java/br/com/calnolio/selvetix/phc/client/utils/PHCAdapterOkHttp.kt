@@ -24,9 +24,21 @@ internal class PHCAdapterOkHttp(repositoryPHC: PHCHostRepository? = null) : Inte
     HostnameVerifier {
     private lateinit var repositoryPHC: PHCHostRepository
 
-    private var serviceName: String? = null
-    private var host: ServiceHost? = null
-    private var error: RequestReasonEnum? = null
+    // Per-request state is kept per thread: OkHttp runs a call's interceptors and its TLS handshake
+    // on the calling thread, so requests running at the same time keep their own host and error.
+    private val serviceNames = ThreadLocal<String?>()
+    private val hosts = ThreadLocal<ServiceHost?>()
+    private val errors = ThreadLocal<RequestReasonEnum?>()
+
+    private var serviceName: String?
+        get() = serviceNames.get()
+        set(value) = serviceNames.set(value)
+    private var host: ServiceHost?
+        get() = hosts.get()
+        set(value) = hosts.set(value)
+    private var error: RequestReasonEnum?
+        get() = errors.get()
+        set(value) = errors.set(value)
 
 
     companion object {
@@ -60,20 +72,20 @@ internal class PHCAdapterOkHttp(repositoryPHC: PHCHostRepository? = null) : Inte
 
     /**
      * Checks the certificate against the host name currently chosen for the service, not the IP
-     * the connection uses; with no host chosen it checks the literal default name.
+     * the connection uses; with no host chosen it checks the host name the connection was made to.
      */
     override fun verify(hostname: String?, session: SSLSession?): Boolean {
         val expectedHost =
             if (host != null)
                 host!!.name
             else
-                "calnolio.com.br"
+                hostname
         return strictVerifier.verify(expectedHost, session)
     }
 
     /**
-     * Per-request state is reset first, so this shared instance does not carry a host or error
-     * over from the previous request.
+     * Per-request state is reset first, so this thread does not carry a host or error over from
+     * its previous request.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         logger.trace("intercept(chain = {})", chain)
