@@ -39,12 +39,14 @@ class StonePluginBuild : Plugin<Project> {
                 // Extrai o nome da pasta com base no path do módulo (ex.: ':sunmi-sdk' -> 'sunmi-sdk')
                 val modulePath = subProject.path.substring(1).replace(':', '/').split(*charArrayOf())[0]
 
+                // As saídas entram mesmo que ainda não existam: uma build que monta os módulos na mesma
+                // execução só as cria depois desta task ser configurada, e uma pasta ausente não copia nada
+                this.from(buildDir) {
+                    into(modulePath)
+                }
                 if (buildDir.exists() && buildDir.isDirectory) {
                     println(">>> [DEBUG] Outputs directory exists for ${subProject.name}: ${buildDir.path}")
                     println(">>> [DEBUG] Copying from ${buildDir.path} into subfolder: $modulePath${destinationDir.path}")
-                    this.from(buildDir) {
-                        into(modulePath)
-                    }
                 } else {
                     println(">>> [DEBUG] Outputs directory DOES NOT exist or is not a directory for ${subProject.name}: ${buildDir.path}")
                 }
@@ -65,8 +67,8 @@ class StonePluginBuild : Plugin<Project> {
                 println(">>> [DEBUG] Checking build directory for iOS Frameworks in ${subProject.name}: ${frameworkBuildDir.path}")
                 println(">>> [DEBUG] buildDir.exists(): ${frameworkBuildDir.exists()}")
 
-                // Executar task apenas se a pasta existir
-                if (frameworkBuildDir.exists()) {
+                // Executar task se a pasta existir, ou se o subprojeto gerar um XCFramework nesta build
+                if (frameworkBuildDir.exists() || subProject.hasProperty("XC_FRAMEWORK_NAME")) {
                     println(">>> [DEBUG] Found iOS Framework build directory for ${subProject.name}: ${frameworkBuildDir.path}")
 
                     val modulePath = subProject.path.substring(1).replace(':', '/').split(*charArrayOf())[0]

@@ -24,15 +24,17 @@ class StonePluginBuildTest {
         root.extensions.extraProperties["destinationDir"] = out.path
         lib.extensions.extraProperties["XC_FRAMEWORK_NAME"] = "Lib"
         val libBuild = lib.layout.buildDirectory.get().asFile
+
+        root.plugins.apply(StonePluginBuild::class.java)
+        (root as ProjectInternal).run { projectEvaluationBroadcaster.afterEvaluate(this, state) }
+        val copy = root.tasks.getByName("copyArtifactsAndroid")
+
+        // The same run builds the module after the tasks were configured.
         File(libBuild, "outputs/aar").mkdirs()
         File(libBuild, "outputs/aar/lib.aar").writeText("aar")
         File(libBuild, "XCFrameworks/release/Lib.xcframework").mkdirs()
         File(libBuild, "XCFrameworks/release/Lib.xcframework/Info.plist").writeText("plist")
 
-        root.plugins.apply(StonePluginBuild::class.java)
-        (root as ProjectInternal).run { projectEvaluationBroadcaster.afterEvaluate(this, state) }
-
-        val copy = root.tasks.getByName("copyArtifactsAndroid")
         copy.actions.forEach { it.execute(copy) }
         assertEquals("aar", File(out, "artifacts/android/lib/aar/lib.aar").readText())
 
