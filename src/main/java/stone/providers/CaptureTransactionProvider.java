@@ -61,13 +61,13 @@ public class CaptureTransactionProvider extends BaseAuthProvider {
             CaptureApiRequest req = captureTransaction.fromTransactionObjectToCaptureApiRequest(this.transactionObject);
             CaptureApi api = CaptureApi.Companion.get(useAdvancedHttp);
 
+            // The latch is reset before the request is issued and awaited after it, so this thread
+            // blocks until a Capture callback signals it. The response code is read only after that.
+            getDoneExecution().reset();
             api.capture(req,
                     captureTransaction.getOnCompleteProvider(),
                     captureTransaction.getOnErrorProvider(),
                     captureTransaction.getOnAbortProvider());
-            // The latch is reset and then awaited so this thread blocks until a Capture callback
-            // signals it. The response code is read only after that.
-            getDoneExecution().reset();
             getDoneExecution().await();
             // Any code other than Approved is reported as ACCEPTOR_REJECTION, and the stored
             // transaction is left uncaptured.

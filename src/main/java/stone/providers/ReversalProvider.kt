@@ -93,16 +93,15 @@ class ReversalProvider(context: Context) : BaseAuthProvider(context) {
 
                 candidatesTransactionsToReversion.forEach { item ->
                     val revers = Reversion()
+                    // The latch is reset before revert() is called and awaited after it, so a
+                    // callback that counts down before the wait starts still releases it.
+                    doneExecution.reset()
                     ReversionApi.get(false).revert(
                         revers.fromTransactionObjectToReversionApiRequest(item),
                         revers.getOnCompleteProvider(item),
                         revers.getOnErrorProvider(),
                         revers.getOnAbortProvider()
                     )
-                    // The latch is reset after revert() is called and then awaited, so it must
-                    // still be open here; a callback that counts down before this reset is
-                    // discarded and the wait depends on a later count down.
-                    doneExecution.reset()
                     doneExecution.await()
                     transactionRepository!!.createReversalRequiredIfNotExist(item)
                     transactionRepository!!.reversalRequest(item)

@@ -498,6 +498,9 @@ public final class PosTransactionProvider extends BaseTransactionProvider
 
                 getStopWatch().startCount();
 
+                // Reset before the request is sent, then waits until one of the payment callbacks
+                // signals completion.
+                getDoneExecution().reset();
                 paymentApi.authorize(
                         pRequest,
                         payment.getOnCompleteProvider(),
@@ -505,8 +508,6 @@ public final class PosTransactionProvider extends BaseTransactionProvider
                         payment.getOnAbortProvider()
                 );
 
-                // Waits until one of the payment callbacks above signals completion.
-                getDoneExecution().reset();
                 getDoneExecution().await();
 
                 PaymentOnlineResult.PaymentOnlineResultBuilder builder
