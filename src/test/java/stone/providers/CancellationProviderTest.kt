@@ -39,6 +39,10 @@ class CancellationProviderTest {
         // A later cancellation of another payment leaves the first one's cancellation in place.
         assertTrue(SdkStand.run(CancellationProvider(SdkStand.context, SdkStand.approvedPayment())))
         assertNotNull(TransactionDAO(SdkStand.context).findTransactionWithId(payment.idFromBase)!!.cancellationDate)
+
+        // A filter key the query does not know leaves the other filters in force.
+        val filters = mapOf("atk" to payment.acquirerTransactionKey, "tip" to "0")
+        assertEquals(listOf(payment.idFromBase), TransactionDAO(SdkStand.context).findTransactionByFilter(filters).map { it.idFromBase })
     }
 
     @Test

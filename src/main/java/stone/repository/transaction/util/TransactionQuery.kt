@@ -69,7 +69,8 @@ internal fun buildSqlClauseWhere(fields: Map<String, String>): String {
             "sub_merchant_address" -> " s.sub_merchant_complement = '$value'"
             "holder_number" -> " t.transaction_card_pan = '$value'"
             "holder_name" -> " t.transaction_cardholder_name = '$value'"
-            else -> return ""
+            // uma chave desconhecida e ignorada; os demais filtros continuam valendo
+            else -> continue
         }
 
 
@@ -83,8 +84,8 @@ internal fun buildSqlClauseWhere(fields: Map<String, String>): String {
     }
 
 
-    //adiciona o WHERE a query de busca
-    return " WHERE" + sb
+    //adiciona o WHERE a query de busca, sem o AND que uma chave ignorada deixa no fim
+    return if (sb.isEmpty()) "" else " WHERE" + sb.removeSuffix(" AND")
 
 }
 
