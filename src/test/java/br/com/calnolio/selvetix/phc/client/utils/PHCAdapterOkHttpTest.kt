@@ -27,7 +27,7 @@ class PHCAdapterOkHttpTest {
         override fun configure(terminalIdentifier: TerminalIdentifier, env: EnvironmentEnum) = Unit
         override fun priorityHost(serviceName: String) = ServiceHost("", "127.0.0.1", port(serviceName, 1000))
         override fun fallbackHost(serviceName: String) =
-            ServiceHost("", "127.0.0.1", port(serviceName, 2000)).also { synchronized(fallbacksAskedFor) { fallbacksAskedFor += serviceName } }
+            ServiceHost("", "127.0.0.1", port(serviceName, 2000)).also { fallbacksAskedFor += serviceName }
         override fun updateHosts(reason: RequestReasonEnum?) = Unit
     }
 
